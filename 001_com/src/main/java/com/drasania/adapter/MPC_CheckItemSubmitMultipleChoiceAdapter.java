@@ -1,0 +1,48 @@
+package com.drasania.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.drasania.model.MPC_CheckItemSubOptionBean;
+import com.drasania.mpccore.R;
+
+import java.util.List;
+
+public class MPC_CheckItemSubmitMultipleChoiceAdapter extends ArrayAdapter<MPC_CheckItemSubOptionBean> {
+	private Context ctx;
+	private LayoutInflater inflater;
+	private int layoutId;
+	
+	public MPC_CheckItemSubmitMultipleChoiceAdapter(Context context, int textViewResourceId,
+			List<MPC_CheckItemSubOptionBean> objects) {
+		super(context, textViewResourceId, objects);
+		ctx = context;
+		layoutId = textViewResourceId;
+		inflater = LayoutInflater.from( ctx );
+	}
+	
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View v = convertView;
+		if (v == null) {
+			v = inflater.inflate( layoutId, parent, false );
+		}
+		MPC_CheckItemSubOptionBean menu = (MPC_CheckItemSubOptionBean)getItem(position);
+		TextView item_name_view = (TextView)v.findViewById(R.id.mpc_checkitem_submit_listchoice_listitem_name);
+		TextView item_desc_view = (TextView)v.findViewById(R.id.mpc_checkitem_submit_listchoice_listitem_desc);
+		CheckBox item_select_view = (CheckBox)v.findViewById(R.id.mpc_checkitem_submit_listchoice_listitem_checkbox);
+		item_name_view.setText(menu.getName());
+		item_desc_view.setVisibility(View.GONE);
+		if (menu.getChecked().equals("Y")) {
+			item_select_view.setChecked(true);
+		} else {
+			item_select_view.setChecked(false);
+		}
+	    return v;
+	}
+}

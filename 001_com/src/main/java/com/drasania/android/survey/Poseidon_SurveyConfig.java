@@ -1,0 +1,4 @@
+package com.drasania.android.survey;
+
+public abstract class Poseidon_SurveyConfig implements ISurveyConfig {
+}

@@ -1,0 +1,88 @@
+package com.drasania.sync;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import com.drasania.common.BaseApplication;
+import com.drasania.model.FB_OutletFeedbackResultBean;
+import com.drasania.service.OutletFeedbackService;
+
+import java.util.ArrayList;
+
+public class FB_OutletFeedbackResultUpload implements UploadTask {
+    private static final String TAG = "FB_OutLetFeedbackResultUpload";
+    @Override
+    public boolean needUpload(String destinationCode) {
+
+        boolean uploadneeded = false;
+        try
+        {
+            SQLiteDatabase dbr = BaseApplication.dbHelper.getReadableDatabase();
+            Cursor cur=null;
+            if(destinationCode!=null)
+            {
+                cur =dbr.rawQuery("select * from t_feedback_outlet_result where pos_status ='B' and destinationCode=?",
+                        new String[]{destinationCode});
+            }
+            else
+            {
+                cur =dbr.rawQuery("select * from t_feedback_outlet_result where pos_status ='B' ",null);
+
+            }
+
+            if(cur!=null && cur.moveToNext()) {
+                uploadneeded= true;
+            }
+
+            if(cur!=null)
+                cur.close();
+
+            if(dbr!=null)
+                dbr.close();
+        }
+        catch (Exception ex)
+        {
+            Log.d(TAG, "needUpload failed!");
+        }
+
+        return uploadneeded;
+    }
+
+    @Override
+    public ArrayList<FB_OutletFeedbackResultBean> getUploadBeans(String destinationCode) {
+        return OutletFeedbackService.getFeedbackResultList(destinationCode, "B");
+    }
+
+    @Override
+    public void updateBeanStatus(String destinationCode, String st) {
+        try
+        {
+            if(st!=null)
+            {
+                if(st.equals("0"))
+                {
+                    SQLiteDatabase db = BaseApplication.dbHelper.getWritableDatabase();
+                    ContentValues contentValue = new ContentValues();
+                    contentValue.put("pos_status", "M");
+                    if(destinationCode!=null)
+                    {
+                        db.update("t_feedback_outlet_result", contentValue, "destinationCode=? and pos_status='B'", new String[]{destinationCode});
+                    }
+                    else
+                    {
+                        db.update("t_feedback_outlet_result", contentValue, "pos_status='B'", null);
+                    }
+                    if(db!=null)
+                        db.close();
+                }
+            }
+
+        }
+        catch (Exception ex)
+        {
+            Log.d(TAG, "updateBeanStatus failed!");
+        }
+    }
+}

@@ -1,0 +1,213 @@
+package com.drasania.ui;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drasania.adapter.MPTS_MytargetCompleterateListAdapter;
+import com.drasania.common.SettingsModel;
+import com.drasania.common.UserModel;
+import com.drasania.http.HttpEngine;
+import com.drasania.http.HttpMsg;
+import com.drasania.http.HttpTaskPool;
+import com.drasania.http.request.PSIRequest;
+import com.drasania.http.response.PSIResponse;
+import com.drasania.model.MPTS_TargetCompleteRateBean;
+import com.drasania.psicore.R;
+import com.drasania.view.MyToast;
+import com.drasania.view.MyTransparentDialog;
+
+import java.util.ArrayList;
+
+public class MPTS_MyTargetCompleteRateActivity extends Activity {
+
+	private ListView listview;
+	private ArrayList<MPTS_TargetCompleteRateBean> list;
+	private MPTS_MytargetCompleterateListAdapter listadapter;
+	private Dialog g_waitBar;
+	
+	private TextView tv_date;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		setContentView(R.layout.mpts_mytargetcompleteratelist);
+		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,  R.layout.mpl_custom_title);
+
+		TextView title = (TextView)findViewById(R.id.customer_title);
+		Button backBtn = (Button) findViewById(R.id.customer_title_back_btn);
+        backBtn.setVisibility(View.VISIBLE);
+        Button rightBtn = (Button) findViewById(R.id.customer_title_rightbutton);
+        rightBtn.setBackgroundResource(R.drawable.title_refresh_btn);
+        rightBtn.setVisibility(View.VISIBLE);
+        tv_date= (TextView)findViewById(R.id.mpts_mytarget_date);
+
+		Bundle bundle = this.getIntent().getExtras();
+		if(bundle!=null){
+			String titleStr = bundle.getString("title");
+			title.setText(titleStr);
+		}
+		
+		initMenuList();
+		getMytargetCompletRateRequest();
+	}
+
+	/**
+	 * initialize menu list
+	 */
+	private void initMenuList() {
+
+		list = getMenuList();
+		listview = (ListView) findViewById(R.id.mpts_mytargetcompleterate_listview);
+		
+		initListAdapter();
+	}
+
+	private void initListAdapter()
+	{
+		listadapter = new MPTS_MytargetCompleterateListAdapter(this,R.layout.mpts_mytargetcompleteratelist_item,list);
+		listview.setAdapter(listadapter);
+		
+		TextView emptyView = (TextView)findViewById(R.id.mpts_mytargetcompleterate_emptyview);
+		if(list!=null && list.size()==0){
+			emptyView.setVisibility(View.VISIBLE);
+		}
+		else{
+			emptyView.setVisibility(View.GONE);
+		}
+		if(list!=null && list.size()>0){ 
+			tv_date.setText(list.get(0).getDate());
+			tv_date.setVisibility(View.VISIBLE);
+		}
+	}
+	/**
+	 * initial, empty list shown before the download completes
+	 */
+	private ArrayList<MPTS_TargetCompleteRateBean> getMenuList() {
+		ArrayList<MPTS_TargetCompleteRateBean> beans = new ArrayList<MPTS_TargetCompleteRateBean>();
+
+		return beans;
+	}
+	
+	
+	private void getMytargetCompletRateRequest()
+	{
+		String url = SettingsModel.instance.getService_Url();
+		final HttpEngine httpEngine = new HttpEngine(url, PSIRequest.getMPTSMyTargetCompleteRateJson_Request(UserModel.instance.getAutoId()), "POST", this);
+		httpEngine.setHttpListener(handler);
+		
+		g_waitBar = new MyTransparentDialog(this,this.getString(R.string.loading));
+
+		g_waitBar.setOnCancelListener(new DialogInterface.OnCancelListener(){
+			@Override
+			public void onCancel(DialogInterface arg0) {
+				if(httpEngine != null)
+				{
+					httpEngine.setCancel(true);
+				}
+			}
+		});
+		
+		g_waitBar.show();
+		
+		HttpTaskPool.getInstance().submit(httpEngine);
+
+	}
+	
+    @SuppressLint("HandlerLeak")
+	private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+			//get response bytes
+			if(msg.what== 1)
+			{
+				Bundle bundle = msg.getData(); 
+				byte[] resp = bundle.getByteArray("resp");
+				list = PSIResponse.parseDownloadMPTSMyTargetCompleteRateFromJson(MPTS_MyTargetCompleteRateActivity.this,resp);//parse response bytes to Object
+
+				if(PSIResponse.handleTimeoutandLockout(MPTS_MyTargetCompleteRateActivity.this,HttpMsg.response_st,HttpMsg.response_msg))
+				{
+					g_waitBar.dismiss();
+				}
+				else if(list!=null && list.size()>0)
+				{
+					g_waitBar.dismiss();
+					if("0".equals(HttpMsg.response_st))
+					{
+						initListAdapter();
+					}
+					else if((HttpMsg.response_msg!=null) && !"".equals(HttpMsg.response_msg))
+					{
+						MyToast.makeText(MPTS_MyTargetCompleteRateActivity.this, HttpMsg.response_msg, 0).show();
+					}
+					else
+					{
+						MyToast.makeText(MPTS_MyTargetCompleteRateActivity.this, R.string.psi_network_error, 0).show();
+					}
+				}
+				else{
+					
+					g_waitBar.dismiss();
+					if((HttpMsg.response_st!=null) && !"".equals(HttpMsg.response_st))
+					{
+						MyToast.makeText(MPTS_MyTargetCompleteRateActivity.this, HttpMsg.response_msg, 0).show();
+					}
+					else{
+						MyToast.makeText(MPTS_MyTargetCompleteRateActivity.this, R.string.psi_network_error, 0).show();
+					}
+				}
+			}
+			else if(msg.what == 2)
+			{	
+				g_waitBar.dismiss();
+				MyToast.makeText(MPTS_MyTargetCompleteRateActivity.this, R.string.psi_network_error, 0).show();
+			}
+        }
+	};
+	
+	private void backEvent() {
+		setResult(RESULT_OK);
+		finish();
+	}
+
+	public void backClick(View target) {
+
+		if (target.getId() == R.id.customer_title_back_btn) {
+
+			backEvent();
+		}
+	}
+	
+	public void rightClick(View target) {
+
+		if (target.getId() == R.id.customer_title_rightbutton) {
+			getMytargetCompletRateRequest();
+		}
+	}
+	
+	public boolean onKeyDown(int keyCode, KeyEvent event) 
+	{ 
+	    if(keyCode == KeyEvent.KEYCODE_BACK){
+	        // go backEvent
+	    	backEvent();
+		    return true; 
+	    } 
+		else 
+	    { 
+	        return super.onKeyDown(keyCode, event); 
+	    } 
+	} 
+}
