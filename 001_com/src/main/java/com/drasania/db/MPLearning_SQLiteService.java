@@ -974,7 +974,7 @@ public class MPLearning_SQLiteService {
 		Cursor cur = null;
 		String sql = "select w.autoId,w.ID,w.learningSessionId,w.courseId,w.Name,w.description,w.icon,w.type,w.catagory,"
 				+ "w.file_name,w.path,w.file_size,w.checksum,w.period,w.stage," +
-				"w.startDate,w.EndDate,w.sequence,w.defunct,w.rowversion,w.starting,w.stage_mobile,w.QUIZTYPE,c.Name,w.journaltype,w.interactivemode from T_mpl_Courseware w,T_mpl_Course c " +
+				"w.startDate,w.EndDate,w.sequence,w.defunct,w.rowversion,w.starting,w.stage_mobile,w.QUIZTYPE,c.Name,w.journaltype,w.interactivemode,c.studytype from T_mpl_Courseware w,T_mpl_Course c " +
 				"where w.CourseId = c.ID and w.learningSessionId = c.learningSessionId and w.ID=? and w.learningSessionId=? and w.courseId=? ";	
 		try {					
 			cur = db.rawQuery(sql, new String [] {String.valueOf(id), String.valueOf(learningSessionId),String.valueOf(courseid)});
@@ -1008,6 +1008,7 @@ public class MPLearning_SQLiteService {
 				courseware.setCourseName(cur.getString(col++));	
 				courseware.setJournalType(cur.getString(col++));
 				courseware.setInteractiveMode(cur.getString(col++));
+				courseware.setStudyType(cur.getString(col++));
 				
 			}																	
 		} catch (Exception e) {

@@ -1,0 +1,77 @@
+// Stand-in for the app's backend server (which can't be had here): the start/account commands - login, main menu, logout and the uploads sent during login.
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class AccountCommands {
+
+	/** 登录应答中取自用户种子记录的字段(ResponseParse.getLoginResponseFromJson 读取的) */
+	private static final String[] LOGIN_FIELDS = { "su", "userid_real", "username", "ocpid", "org", "offlinemode",
+			"offlinecount", "categoryId", "init", "account", "tenantlogo", "applogo", "appsplash", "verify", "menustyle" };
+
+	static void register(final BackendServer s) {
+		s.on(1, req -> login(s, req));
+		s.on(3, req -> logout(s, req));
+		s.on(8, req -> upload(s, 8, req));
+		s.on(29, req -> upload(s, 29, req));
+		s.on(120001, req -> mainMenu(s, req));
+	}
+
+	// cmd 1 登录：核对账号和密码
+	private static JSONObject login(BackendServer s, JSONObject req) throws Exception {
+		String tenant = req.optString("tenantcode");
+		JSONObject user = s.user("account", req.optString("uid"));
+		if (user == null || !user.getString("password").equals(req.optString("pwd"))
+				|| !(tenant.equals("") || tenant.equals(s.seed.getString("tenant")))) {
+			throw new BackendServer.Refused("1", BackendServer.text(req, "用户名或密码错误", "Wrong user name or password"));
+		}
+		JSONObject data = new JSONObject();
+		for (String f : LOGIN_FIELDS) {
+			if (user.has(f)) {
+				data.put(f, user.get(f));
+			}
+		}
+		// 最新发布的版本，由客户端比较版本号
+		data.put("appupdate", s.seed.getJSONObject("release"));
+		s.online.add(user.getString("account"));
+		return data;
+	}
+
+	// cmd 3 注销(uid 为账号)
+	private static JSONObject logout(BackendServer s, JSONObject req) {
+		s.online.remove(req.optString("uid"));
+		return new JSONObject();
+	}
+
+	// cmd 8 测验结果、cmd 29 使用日志：保存上传的数据行
+	private static JSONObject upload(BackendServer s, int cmd, JSONObject req) throws Exception {
+		s.caller(req);
+		int count = s.store(cmd, req.getString("uid"), req.getJSONObject("body").getJSONArray("data"));
+		return new JSONObject().put("count", count);
+	}
+
+	// cmd 120001 主菜单：用户的菜单项，名称和分组为 {"zh","en"} 的 JSON 文本
+	private static JSONArray mainMenu(BackendServer s, JSONObject req) throws Exception {
+		JSONArray codes = s.caller(req).getJSONArray("menu");
+		JSONArray items = s.seed.getJSONArray("menuItems");
+		JSONObject groups = s.seed.getJSONObject("menuGroups");
+		JSONArray data = new JSONArray();
+		for (int i = 0; i < codes.length(); i++) {
+			for (int j = 0; j < items.length(); j++) {
+				JSONObject item = items.getJSONObject(j);
+				if (item.getString("code").equals(codes.getString(i))) {
+					JSONObject extra = item.optJSONObject("extra");
+					data.put(new JSONObject()
+							.put("menuItemcode", item.getString("code"))
+							.put("menuitemname", item.getJSONObject("name").toString())
+							.put("menuitemicon", item.optString("icon"))
+							.put("menuitemdefault", item.optString("default", "N"))
+							.put("menuitemextra", extra == null ? "{}" : extra.toString())
+							.put("menuitemgroup", groups.getJSONObject(item.getString("group")).toString()));
+				}
+			}
+		}
+		return data;
+	}
+}
