@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import backend.BackendServer;
 
 import com.drasania.common.SettingsModel;
+import com.drasania.model.MainMenuItemBean;
 import com.drasania.mplportal.R;
 import com.drasania.ui.MPL_LoginActivity;
 import com.drasania.ui.MPL_MainMenuActivity;
@@ -72,6 +74,20 @@ public class AppDriver {
 		((EditText) login.findViewById(R.id.username)).setText(user);
 		((EditText) login.findViewById(R.id.password)).setText(password);
 		login.findViewById(R.id.loginButton).performClick();
+	}
+
+	/** Taps the main menu's item with this code and opens the screen it starts. */
+	public static <T extends Activity> T tap(MPL_MainMenuActivity menu, String code, Class<T> expected) {
+		ListView list = (ListView) menu.findViewById(R.id.menuList);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (code.equals(((MainMenuItemBean) list.getItemAtPosition(i)).getMenuItemCode())) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				Intent started = shadowOf(menu).getNextStartedActivity();
+				assertNotNull(code + " started nothing", started);
+				return open(expected, started);
+			}
+		}
+		throw new AssertionError("no menu item " + code);
 	}
 
 	public MPL_MainMenuActivity login(String user, String password) throws Exception {
