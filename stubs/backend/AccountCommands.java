@@ -26,15 +26,25 @@ class AccountCommands {
 				|| !(tenant.equals("") || tenant.equals(s.seed.getString("tenant")))) {
 			throw new BackendServer.Refused("1", BackendServer.text(req, "用户名或密码错误", "Wrong user name or password"));
 		}
+		s.online.add(user.getString("account"));
+		return account(s, user);
+	}
+
+	/** 登录和注册的应答：用户的字段，加上最新发布的版本(由客户端比较版本号；下载地址在本服务上) */
+	static JSONObject account(BackendServer s, JSONObject user) throws Exception {
 		JSONObject data = new JSONObject();
 		for (String f : LOGIN_FIELDS) {
 			if (user.has(f)) {
 				data.put(f, user.get(f));
 			}
 		}
-		// 最新发布的版本，由客户端比较版本号
-		data.put("appupdate", s.seed.getJSONObject("release"));
-		s.online.add(user.getString("account"));
+		JSONObject release = new JSONObject(s.seed.getJSONObject("release").toString());
+		if (release.optString("url").equals("") && !release.optString("app").equals("")) {
+			// 安装包的内容由发布信息算出
+			String apk = release.getString("app") + " " + release.optString("appvername") + " (" + release.optString("appvercode") + ")";
+			release.put("url", s.file(release.getString("app"), apk.getBytes("UTF-8")));
+		}
+		data.put("appupdate", release);
 		return data;
 	}
 
@@ -51,7 +61,7 @@ class AccountCommands {
 		return new JSONObject().put("count", count);
 	}
 
-	// cmd 120001 主菜单：用户的菜单项，名称和分组为 {"zh","en"} 的 JSON 文本
+	// cmd 120001 主菜单：用户的菜单项，名称和分组为 {"zh","en"} 的 JSON 文本；extra 中的 ${server} 换成本服务器的地址
 	private static JSONArray mainMenu(BackendServer s, JSONObject req) throws Exception {
 		JSONArray codes = s.caller(req).getJSONArray("menu");
 		JSONArray items = s.seed.getJSONArray("menuItems");
@@ -67,7 +77,7 @@ class AccountCommands {
 							.put("menuitemname", item.getJSONObject("name").toString())
 							.put("menuitemicon", item.optString("icon"))
 							.put("menuitemdefault", item.optString("default", "N"))
-							.put("menuitemextra", extra == null ? "{}" : extra.toString())
+							.put("menuitemextra", extra == null ? "{}" : extra.toString().replace("${server}", "http://127.0.0.1:" + s.getPort()))
 							.put("menuitemgroup", groups.getJSONObject(item.getString("group")).toString()));
 				}
 			}

@@ -36,6 +36,17 @@ public class BackendServer {
 		}
 	}
 
+	/** 带提示的成功应答：st "0"，msg 为提示，body.data 为 data */
+	public static class Reply {
+		final Object data;
+		final String msg;
+
+		public Reply(Object data, String msg) {
+			this.data = data;
+			this.msg = msg;
+		}
+	}
+
 	final JSONObject seed;
 	/** 已登录的账号 */
 	final Set<String> online = new HashSet<String>();
@@ -59,6 +70,16 @@ public class BackendServer {
 		server.createContext("/", this::handle);
 		// 每个业务区在此登记自己的命令
 		AccountCommands.register(this);
+		VisitCommands.register(this);
+		AccountMoreCommands.register(this);
+		PsiCommands.register(this);
+		AuditCommands.register(this);
+		LearningCommands.register(this);
+		ContentCommands.register(this);
+		CrmCommands.register(this);
+		// 在 CrmCommands 之后：cmd 60016 的 cancelreason 由 WebCommands 答，其余交回 CrmCommands
+		WebCommands.register(this);
+		on(35002, this::fileUpload);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -81,6 +102,16 @@ public class BackendServer {
 
 	void on(int cmd, Command command) {
 		commands.put(cmd, command);
+	}
+
+	/** 已登记的命令(没有时为 null)，供后登记者把自己不处理的请求交回 */
+	Command command(int cmd) {
+		return commands.get(cmd);
+	}
+
+	/** 在 path 下另开一个处理器(如 GET 的网页)，不经命令分派 */
+	void serve(String path, com.sun.net.httpserver.HttpHandler handler) {
+		server.createContext(path, handler);
 	}
 
 	/** 某命令上传并保存下来的数据行(每行带上传者 uid) */
@@ -138,6 +169,88 @@ public class BackendServer {
 		return req.optInt("lg") == 1 ? en : zh;
 	}
 
+	/** 分块上传(cmd 35002)收到的文件内容，按 fileshareid */
+	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+
+	/** 已收到的上传文件内容(未传完时为已收到的部分)，没有时为 null */
+	public synchronized byte[] getFile(String fileshareid) {
+		return files.get(fileshareid);
+	}
+
+	// cmd 35002 文件分块上传：content 为 gzip 后 base64 的块，从 startpos 接续；收齐 filesize 后记入上传
+	private JSONObject fileUpload(JSONObject req) throws Exception {
+		JSONObject user = caller(req);
+		JSONObject d = req.getJSONObject("body").getJSONObject("data");
+		String id = d.optString("fileshareid");
+		if (id.equals("")) {
+			id = java.util.UUID.randomUUID().toString();
+		}
+		byte[] old = files.containsKey(id) ? files.get(id) : new byte[0];
+		int startpos = d.getInt("startpos");
+		if (startpos > old.length) {
+			throw new Refused("1", text(req, "文件块不连续", "Block does not follow the received part"));
+		}
+		byte[] block = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(
+				java.util.Base64.getMimeDecoder().decode(d.getString("content")))).readAllBytes();
+		byte[] all = java.util.Arrays.copyOf(old, startpos + block.length);
+		System.arraycopy(block, 0, all, startpos, block.length);
+		files.put(id, all);
+		if (all.length >= d.getInt("filesize")) {
+			store(35002, user.getString("userid_real"), new JSONArray().put(new JSONObject().put("id", id)
+					.put("fileshareid", id).put("filename", d.optString("filename")).put("filesize", all.length)));
+		}
+		return new JSONObject().put("fileshareid", id).put("startpos", all.length);
+	}
+
+	/** 会话：登录成功时以 Cookie OFSESSIONID 记下用户(userid_real)，不带 uid 的命令由 req 的 "session" 得知用户 */
+	private static void session(HttpExchange ex, JSONObject req) throws Exception {
+		String cookie = ex.getRequestHeaders().getFirst("Cookie");
+		for (String part : cookie == null ? new String[0] : cookie.split(";")) {
+			if (part.trim().startsWith("OFSESSIONID=")) {
+				req.put("session", part.trim().substring("OFSESSIONID=".length()));
+			}
+		}
+	}
+
+	/** 供下载的文件(按文件名)，由 GET /files/<名> 送出，支持 Range */
+	private final Map<String, byte[]> served = new HashMap<String, byte[]>();
+
+	/** 登记一个供下载的文件，返回它的下载地址 */
+	synchronized String file(String name, byte[] content) {
+		if (served.isEmpty()) {
+			server.createContext("/files/", this::serveFile);
+		}
+		served.put(name, content);
+		return "http://127.0.0.1:" + getPort() + "/files/" + name;
+	}
+
+	private void serveFile(HttpExchange ex) throws IOException {
+		byte[] content;
+		synchronized (this) {
+			content = served.get(ex.getRequestURI().getPath().substring("/files/".length()));
+		}
+		if (content == null) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		int from = 0, to = content.length - 1, code = 200;
+		String range = ex.getRequestHeaders().getFirst("Range");
+		if (range != null && range.startsWith("bytes=")) {
+			String[] r = range.substring(6).split("-", -1);
+			from = Integer.parseInt(r[0]);
+			if (r.length > 1 && !r[1].equals("")) {
+				to = Math.min(to, Integer.parseInt(r[1]));
+			}
+			code = 206;
+			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + content.length);
+		}
+		ex.sendResponseHeaders(code, to - from + 1);
+		OutputStream out = ex.getResponseBody();
+		out.write(content, from, to - from + 1);
+		out.close();
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
 		JSONObject resp = new JSONObject();
 		try {
@@ -145,12 +258,20 @@ public class BackendServer {
 			Object data = new JSONObject();
 			try {
 				JSONObject req = new JSONObject(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
+				session(ex, req);
 				Command command = commands.get(req.optInt("cmd"));
 				if (command == null) {
 					throw new Refused("1", text(req, "不支持的命令 ", "Unknown command ") + req.opt("cmd"));
 				}
 				synchronized (this) {
 					data = command.answer(req);
+				}
+				if (req.optInt("cmd") == 1 && data instanceof JSONObject) {
+					ex.getResponseHeaders().add("Set-Cookie", "OFSESSIONID=" + ((JSONObject) data).optString("userid_real") + "; Path=/");
+				}
+				if (data instanceof Reply) {
+					msg = ((Reply) data).msg;
+					data = ((Reply) data).data;
 				}
 			} catch (Refused e) {
 				st = e.st;

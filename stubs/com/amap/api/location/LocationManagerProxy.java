@@ -13,16 +13,18 @@ public class LocationManagerProxy {
 	private static final String AMAP_NETWORK = "lbs";
 
 	private static LocationManagerProxy instance;
+	private final Context appContext;
 	private final LocationManager locationManager;
 	private boolean gpsEnable;
 
 	private LocationManagerProxy(Context context) {
-		locationManager = (LocationManager) context.getApplicationContext()
-				.getSystemService(Context.LOCATION_SERVICE);
+		appContext = context.getApplicationContext();
+		locationManager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
 	}
 
 	public static synchronized LocationManagerProxy getInstance(Context context) {
-		if (instance == null) {
+		// 应用重新创建时(测试中每次)换成新应用的 LocationManager
+		if (instance == null || instance.appContext != context.getApplicationContext()) {
 			instance = new LocationManagerProxy(context);
 		}
 		return instance;

@@ -29,6 +29,10 @@ public class VP_DestinationPropBean {
 		this.name = name;
 	}
 
+	public String getValue() {
+		return value;
+	}
+
 	public void setValue(String value) {
 		this.value = value;
 	}

@@ -256,6 +256,7 @@ public class MPL_CoursewareActivity extends Activity {
 				if(f.exists()){
 					courseware_play.setImageDrawable(getResources().getDrawable(R.drawable.courseware_file_play_finished));
 					if(openFlag){
+						openFlag = false;
 						openCoursewareFile(localFilePath);
 					}
 				}

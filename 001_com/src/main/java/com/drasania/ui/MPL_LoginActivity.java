@@ -132,7 +132,7 @@ public class MPL_LoginActivity extends Activity {
                             isLoginPass = true;
                             processWhenLoginSuccess(resp);
                         } else {
-                            resetLoginStatus();
+                            if (!isTrial) resetLoginStatus();
                             if (isTrial) {
                                 ManageDataUtils.deleteDBFile(SettingsModel.instance.getTemporaryUser());
                                 sendTrialRequest();
@@ -1040,7 +1040,7 @@ public class MPL_LoginActivity extends Activity {
 	    	JSONObject jsonObject = JSONHelper.getJSONString(pushMsg.getExtra());
 	        if(jsonObject != null){
 	        	if(jsonObject.optString("pcode") != null && !jsonObject.optString("pcode").equals("01")){
-	        		 mainmenu.putExtra("pushMsg", pushMsg);
+	        		 mainmenu.putExtra("pushmessage", pushMsg);
 	        	}
 	        }
 	    }

@@ -720,6 +720,7 @@ public class MPL_LoginFunctionActivity extends Activity {
 
 	private void nextStep() {
 		BaseApplication.instance.createDB(newLoginId);
+		UserModel.instance.setAutoId(loginResponse.getUserid_real());
 
 		BaseApplication.instance.DownloadMainMenuTask(appVerCode, confighandler);
 

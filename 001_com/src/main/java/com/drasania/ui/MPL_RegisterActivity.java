@@ -447,6 +447,8 @@ public class MPL_RegisterActivity extends Activity {
                 SoftUpdateManager suManager = new SoftUpdateManager(this, suitem, BaseApplication.instance.getPackageName(), receiveMsgHandler);
                 if (suManager.isUpdate()) {
                     suManager.checkUpdate();
+                } else {
+                    this.nextStep();
                 }
             } else {
                 this.nextStep();

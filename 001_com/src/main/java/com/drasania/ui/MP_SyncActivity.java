@@ -183,9 +183,9 @@ public class MP_SyncActivity extends Activity
 				"android", "v1.0", "0");
 		String url = SettingsModel.instance.getService_Url();
 		final HttpEngine httpEngine = new HttpEngine(url,
-				MPCRequest.getVPVisitPlanJson_Request(
+				MPCRequest.getMPDownloadUserListJson_Request(
 						UserModel.instance.getAutoId(),
-						OFUtils.getCurrentDate(), requestCommon, visitType),
+						OFUtils.getCurrentDate(), requestCommon),
 				"POST", MP_SyncActivity.this);
 		httpEngine.setHttpListener(vphandler);
 		g_waitBar = new MyTransparentDialog(MP_SyncActivity.this,
@@ -397,7 +397,7 @@ public class MP_SyncActivity extends Activity
 				"android", "v1.0", "0");
 		String url = SettingsModel.instance.getService_Url();
 		final HttpEngine httpEngine = new HttpEngine(url,
-				MPCRequest.getMPCCheckFormGroupJson_Request(
+				MPCRequest.getMPDownloadCheckFormGroupJson_Request(
 						UserModel.instance.getAutoId(), destinationBean,
 						requestCommon), "POST", MP_SyncActivity.this);
 		httpEngine.setHttpListener(checkformhandler);

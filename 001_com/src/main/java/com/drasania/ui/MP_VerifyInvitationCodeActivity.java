@@ -249,6 +249,8 @@ public class MP_VerifyInvitationCodeActivity extends Activity
 						receiveMsgHandler);
 				if (suManager.isUpdate()) {
 					suManager.checkUpdate();
+				} else {
+					receiveMsgHandler.sendEmptyMessage(-2);
 				}
 			} else {
 				BaseApplication.instance.createDB(UserModel.instance.getLoginId());

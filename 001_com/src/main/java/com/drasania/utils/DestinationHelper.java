@@ -14,7 +14,7 @@ public class DestinationHelper {
             try {
                 for (int i=0; i<mPropBeans.length; i++) {
                     if (mPropBeans[i] != null && mPropBeans[i].getKey().equalsIgnoreCase(propKey)){
-                        propValue = mPropBeans[i].getName();
+                        propValue = mPropBeans[i].getValue();
                         break;
                     }
                 }

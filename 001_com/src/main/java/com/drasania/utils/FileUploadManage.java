@@ -15,6 +15,7 @@ import com.drasania.http.HttpMsg;
 import com.drasania.http.HttpTaskPool;
 import com.drasania.http.request.MPContent_Request;
 import com.drasania.http.request.RequestCommon;
+import com.drasania.http.response.MPCResponse;
 import com.drasania.mpcontentcore.R;
 import com.drasania.view.MyToast;
 import com.drasania.view.MyTransparentDialog;
@@ -109,6 +110,8 @@ public class FileUploadManage {
 			super.handleMessage(msg);
 			if (!cancel) {
 				if (msg.what == MSG_UPLOAD_SUCCESS) {
+					// 读取本块上传的应答(st/msg)，不沿用上一次请求留下的结果
+					MPCResponse.parseUploadFileResultResponseFromJson(ctx, msg.getData().getByteArray("resp"));
 					if ((HttpMsg.response_st != null)
 							&& ("0".equals(HttpMsg.response_st))) {
 						resetRertyCount();

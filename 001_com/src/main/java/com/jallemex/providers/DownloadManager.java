@@ -56,6 +56,9 @@ public class DownloadManager {
 	public final static int ERROR_CANNOT_RESUME = 1008;
 	public final static int ERROR_FILE_ALREADY_EXISTS = 1009;
 
+	/** 下载记录变化时通知的地址，query() 返回的游标在此登记 */
+	public static final Uri CONTENT_URI = Uri.parse("content://com.jallemex.downloads/my_downloads");
+
 	private static final String TABLE = "downloads";
 	private static final int BUFFER_SIZE = 8192;
 	private static final long PROGRESS_STEP = 64 * 1024;
@@ -106,6 +109,7 @@ public class DownloadManager {
 		if (id != -1 && !exists) {
 			DownloadThreadPool.getInstance().submitTask(new DownloadTask(id));
 		}
+		changed();
 		return id;
 	}
 
@@ -127,8 +131,14 @@ public class DownloadManager {
 		if (query.mOnlyIncludeVisibleInDownloadsUi) {
 			selection.add(COLUMN_VISIBLE + "=1");
 		}
-		return mDatabase.getReadableDatabase().query(TABLE, null,
+		Cursor c = mDatabase.getReadableDatabase().query(TABLE, null,
 				selection.isEmpty() ? null : TextUtils.join(" AND ", selection), null, null, null, COLUMN_ID + " DESC");
+		c.setNotificationUri(BaseApplication.instance.getContentResolver(), CONTENT_URI);
+		return c;
+	}
+
+	private static void changed() {
+		BaseApplication.instance.getContentResolver().notifyChange(CONTENT_URI, null);
 	}
 
 	public void pauseDownload(long id) {
@@ -136,6 +146,7 @@ public class DownloadManager {
 		values.put(COLUMN_STATUS, STATUS_PAUSED);
 		mDatabase.getWritableDatabase().update(TABLE, values, COLUMN_ID + "=" + id + " AND "
 				+ COLUMN_STATUS + " IN (" + STATUS_PENDING + "," + STATUS_RUNNING + ")", null);
+		changed();
 	}
 
 	public void resumeDownload(long id) {
@@ -146,6 +157,7 @@ public class DownloadManager {
 				+ COLUMN_STATUS + "=" + STATUS_PAUSED, null) > 0) {
 			DownloadThreadPool.getInstance().submitTask(new DownloadTask(id));
 		}
+		changed();
 	}
 
 	/**
@@ -170,6 +182,7 @@ public class DownloadManager {
 				file.delete();
 			}
 		}
+		changed();
 	}
 
 	/**
@@ -301,8 +314,10 @@ public class DownloadManager {
 			ContentValues values = new ContentValues();
 			values.put(COLUMN_TOTAL_SIZE_BYTES, total);
 			values.put(COLUMN_BYTES_DOWNLOADED_SO_FAR, current);
-			return mDatabase.getWritableDatabase().update(TABLE, values,
+			boolean running = mDatabase.getWritableDatabase().update(TABLE, values,
 					COLUMN_ID + "=" + mId + " AND " + COLUMN_STATUS + "=" + STATUS_RUNNING, null) > 0;
+			changed();
+			return running;
 		}
 
 		private void finish(int status, int reason) {
@@ -311,6 +326,7 @@ public class DownloadManager {
 			values.put(COLUMN_REASON, reason);
 			mDatabase.getWritableDatabase().update(TABLE, values,
 					COLUMN_ID + "=" + mId + " AND " + COLUMN_STATUS + "=" + STATUS_RUNNING, null);
+			changed();
 		}
 	}
 
