@@ -70,15 +70,18 @@ public class BackendServer {
 		server.createContext("/", this::handle);
 		// 每个业务区在此登记自己的命令
 		AccountCommands.register(this);
+		FormCommands.register(this);
+		LeaveCommands.register(this);
 		VisitCommands.register(this);
 		AccountMoreCommands.register(this);
 		PsiCommands.register(this);
 		AuditCommands.register(this);
 		LearningCommands.register(this);
 		ContentCommands.register(this);
-		CrmCommands.register(this);
+		CrmCommands crm = CrmCommands.register(this);
 		// 在 CrmCommands 之后：cmd 60016 的 cancelreason 由 WebCommands 答，其余交回 CrmCommands
 		WebCommands.register(this);
+		TeamCommands.register(this, crm);
 		on(35002, this::fileUpload);
 	}
 

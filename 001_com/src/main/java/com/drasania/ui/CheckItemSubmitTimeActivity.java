@@ -73,11 +73,11 @@ public class CheckItemSubmitTimeActivity extends Activity {
             String timestr = "";
             if (checkItemBean.getDefaultValue() != null && !checkItemBean.getDefaultValue().equals("")) {
                 int index1 = checkItemBean.getDefaultValue().indexOf("[");
-                timestr = checkItemBean.getDefaultValue().substring(0, index1);
+                timestr = index1 < 0 ? checkItemBean.getDefaultValue() : checkItemBean.getDefaultValue().substring(0, index1);
             }
             if (checkItemBean.getPropvalue() != null && !checkItemBean.getPropvalue().equals("")) {
                 int index1 = checkItemBean.getPropvalue().indexOf("[");
-                timestr = checkItemBean.getPropvalue().substring(0, index1);
+                timestr = index1 < 0 ? checkItemBean.getPropvalue() : checkItemBean.getPropvalue().substring(0, index1);
             }
 
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");

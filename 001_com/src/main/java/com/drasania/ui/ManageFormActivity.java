@@ -59,6 +59,7 @@ public class ManageFormActivity extends Activity {
 	private String formContent;
 	private String operateFlag;
 	private boolean isEditable = true;
+	private int scanIndex;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -273,6 +274,7 @@ public class ManageFormActivity extends Activity {
 				
 			}else if(dynamicItemList.get(index).getInputtype().equalsIgnoreCase("barcode")){
 				
+				scanIndex = index;
 				BarcodeScanManager barcodeManager = new BarcodeScanManager(this, 103);
 				barcodeManager.invokeBarcodeScan("UPC_A,UPC_E,EAN_8,EAN_13,CODE_39,CODE_93,CODE_128,ITF,RSS_14,RSS_EXPANDED");
 				
@@ -531,6 +533,7 @@ public class ManageFormActivity extends Activity {
 					int intentOrientation = data.getIntExtra("SCAN_RESULT_ORIENTATION", Integer.MIN_VALUE);
 					Integer orientation = (intentOrientation == Integer.MIN_VALUE) ? null : intentOrientation;
 					String errorCorrectionLevel = data.getStringExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL");
+					dynamicItemList.get(scanIndex).setPropvalue(contents);
 					
 					adapter.notifyDataSetChanged();
 				}
