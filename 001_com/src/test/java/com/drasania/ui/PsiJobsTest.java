@@ -421,6 +421,7 @@ public class PsiJobsTest {
 	/** Taps check-in (0) or check-out (1) and waits until the stand-in holds `stored` check rows. */
 	private ListView check(PSI_MenuListActivity menu, int item, int stored) throws Exception {
 		ListView items = menu.findViewById(R.id.psi_menu_listview);
+		ShadowToast.reset();
 		tap(items, item);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // 定位等待
 		AppDriver.idleUntil(() -> app.server.getUploads(21).size() == stored && toast() != null);
