@@ -1,5 +1,7 @@
 package com.drasania.model;
 
+import com.drasania.utils.OFUtils;
+
 /**
  * 学习行为明细（学习课件、测试、查看文档的开始/结束时间），表t_actiondetails
  */
@@ -11,8 +13,9 @@ public class ActionDetailsInfo {
 	private String startTime;
 	private String endTime;
 	private String appendColum;
-	private String posStatus;
-	private String rowversion;
+	// 新记录待上传(B)，行版本为记录时间
+	private String posStatus = "B";
+	private String rowversion = OFUtils.getCurrentDateTime();
 
 	public int getId() {
 		return id;

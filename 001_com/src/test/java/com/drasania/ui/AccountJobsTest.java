@@ -203,7 +203,6 @@ public class AccountJobsTest {
 		log.setActionType(1);
 		log.setStartTime("2024-05-06 09:00:00");
 		log.setEndTime("2024-05-06 09:30:00");
-		log.setPosStatus("B");
 		log.setRowversion("2024-05-06 09:30:00");
 		log.setAppendColum("211");
 		MPLPortal_SQLiteServices.insertActionDetails(log);
