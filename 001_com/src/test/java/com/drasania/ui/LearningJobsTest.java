@@ -27,6 +27,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +47,7 @@ import com.drasania.mplcore.R;
 import com.drasania.utils.OpenFileUtils;
 import com.joanzapata.pdfview.PDFView;
 
-/** L1-L11 and L13 (learning): my and past training, courseware study, PDF, quizzes, feedback, favourites, reflections, offline download. */
+/** L1-L11 and L13 (learning): my and past training, courseware study, PDF, quizzes of every question type, feedback, favourites, reflections, offline download. */
 @RunWith(RobolectricTestRunner.class)
 public class LearningJobsTest {
 	private AppDriver app;
@@ -115,7 +116,7 @@ public class LearningJobsTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** Answers the courseware 101 quiz: the single choice, then the multiple choices, and finishes it. */
+	/** Answers the courseware 101 quiz: the single choice, the multiple choices, then the picture questions and the written ones rightly, and finishes it. */
 	private static void answerQuiz(final MPL_SurveyActivity quiz, int single, int... multi) throws Exception {
 		AppDriver.idleUntil(() -> quiz.findViewById(R.id.survey_single) != null);
 		((RadioGroup) quiz.findViewById(R.id.survey_single)).check(single);
@@ -123,6 +124,22 @@ public class LearningJobsTest {
 		for (int option : multi) {
 			((CheckBox) quiz.findViewById(R.id.multi_layout).findViewById(option)).setChecked(true);
 		}
+		quiz.findViewById(R.id.survey_nextsurvey).performClick();
+		quiz.findViewById(R.id.survey_nextsurvey).performClick(); // 3 图片
+		quiz.findViewById(R.id.single_option1).performClick(); // 4 单选图片 rev1.0
+		quiz.findViewById(R.id.survey_nextsurvey).performClick();
+		((ViewGroup) quiz.findViewById(R.id.options_lnl)).getChildAt(2).performClick(); // 4 单选图片
+		quiz.findViewById(R.id.survey_nextsurvey).performClick();
+		((EditText) quiz.findViewById(R.id.thought_value_txt)).setText("Move the phone to the front"); // 5 图片想法 rev1.0
+		quiz.findViewById(R.id.survey_nextsurvey).performClick();
+		quiz.findViewById(R.id.multi_option2).performClick(); // 6 多选图片 rev1.0
+		quiz.findViewById(R.id.multi_option3).performClick();
+		quiz.findViewById(R.id.survey_nextsurvey).performClick();
+		quiz.findViewById(R.id.options_lnl).findViewById(1).performClick(); // 6 多选图片
+		quiz.findViewById(R.id.options_lnl).findViewById(2).performClick();
+		quiz.findViewById(R.id.survey_nextsurvey).performClick();
+		quiz.findViewById(R.id.survey_nextsurvey).performClick(); // 7 图片评分
+		((EditText) quiz.findViewById(R.id.tv_content)).setText("Hello, what brings you in?"); // 8 想法
 		quiz.findViewById(R.id.survey_nextsurvey).performClick();
 	}
 
@@ -197,17 +214,35 @@ public class LearningJobsTest {
 		assertEquals("Launch recap", text(cw, R.id.tabs_courseware_name));
 	}
 
+	/** lisi's second courseware of "My training" (Store display: no quiz, a reflection journal). */
+	private MPL_CoursewareActivity storeDisplay() throws Exception {
+		MPL_MainMenuActivity menu = app.login("lisi", "654321");
+		MPL_MyTrainingActivity training = AppDriver.tap(menu, "com.drasania.mpl.MyTraining", MPL_MyTrainingActivity.class);
+		final ListView list = (ListView) training.findViewById(R.id.mytraininglist);
+		AppDriver.idleUntil(() -> list.getAdapter() != null);
+		tile(list, 0, 1).performClick();
+		return AppDriver.next(training, MPL_CoursewareActivity.class);
+	}
+
 	// L3
 	@Test
-	public void studyingDownloadsTheFileOpensItAndRecordsTheStudyTime() throws Exception {
-		MPL_CoursewareActivity[] cw = new MPL_CoursewareActivity[1];
-		MP_MyPDFViewActivity pdf = playFirstCourseware(cw);
-		assertEquals("1 / 3", text(pdf, R.id.pagenum_txt));
-		CoursewareInfo info = MPLearning_SQLiteService.getCoursewareById(101, 501, 11);
+	public void studyingDownloadsTheFileOpensItAndSendsTheStudyTime() throws Exception {
+		MPL_CoursewareActivity cw = storeDisplay();
+		cw.findViewById(R.id.play_lnl).performClick();
+		MP_MyPDFViewActivity pdf = AppDriver.next(cw, MP_MyPDFViewActivity.class);
+		assertEquals("1 / 2", text(pdf, R.id.pagenum_txt));
+		CoursewareInfo info = MPLearning_SQLiteService.getCoursewareById(102, 501, 11);
 		assertTrue(new File(BaseApplication.DOWNLOAD_FILE_PATH + info.getPath().hashCode()).length() > 0);
-		closePdf(cw[0], pdf);
-		assertEquals(cw[0].getString(R.string.msg_if_gointo_courseware_test), dialogText(R.id.testmsg).getText().toString());
-		assertEquals(1, MPLearning_SQLiteService.getActionDetailsListByids("501#11#101", 1).size());
+		closePdf(cw, pdf);
+		dialogWith(R.id.testmsg);
+		assertEquals(3, MPLearning_SQLiteService.getCoursewareById(102, 501, 11).getStage());
+		assertEquals(-99, uploads(8, "10002").get(0).getInt("questionaireId"));
+		// 学习时间(类型 1)，无测验的课件学完即完成(类型 2)
+		List<JSONObject> logs = uploads(29, "10002");
+		assertEquals(2, logs.size());
+		assertEquals("1 501#11#102", logs.get(0).getInt("actiontype") + " " + logs.get(0).getString("appendcolum"));
+		assertEquals("2 501#11#102", logs.get(1).getInt("actiontype") + " " + logs.get(1).getString("appendcolum"));
+		assertFalse(logs.get(0).isNull("starttime") || logs.get(0).isNull("endtime") || logs.get(0).isNull("rowversion"));
 	}
 
 	// L4
@@ -230,6 +265,7 @@ public class LearningJobsTest {
 		MPL_CoursewareActivity[] cw = new MPL_CoursewareActivity[1];
 		MP_MyPDFViewActivity pdf = playFirstCourseware(cw);
 		closePdf(cw[0], pdf);
+		assertEquals(cw[0].getString(R.string.msg_if_gointo_courseware_test), dialogText(R.id.testmsg).getText().toString());
 		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		MPL_SurveyActivity quiz = AppDriver.next(cw[0], MPL_SurveyActivity.class);
 		answerQuiz(quiz, 2, 1, 3);
@@ -240,6 +276,19 @@ public class LearningJobsTest {
 		assertEquals(1, sent.size());
 		assertEquals(101, sent.get(0).getInt("coursewareid"));
 		assertEquals("100.0", sent.get(0).getString("score"));
+		// 每道题(类型 1-8)的回答
+		JSONArray content = new JSONArray(sent.get(0).getString("content"));
+		StringBuilder answers = new StringBuilder();
+		for (int i = 0; i < content.length(); i++) {
+			JSONObject q = content.getJSONObject(i).getJSONObject(String.valueOf(i + 1));
+			answers.append(q.getJSONObject("QUESTION").getString("TYPE")).append(":").append(q.optString("FINISHANSWER")).append(q.optString("TEXT")).append(" ");
+		}
+		assertEquals("1:2 2:1#3 3: 4:1 4:3 5:Move the phone to the front 6:2#3 6:1#2 7: 8:Hello, what brings you in? ", answers.toString());
+		// 学习时间(类型 1)和测验时间(类型 2)
+		List<JSONObject> logs = uploads(29, "10001");
+		assertEquals(2, logs.size());
+		assertEquals("1 501#11#101", logs.get(0).getInt("actiontype") + " " + logs.get(0).getString("appendcolum"));
+		assertEquals("2 501#11#101", logs.get(1).getInt("actiontype") + " " + logs.get(1).getString("appendcolum"));
 	}
 
 	// L6
@@ -293,12 +342,7 @@ public class LearningJobsTest {
 	// L9
 	@Test
 	public void afterStudyingAReflectionIsWrittenAndSent() throws Exception {
-		MPL_MainMenuActivity menu = app.login("lisi", "654321");
-		MPL_MyTrainingActivity training = AppDriver.tap(menu, "com.drasania.mpl.MyTraining", MPL_MyTrainingActivity.class);
-		final ListView list = (ListView) training.findViewById(R.id.mytraininglist);
-		AppDriver.idleUntil(() -> list.getAdapter() != null);
-		tile(list, 0, 1).performClick();
-		MPL_CoursewareActivity cw = AppDriver.next(training, MPL_CoursewareActivity.class);
+		MPL_CoursewareActivity cw = storeDisplay();
 		cw.findViewById(R.id.play_lnl).performClick();
 		closePdf(cw, AppDriver.next(cw, MP_MyPDFViewActivity.class));
 		AlertDialog ask = dialogWith(R.id.testmsg);
@@ -308,8 +352,6 @@ public class LearningJobsTest {
 		reflect(apply, "Move the new phone to the window");
 		reflect(apply, "My manager");
 		dialogWith(R.id.msg_txt);
-		assertEquals(3, MPLearning_SQLiteService.getCoursewareById(102, 501, 11).getStage());
-		assertEquals(-99, uploads(8, "10002").get(0).getInt("questionaireId"));
 		List<JSONObject> sent = uploads(300006, "10002");
 		assertEquals(1, sent.size());
 		assertEquals(102, sent.get(0).getInt("coursewareid"));
@@ -461,12 +503,7 @@ public class LearningJobsTest {
 	// errors of L4, L6, L7: no page to show, no attempts, an empty comment
 	@Test
 	public void coursewareScreensWithNothingToShowOrAnEmptyComment() throws Exception {
-		MPL_MainMenuActivity menu = app.login("lisi", "654321");
-		MPL_MyTrainingActivity training = AppDriver.tap(menu, "com.drasania.mpl.MyTraining", MPL_MyTrainingActivity.class);
-		final ListView list = (ListView) training.findViewById(R.id.mytraininglist);
-		AppDriver.idleUntil(() -> list.getAdapter() != null);
-		tile(list, 0, 1).performClick();
-		MPL_CoursewareActivity cw = AppDriver.next(training, MPL_CoursewareActivity.class);
+		MPL_CoursewareActivity cw = storeDisplay();
 		cw.findViewById(R.id.tab_historytest).performClick();
 		final TextView none = (TextView) cw.findViewById(R.id.txt_msg2);
 		AppDriver.idleUntil(() -> none.getVisibility() == View.VISIBLE);
