@@ -1,3 +1,4 @@
+// Stand-in for the Umeng community SDK's entry screen (com.umeng.community.example.MPCommunityActivity): says the community service is not available.
 package com.umeng.community.example;
 
 import android.app.Activity;
