@@ -872,7 +872,7 @@ public class UIApplication extends BaseApplication implements LocationListener {
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				from.startActivityForResult(content, 32);
+				from.startActivityForResult(content, 18);
 			} else {
 				int strId = ResoureExchange.getInstance(UIApplication.this)
 						.getStringId("msg_no_relative_param");

@@ -99,6 +99,8 @@ public class DWMMP_Shortcut_MenuActivity extends Activity {
 					Intent newsIntent = new Intent(this,
 							MPL_NewsActivity.class);
 					newsIntent.putExtra("downloadData", true);
+					newsIntent.putExtra("groupName", pushMsg.getTitle());
+					newsIntent.putExtra("ext1", jsonObject.optString("ext1"));
 					newsIntent.putExtra("pusgMsg", pushMsg);
 					startActivityForResult(newsIntent, 13);
 				} else if (jsonObject.optString("pcode").equals("03")) {
@@ -166,7 +168,7 @@ public class DWMMP_Shortcut_MenuActivity extends Activity {
 								if (jsonObject != null &&
 										jsonObject.optString("pcode") != null && 
 										!jsonObject.optString("pcode").equals("01")) {
-									mainmenu.putExtra("pushMsg", pushMsg);
+									mainmenu.putExtra("pushmessage", pushMsg);
 								}
 							}
 							

@@ -167,7 +167,7 @@ public class MPL_LeadActivity extends Activity implements View.OnClickListener, 
 		if(pushMsg != null){
 			JSONObject object = JSONHelper.getJSONString(pushMsg.getExtra());
 			if(object != null && object.optString("pcode") != null && !object.optString("pcode").equals("01")){
-				mainmenu.putExtra("pushMsg", pushMsg);
+				mainmenu.putExtra("pushmessage", pushMsg);
 			}
 		}
 		startActivity(mainmenu);

@@ -807,7 +807,7 @@ public class MPL_LoginFunctionActivity extends Activity {
 		Intent intent = new Intent();
 
 		if (pushMsg != null) {
-			intent.putExtra("pushMsg", pushMsg);
+			intent.putExtra("pushmessage", pushMsg);
 		}
 		setResult(RESULT_OK, intent);
 

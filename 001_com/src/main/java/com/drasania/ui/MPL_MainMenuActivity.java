@@ -242,6 +242,8 @@ public class MPL_MainMenuActivity extends Activity implements OnClickListener, O
 				} else if(jsonObject.optString("pcode").equals("06")) {
 					Intent newsIntent = new Intent(this, MPL_NewsActivity.class);
 					newsIntent.putExtra("downloadData", true);
+					newsIntent.putExtra("groupName", pushMsg.getTitle());
+					newsIntent.putExtra("ext1", jsonObject.optString("ext1"));
 					newsIntent.putExtra("pusgMsg", pushMsg);
 					this.startActivityForResult(newsIntent, 13);
 				} else if (jsonObject.optString("pcode").equals("03")) {
