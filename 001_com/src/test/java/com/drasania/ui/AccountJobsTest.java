@@ -19,6 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -120,7 +121,6 @@ public class AccountJobsTest {
 	@Test
 	public void guidePagesBeforeLoginAndAfterTheFirstLogin() throws Exception {
 		meta("TENANT_CODE", "presentation");
-		meta("show_notifymsg", false);
 		meta("need_before_login_lead", true);
 		meta("user_leadpage", true);
 		MPL_LoginActivity login = app.start();
@@ -441,7 +441,6 @@ public class AccountJobsTest {
 	// A19
 	@Test
 	public void switchAccountFromInsideTheMenu() throws Exception {
-		meta("show_menu_rightbtn", true);
 		MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
 		click(menu, R.id.titleRightButton);
 		later();
@@ -449,14 +448,49 @@ public class AccountJobsTest {
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertEquals("张三", ((TextView) popup.findViewById(R.id.userinfo_txt)).getText().toString());
 		popup.findViewById(R.id.logout_txt).performClick();
-		MPL_LoginFunctionActivity switching = AppDriver.next(menu, MPL_LoginFunctionActivity.class);
+		// 带着推送消息打开时，消息以 pushmessage 随结果带回
+		MPL_LoginFunctionActivity switching = AppDriver.open(MPL_LoginFunctionActivity.class,
+				started(menu).putExtra("pushmessage", push("04", "21")));
 		((TextView) switching.findViewById(R.id.username)).setText("lisi");
 		((TextView) switching.findViewById(R.id.password)).setText("654321");
 		click(switching, R.id.loginButton);
 		AppDriver.idleUntil(switching::isFinishing);
 		back(menu, switching);
+		assertNotNull(shadowOf(switching).getResultIntent().getSerializableExtra("pushmessage"));
 		assertEquals("lisi", UserModel.instance.getLoginId());
 		assertEquals("Learning,News,My training,Quiz,System,Settings,Exit,", menuNames(menu));
+	}
+
+	// A20 dwmmp 租户的用户菜单：分享应用下载页，也通向设置、切换帐户和退出
+	@Test
+	public void dwmmpUserPopupSharesTheAppLink() throws Exception {
+		meta("TENANT_CODE", "dwmmp");
+		MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
+		View popup = userPopup(menu);
+		assertEquals("zhangsan", ((TextView) popup.findViewById(R.id.user_type_txt)).getText().toString());
+		popup.findViewById(R.id.app_sharing_txt).performClick();
+		Intent browser = started(menu);
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		// 清单所指的页面，由本测试的后台替身送出
+		URL page = new URL("http://127.0.0.1:" + app.server.getPort() + browser.getData().getPath());
+		assertTrue(new String(page.openStream().readAllBytes(), "UTF-8").contains("麦度 App 下载"));
+		userPopup(menu).findViewById(R.id.setting_txt).performClick();
+		assertEquals(MPL_SettingsActivity.class.getName(), started(menu).getComponent().getClassName());
+		UserModel.instance.userType = 0;
+		popup = userPopup(menu);
+		assertEquals(menu.getString(R.string.usertype_temporary_account), ((TextView) popup.findViewById(R.id.user_type_txt)).getText().toString());
+		popup.findViewById(R.id.change_account_txt).performClick();
+		assertEquals(MPL_LoginActivity.class.getName(), started(menu).getComponent().getClassName());
+		MPL_MainMenuActivity again = app.login("lisi", "654321");
+		userPopup(again).findViewById(R.id.logout_txt).performClick();
+		assertTrue(again.isFinishing());
+		assertFalse(UserModel.instance.isLoginStatus());
+	}
+
+	private static View userPopup(MPL_MainMenuActivity menu) throws Exception {
+		click(menu, R.id.titleRightButton);
+		later();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	// A21
@@ -486,6 +520,14 @@ public class AccountJobsTest {
 		assertEquals(menu.getString(com.drasania.mpl.medu.R.string.online_study), shadowOf(n).getContentText().toString());
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(MPL_MainMenuActivity.class.getName(), open.getComponent().getClassName());
+		// 各租户的通知以该租户的应用名为标题
+		for (String code : "medu presentation presentation_uat presentation_cn presentation_cn_uat dwmmp dwmmp_uat hp citech portal".split(" ")) {
+			meta("TENANT_CODE", code);
+			BaseApplication.instance.showNotifyMsg();
+			n = shadowOf(notifications()).getNotification(UIApplication.ID_NOTIFICATION);
+			assertEquals(menu.getString(menu.getResources().getIdentifier("app_name_" + code, "string", menu.getPackageName())),
+					shadowOf(n).getContentTitle().toString());
+		}
 		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ok();
 		AppDriver.idleUntil(menu::isFinishing);
@@ -494,21 +536,73 @@ public class AccountJobsTest {
 
 	// A23
 	@Test
-	public void pushMessageOpensTheTrainingAfterLogin() throws Exception {
+	public void pushMessagesOpenTrainingNewsOrWipeAfterLogin() throws Exception {
+		// 推送 SDK 的接收器打开登录页并带上消息：04 培训
+		MPL_MainMenuActivity menu = pushedLogin("zhangsan", push("04", "21"), MPL_MainMenuActivity.class);
+		Intent training = pushOpened(menu);
+		assertEquals(MPL_MyTrainingActivity.class.getName(), training.getComponent().getClassName());
+		assertEquals("新消息", ((PushMessageBean) training.getSerializableExtra("pushmessage")).getTitle());
+		// 06 新闻：打开推送频道的新闻列表
+		menu = pushedLogin("zhangsan", push("06", "1"), MPL_MainMenuActivity.class);
+		pushedNews(pushOpened(menu));
+		// 03 删除推送所指的数据并回到登录页
+		File db = new File(BaseApplication.DBPATH + "lisi_en.sqlite");
+		Files.write(db.toPath(), new byte[] { 1 });
+		menu = pushedLogin("zhangsan", push("03", "lisi"), MPL_MainMenuActivity.class);
+		assertEquals(MPL_LoginActivity.class.getName(), pushOpened(menu).getComponent().getClassName());
+		assertFalse(db.exists());
+		assertFalse(UserModel.instance.isLoginStatus());
+	}
+
+	// A23 经过引导页、快捷首页后的推送
+	@Test
+	public void pushMessagesPassTheGuidePagesAndTheShortcutHome() throws Exception {
+		meta("TENANT_CODE", "presentation");
+		meta("user_leadpage", true);
+		MPL_LeadActivity lead = pushedLogin("lisi", push("06", "1"), MPL_LeadActivity.class);
+		click(lead, R.id.next_step_btn);
+		click(lead, R.id.next_step_btn);
+		pushedNews(pushOpened(AppDriver.next(lead, MPL_MainMenuActivity.class)));
+		meta("user_leadpage", false);
+		meta("user_homepage", true);
+		// 没有快捷磁贴时转到主菜单
+		DWMMP_Shortcut_MenuActivity home = pushedLogin("lisi", push("04", "21"), DWMMP_Shortcut_MenuActivity.class);
+		Intent training = pushOpened(AppDriver.next(home, MPL_MainMenuActivity.class));
+		assertEquals(MPL_MyTrainingActivity.class.getName(), training.getComponent().getClassName());
+		home = pushedLogin("zhangsan", push("06", "1"), DWMMP_Shortcut_MenuActivity.class);
+		pushedNews(pushOpened(home));
+	}
+
+	private static PushMessageBean push(String pcode, String ext1) {
 		PushMessageBean push = new PushMessageBean();
-		push.setTitle("新课程");
-		push.setMessage("有新的培训课程");
-		push.setExtra("{\"pcode\":\"04\",\"ext1\":\"21\"}");
-		// 推送 SDK 的接收器打开应用并带上消息
+		push.setTitle("新消息");
+		push.setMessage("请查看");
+		push.setExtra("{\"pcode\":\"" + pcode + "\",\"ext1\":\"" + ext1 + "\"}");
+		return push;
+	}
+
+	private static <T extends android.app.Activity> T pushedLogin(String user, PushMessageBean push, Class<T> next) throws Exception {
 		MPL_LoginActivity login = AppDriver.open(MPL_LoginActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MPL_LoginActivity.class).putExtra("pushmessage", push));
-		AppDriver.type(login, "zhangsan", "123456");
-		MPL_MainMenuActivity menu = AppDriver.next(login, MPL_MainMenuActivity.class);
+		AppDriver.type(login, user, user.equals("lisi") ? "654321" : "123456");
+		return AppDriver.next(login, next);
+	}
+
+	private static Intent pushOpened(android.app.Activity menu) throws Exception {
 		later();
 		final Intent[] opened = new Intent[1];
 		AppDriver.idleUntil(() -> (opened[0] = shadowOf(menu).getNextStartedActivity()) != null);
-		assertEquals(MPL_MyTrainingActivity.class.getName(), opened[0].getComponent().getClassName());
-		assertEquals("新课程", ((PushMessageBean) opened[0].getSerializableExtra("pushmessage")).getTitle());
+		assertNotNull("the push opened nothing", opened[0]);
+		return opened[0];
+	}
+
+	/** 新闻推送打开的页面：标题为推送标题，列出频道 1 的新闻 */
+	private static void pushedNews(Intent opened) throws Exception {
+		MPL_NewsActivity news = AppDriver.open(MPL_NewsActivity.class, opened);
+		final ListView list = (ListView) news.findViewById(R.id.newsListView);
+		AppDriver.idleUntil(() -> list.getCount() > 0);
+		assertEquals("新消息", ((TextView) news.findViewById(R.id.titleText)).getText().toString());
+		assertTrue(list.getCount() > 0);
 	}
 
 	// A24

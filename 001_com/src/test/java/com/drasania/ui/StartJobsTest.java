@@ -51,6 +51,15 @@ public class StartJobsTest {
 	}
 
 	@Test
+	public void everyTenantsSplashLeadsToTheLoginScreen() throws Exception {
+		for (String code : "presentation presentation_uat presentation_cn presentation_cn_uat dwmmp dwmmp_uat hp citech portal".split(" ")) {
+			AccountKit.meta("TENANT_CODE", code);
+			MPL_LoginActivity login = app.start();
+			assertEquals(code, View.VISIBLE, login.findViewById(R.id.loginButton).getVisibility());
+		}
+	}
+
+	@Test
 	public void loginReachesTheMenuAndKeepsTheAccount() throws Exception {
 		app.login("zhangsan", "123456");
 		assertEquals("zhangsan", UserModel.instance.getLoginId());

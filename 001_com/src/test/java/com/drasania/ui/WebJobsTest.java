@@ -57,12 +57,6 @@ public class WebJobsTest {
 		app.stop();
 	}
 
-	private static void shareUsable() throws Exception {
-		shadowOf(BaseApplication.instance.getPackageManager())
-				.getInternalMutablePackageInfo(BaseApplication.instance.getPackageName()).applicationInfo.metaData
-				.putBoolean("share_usable", true);
-	}
-
 	/** The share chooser the screen opened (after its half-second delay): the text to share. */
 	private static String shared(Activity screen) throws Exception {
 		final Intent[] chooser = new Intent[1];
@@ -323,7 +317,6 @@ public class WebJobsTest {
 	// A36
 	@Test
 	public void contentPageIsSharedWithItsContentLink() throws Exception {
-		shareUsable();
 		MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
 		MainWebViewActivity web = AppDriver.tap(menu, "com.drasania.mpcontent", MainWebViewActivity.class);
 		WebPage.load(web, R.id.webview);
@@ -371,19 +364,24 @@ public class WebJobsTest {
 
 	@Test
 	public void pageFunctionsSendAGuestBackToTheLogin() throws Exception {
-		MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
-		MainWebViewActivity web = AppDriver.tap(menu, "com.drasania.mpcontent", MainWebViewActivity.class);
-		WebPage page = WebPage.load(web, R.id.webview);
-		UserModel.instance.setUserType(0); // a guest (trial) account
-		page.click("form");
-		assertNull(shadowOf(web).getNextStartedActivity());
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(web.getString(R.string.msg_relogin), shadowOf(dialog).getMessage().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(web.isFinishing());
-		Intent next = menuReceives(menu, web);
-		assertEquals(MPL_LoginActivity.class.getName(), next.getComponent().getClassName());
+		// the content page (A31) and the about page (A30), each with its form button
+		String[][] pages = { { "com.drasania.mpcontent", "form" }, { "com.drasania.mppage.about", "feedback" } };
+		for (String[] p : pages) {
+			MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
+			Class<? extends Activity> screen = p[1].equals("form") ? MainWebViewActivity.class : MP_SoftIntroductionActivity.class;
+			Activity web = AppDriver.tap(menu, p[0], screen);
+			WebPage page = WebPage.load(web, R.id.webview);
+			UserModel.instance.setUserType(0); // a guest (trial) account
+			page.click(p[1]);
+			assertNull(shadowOf(web).getNextStartedActivity());
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(web.getString(R.string.msg_relogin), shadowOf(dialog).getMessage().toString());
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(web.isFinishing());
+			Intent next = menuReceives(menu, web);
+			assertEquals(p[0], MPL_LoginActivity.class.getName(), next.getComponent().getClassName());
+		}
 	}
 
 	@Test
