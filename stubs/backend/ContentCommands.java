@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server (which can't be had here): news, the shared-content catalogue (courses, documents, search), credits, VIP orders, rankings and scorecards, answered from content.json and what the app uploaded.
+// Stand-in for the app's backend server (which can't be had here): news, the shared-content catalogue (courses and their quizzes, documents, search), credits, VIP orders, rankings and scorecards, answered from content.json and what the app uploaded.
 package backend;
 
 import java.io.InputStream;
@@ -62,6 +62,9 @@ public class ContentCommands {
 		s.on(190008, c::products);
 		s.on(190009, c::submitOrder);
 		s.on(190010, c::payChannel);
+		// 在 LearningCommands 之后：共享课程课件的测验由内容数据作答，其余交回学习命令
+		final BackendServer.Command learning = s.command(7);
+		s.on(7, req -> c.questionaires(req, learning));
 	}
 
 	/** 测试用：设置某用户(userid_real)的积分余额 */
@@ -210,7 +213,8 @@ public class ContentCommands {
 		if (node.has("docId")) {
 			meta.put("docId", String.valueOf(node.getInt("docId")));
 		}
-		meta.put("openDoc", "1").put("lockStatus", "1").put("icon", "")
+		meta.put("openDoc", node.optString("openDoc", "1")).put("accessMsg", node.optString("accessMsg", ""))
+				.put("lockStatus", node.optString("lockStatus", "1")).put("icon", "")
 				.put("description", node.optString("description", ""));
 		if (!node.getString("type").equals("Category")) {
 			meta.put("credit", node.optInt("credit")).put("paytype", node.optString("paytype", "0"))
@@ -372,7 +376,8 @@ public class ContentCommands {
 					.put("coursewarename", cw.getString("name")).put("coursewaredescription", "")
 					.put("coursewareicon", "").put("coursewaretype", 1).put("file_name", cw.getString("file"))
 					.put("path", urls.get(cw.getString("file"))).put("file_size", String.valueOf(cw.getInt("size")))
-					.put("period", "").put("coursewarestage", done.contains(cw.getInt("id")) ? 3 : 4)
+					.put("period", cw.getString("period")).put("quizType", cw.has("quiz") ? "M" : "N")
+					.put("coursewarestage", done.contains(cw.getInt("id")) ? 3 : 4)
 					.put("coursewarestartdate", "2024-01-01").put("coursewareenddate", "2099-12-31")
 					.put("coursewaresequence", String.valueOf(i + 1)).put("coursewaredefunct", "N")
 					.put("coursewarerowversion", version));
@@ -399,11 +404,35 @@ public class ContentCommands {
 		for (int i = 0; i < docs.length(); i++) {
 			JSONObject d = docs.getJSONObject(i);
 			children.put(new JSONObject().put("id", d.getInt("id")).put("name", d.getString("name")).put("type", "File")
-					.put("meta", new JSONObject().put("type", "PDF").put("filename", d.getString("file"))
+					.put("meta", new JSONObject().put("type", d.getString("type")).put("filename", d.getString("file"))
 							.put("url", urls.get(d.getString("file"))).put("size", d.getInt("size"))
 							.put("checksum", "").put("description", d.optString("description"))));
 		}
 		return new JSONObject().put("id", docId).put("children", children);
+	}
+
+	// cmd 7 课件的测验：共享课程的课件给出其测验(没有时为空)，收费课程须已开通；其他课件交回学习命令
+	private Object questionaires(JSONObject req, BackendServer.Command learning) throws Exception {
+		JSONObject d = body(req);
+		JSONObject course = data.getJSONObject("courses").optJSONObject(String.valueOf(d.optInt("course")));
+		JSONArray cws = course == null || course.getInt("learningsessionid") != d.optInt("learningSessionId") ? new JSONArray()
+				: course.getJSONArray("coursewares");
+		for (int i = 0; i < cws.length(); i++) {
+			JSONObject cw = cws.getJSONObject(i);
+			if (cw.getInt("id") != d.optInt("courseware")) {
+				continue;
+			}
+			if (ordered(findNode("courseId", d.optInt("course")), s.caller(req).getString("userid_real")).equals("0")) {
+				throw new BackendServer.Refused("2", BackendServer.text(req, "课程未开通", "The course is not open to you"));
+			}
+			JSONObject q = cw.optJSONObject("quiz");
+			return q == null ? new JSONArray() : new JSONArray().put(new JSONObject().put("id", q.getInt("id"))
+					.put("coursewareid", cw.getInt("id")).put("name", q.getString("name")).put("description", q.getString("description"))
+					.put("total_score", q.getString("total_score")).put("icon", "").put("content", q.getJSONArray("content").toString())
+					.put("passrate", q.getString("passrate")).put("defunct", "N")
+					.put("rowversion", data.getJSONObject("catalogue").getString("rowversion")));
+		}
+		return learning.answer(req);
 	}
 
 	// ---------------------------------------------------------------- 排名

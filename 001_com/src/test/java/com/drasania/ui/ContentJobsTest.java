@@ -18,9 +18,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import backend.ContentCommands;
 
@@ -47,7 +51,6 @@ import com.alipay.sdk.app.PayTask;
 import com.drasania.AppDriver;
 import com.drasania.common.BaseApplication;
 import com.drasania.db.LearnRecord_SQLiteService;
-import com.drasania.db.MyCollections_SQLiteService;
 import com.drasania.model.CoursewareInfo;
 import com.drasania.model.DocumentModel;
 import com.jallemex.providers.DownloadManager;
@@ -62,6 +65,8 @@ public class ContentJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		app = new AppDriver();
+		// the courseware screen plays a file only with room on the storage
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1024, 1024, 1024);
 		menu = app.login("zhangsan", "123456");
 	}
 
@@ -140,6 +145,20 @@ public class ContentJobsTest {
 		return s.toString();
 	}
 
+	/** Opens the courseware screen the screen before started and checks the courseware and study time it shows. */
+	private static MPL_CoursewareActivity courseware(Activity from, String name, String studyTime) throws Exception {
+		MPL_CoursewareActivity cw = AppDriver.next(from, MPL_CoursewareActivity.class);
+		assertEquals(name, text(cw, R.id.tabs_courseware_name));
+		assertEquals(studyTime, text(cw, R.id.cwtime));
+		return cw;
+	}
+
+	/** The file type icon of a document row. */
+	private static int icon(ListView list, String name) {
+		ImageView img = (ImageView) row(list, find(list, R.id.doc_title_txt, name)).findViewById(R.id.filetype_img);
+		return shadowOf(img.getDrawable()).getCreatedFromResId();
+	}
+
 	/** Taps the download button of a row (a courseware's or a document's). */
 	private static void tapStatus(ListView list, int nameId, String name) {
 		row(list, find(list, nameId, name)).findViewById(R.id.download_status_txt).performClick();
@@ -185,6 +204,13 @@ public class ContentJobsTest {
 		assertEquals(MP_SharingCourseLearnActivity.class.getName(), course.getComponent().getClassName());
 		assertEquals(501, course.getIntExtra("courseId", 0));
 		assertEquals("手机", course.getStringExtra("title"));
+		// a closed node shows its access message and opens nothing
+		MP_SharingCategoryActivity again = catalogue();
+		ListView top = list(again, R.id.children_listview);
+		tapRow(top, R.id.item_name, "销售技巧");
+		tapRow(top, R.id.content_name, "促成交易");
+		assertEquals("报名销售训练营后开放", message(dialog(null)));
+		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 
 	// L16
@@ -195,6 +221,11 @@ public class ContentJobsTest {
 		assertEquals("开场白", text(home, R.id.lession1_name_txt));
 		assertEquals("提问与倾听", text(home, R.id.lession2_desc_txt));
 		assertEquals("促成交易", text(home, R.id.lession3_name_txt));
+		assertEquals(View.GONE, home.findViewById(R.id.lock_lnl1).getVisibility());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.lock_lnl2).getVisibility());
+		home.findViewById(R.id.lession2_lnl).performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(shadowOf(home).getNextStartedActivity());
 		home.findViewById(R.id.lession3_lnl).performClick();
 		assertEquals("学完前两课后开放", message(dialog(null)));
 		assertNull(shadowOf(home).getNextStartedActivity());
@@ -232,12 +263,19 @@ public class ContentJobsTest {
 		final CoursewareInfo keys = (CoursewareInfo) cws.getAdapter().getItem(find(cws, R.id.cw_name_txt, "外观与按键"));
 		AppDriver.idleUntil(() -> "Y".equals(keys.getExitLocal()));
 		assertEquals("Y", keys.getExitLocal());
-		assertEquals(300000, new File(BaseApplication.DOWNLOAD_FILE_PATH + keys.getPath().hashCode()).length());
 		tapRow(cws, R.id.cw_name_txt, "外观与按键");
-		Intent study = nextIntent(course);
-		assertEquals(MPL_CoursewareActivity.class.getName(), study.getComponent().getClassName());
-		assertEquals(5011, study.getIntExtra("coursewareId", 0));
-		assertEquals(9501, study.getIntExtra("learningSessionId", 0));
+		MPL_CoursewareActivity cw = courseware(course, "外观与按键", "学时: 20 分钟");
+		cw.findViewById(R.id.play_lnl).performClick();
+		MP_MyPDFViewActivity pdf = AppDriver.next(cw, MP_MyPDFViewActivity.class);
+		assertEquals(300000, new File(pdf.getIntent().getStringExtra("filepath")).length());
+		pdf.findViewById(R.id.back_btn).performClick();
+		back(cw, pdf, pdf.getIntent());
+		// the download brought the courseware's quiz (cmd 7), which the screen offers after studying
+		dialog(null).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		final MPL_SurveyActivity quiz = AppDriver.next(cw, MPL_SurveyActivity.class);
+		AppDriver.idleUntil(() -> quiz.findViewById(R.id.survey_title) != null);
+		assertNull(toast());
+		assertTrue(text(quiz, R.id.survey_title).contains("电源键在哪一侧？"));
 	}
 
 	// L19
@@ -245,8 +283,10 @@ public class ContentJobsTest {
 	public void sharedDocumentsDownloadAndOpenInThePdfReader() throws Exception {
 		MP_SharingDocumentLearnActivity docs = manuals();
 		ListView list = (ListView) docs.findViewById(R.id.doc_listview);
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("4.0K", text(row(list, find(list, R.id.doc_title_txt, "手机说明书")), R.id.file_size_txt));
+		assertEquals(R.drawable.file_pdf, icon(list, "手机说明书"));
+		assertEquals(R.drawable.file_mp4, icon(list, "开箱视频"));
 		tapStatus(list, R.id.doc_title_txt, "手机说明书");
 		final DocumentModel manual = (DocumentModel) list.getAdapter().getItem(find(list, R.id.doc_title_txt, "手机说明书"));
 		AppDriver.idleUntil(() -> "Y".equals(manual.getExitLocal()));
@@ -407,26 +447,26 @@ public class ContentJobsTest {
 		assertEquals("拍照功能", text(row(list, 0), R.id.cwname_txt));
 		assertEquals("手机入门", text(row(list, 0), R.id.coursename_txt));
 		tapRow(list, R.id.cwname_txt, "拍照功能");
-		Intent study = nextIntent(recent);
-		assertEquals(MPL_CoursewareActivity.class.getName(), study.getComponent().getClassName());
-		assertEquals(5012, study.getIntExtra("coursewareId", 0));
+		MPL_CoursewareActivity cw = courseware(recent, "拍照功能", "学时: 1 小时");
+		// a courseware without a quiz offers none
+		assertEquals(View.INVISIBLE, cw.findViewById(R.id.cw_gototest_btn).getVisibility());
 	}
 
 	// L30
 	@Test
 	public void favouritesListTheBookmarkedCoursewareAndOpenIt() throws Exception {
 		MP_SharingCourseLearnActivity course = phoneBasics();
-		ListView cws = (ListView) course.findViewById(R.id.cw_listview);
-		// J8 (the courseware screen's bookmark) stores the courseware among the favourites
-		MyCollections_SQLiteService.addMyCollectionRecord((CoursewareInfo) cws.getAdapter().getItem(find(cws, R.id.cw_name_txt, "外观与按键")));
+		tapRow((ListView) course.findViewById(R.id.cw_listview), R.id.cw_name_txt, "外观与按键");
+		CheckBox star = (CheckBox) courseware(course, "外观与按键", "学时: 20 分钟").findViewById(R.id.titleCollectButton);
+		star.performClick();
+		assertEquals("已收藏", toast());
 		MP_MyCollectionsActivity favourites = AppDriver.tap(menu, "com.drasania.mpl.collection", MP_MyCollectionsActivity.class);
 		ListView list = list(favourites, R.id.collection_listview);
 		assertEquals("外观与按键", text(row(list, 0), R.id.cwname_txt));
 		assertEquals("手机入门", text(row(list, 0), R.id.coursename_txt));
 		tapRow(list, R.id.cwname_txt, "外观与按键");
-		Intent study = nextIntent(favourites);
-		assertEquals(MPL_CoursewareActivity.class.getName(), study.getComponent().getClassName());
-		assertEquals(5011, study.getIntExtra("coursewareId", 0));
+		MPL_CoursewareActivity cw = courseware(favourites, "外观与按键", "学时: 20 分钟");
+		assertTrue(((CheckBox) cw.findViewById(R.id.titleCollectButton)).isChecked());
 		assertEquals(1, LearnRecord_SQLiteService.selectAllLearnRecord().size());
 	}
 
@@ -495,6 +535,7 @@ public class ContentJobsTest {
 		assertEquals("2", ContentKit.send(port, 1100, "10001", new JSONObject().put("courseId", 503).put("shareId", 113)).getString("st"));
 		assertEquals("3", ContentKit.send(port, 1100, "10001", new JSONObject().put("courseId", 502).put("shareId", 112)).getString("st"));
 		assertEquals("0", ContentKit.send(port, 1100, "10001", new JSONObject().put("courseId", 501).put("shareId", 111)).getString("st"));
+		assertEquals("2", ContentKit.send(port, 7, "10001", new JSONObject().put("learningSessionId", 9503).put("course", 503).put("courseware", 5031)).getString("st"));
 		ContentCommands.setCredit(app.server, "10001", 50);
 		assertEquals("0", ContentKit.send(port, 1100, "10001", new JSONObject().put("courseId", 502).put("shareId", 112)).getString("st"));
 		assertEquals(0, ContentCommands.getCredit(app.server, "10001"));
