@@ -351,9 +351,9 @@ public class PSI_OutletListActivity extends Activity {
 	}
 
 	@Override
-	protected void onStop() {
+	protected void onDestroy() {
 		BaseApplication.instance.closeGPS();
-		super.onStop();
+		super.onDestroy();
 	}
 
 	@Override

@@ -16,7 +16,6 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -77,17 +76,10 @@ public class PsiJobsTest {
 	}
 
 	@Test
-	public void c2_checkInSendsTimeAndGpsAndTicksTheItem() throws Exception {
+	public void c2_checkInSendsTimeAndTheOutletsPositionAndTicksTheItem() throws Exception {
 		PSI_OutletListActivity outlets = outlets("com.drasania.ui.PSI_OutletListActivity");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // GPS starts listening
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(31.2304);
-		here.setLongitude(121.4737);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(gps).simulateLocation(here);
-		PSI_MenuListActivity menu = open(outlets, R.id.psi_outlet_listview, 0, PSI_MenuListActivity.class);
-
-		ListView items = check(menu, 0, 1);
+		PSI_MenuListActivity menu = outlet(outlets, 0);
+		ListView items = check(menu, 0, 1, 31.2304, 121.4737);
 		JSONObject row = app.server.getUploads(21).get(0);
 		assertEquals(1, row.getInt("checktype"));
 		assertEquals(101, row.getInt("outletid"));
@@ -102,15 +94,24 @@ public class PsiJobsTest {
 		ListView list = outlets.findViewById(R.id.psi_outlet_listview);
 		assertEquals(string(R.string.psi_outletlist_status_yes), text(list, 0, R.id.psi_outlet_listitem_status));
 		assertEquals(string(R.string.psi_outletlist_status_no), text(list, 1, R.id.psi_outlet_listitem_status));
+
+		// 到下一家店签到：送出的是这家店的位置
+		check(outlet(outlets, 1), 0, 2, 31.2165, 121.4365);
+		row = app.server.getUploads(21).get(1);
+		assertEquals(102, row.getInt("outletid"));
+		assertEquals("31.2165", row.getString("lat"));
+		assertEquals("121.4365", row.getString("lon"));
 	}
 
 	@Test
-	public void c3_checkOutAfterCheckIn() throws Exception {
-		PSI_MenuListActivity menu = open(outlets("com.drasania.ui.PSI_OutletListActivity"), R.id.psi_outlet_listview, 0,
-				PSI_MenuListActivity.class);
-		check(menu, 0, 1);
-		ListView items = check(menu, 1, 2);
-		assertEquals(2, app.server.getUploads(21).get(1).getInt("checktype"));
+	public void c3_checkOutAfterCheckInSendsThePositionAtCheckOut() throws Exception {
+		PSI_MenuListActivity menu = outlet(outlets("com.drasania.ui.PSI_OutletListActivity"), 0);
+		check(menu, 0, 1, 31.2304, 121.4737);
+		ListView items = check(menu, 1, 2, 31.2311, 121.4741);
+		JSONObject row = app.server.getUploads(21).get(1);
+		assertEquals(2, row.getInt("checktype"));
+		assertEquals("31.2311", row.getString("lat"));
+		assertEquals("121.4741", row.getString("lon"));
 		assertEquals("Checked out", toast());
 		assertEquals(string(R.string.psi_menulist_status_yes), text(items, 1, R.id.psi_menu_listitem_status));
 	}
@@ -418,11 +419,20 @@ public class PsiJobsTest {
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
 	}
 
-	/** Taps check-in (0) or check-out (1) and waits until the stand-in holds `stored` check rows. */
-	private ListView check(PSI_MenuListActivity menu, int item, int stored) throws Exception {
+	/** Opens an outlet's screen; the list under it stops, as Android stops a screen that another covers. */
+	private static PSI_MenuListActivity outlet(PSI_OutletListActivity outlets, int pos) throws Exception {
+		PSI_MenuListActivity menu = open(outlets, R.id.psi_outlet_listview, pos, PSI_MenuListActivity.class);
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnPause(outlets);
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnStop(outlets);
+		return menu;
+	}
+
+	/** Taps check-in (0) or check-out (1); the device finds itself at lat/lon while the screen waits for its fix; waits until the stand-in holds `stored` check rows. */
+	private ListView check(PSI_MenuListActivity menu, int item, int stored, double lat, double lon) throws Exception {
 		ListView items = menu.findViewById(R.id.psi_menu_listview);
 		ShadowToast.reset();
 		tap(items, item);
+		VisitKit.locate(lat, lon);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // 定位等待
 		AppDriver.idleUntil(() -> app.server.getUploads(21).size() == stored && toast() != null);
 		return items;

@@ -211,6 +211,7 @@ class VisitKit {
 			l.setLatitude(lat);
 			l.setLongitude(lon);
 			l.setTime(System.currentTimeMillis());
+			l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
 			shadowOf(lm).simulateLocation(l);
 		}
 		shadowOf(android.os.Looper.getMainLooper()).idle();
