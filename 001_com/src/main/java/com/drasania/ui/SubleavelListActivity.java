@@ -241,11 +241,11 @@ public class SubleavelListActivity extends Activity {
 									.show();
 						}
 					} else if ("0".equals(HttpMsg.response_st)) {
+						if (isRefresh) {
+							subLeavelList.clear();
+							offset = 0;
+						}
 						if (tempList != null && tempList.size() > 0) {
-							if (isRefresh) {
-								subLeavelList.clear();
-								offset = 0;
-							}
 							offset += tempList.size();
 							if (tempList.size() < pageSize) {
 								downloadMoreFlag = false;

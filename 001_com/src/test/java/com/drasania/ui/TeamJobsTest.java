@@ -219,6 +219,15 @@ public class TeamJobsTest {
 		AppDriver.idleUntil(() -> CrmScreens.list(list, R.id.customer_listview).getAdapter().getCount() == 2);
 		assertEquals("张三(zhangsan)|李四(lisi)|", column(CrmScreens.list(list, R.id.customer_listview), R.id.name_txt));
 		assertFalse(list.isFinishing());
+
+		// 下钻到下面没有人的人：不再列出上一级的人
+		tapRow(CrmScreens.list(list, R.id.customer_listview), 1);
+		AppDriver.idleUntil(() -> "王五(wangwu)|".equals(column(CrmScreens.list(list, R.id.customer_listview), R.id.name_txt)));
+		tapRow(CrmScreens.list(list, R.id.customer_listview), 0);
+		AppDriver.idleUntil(() -> list.findViewById(R.id.msg).getVisibility() == View.VISIBLE);
+		assertEquals("王五", text(list, R.id.titleText));
+		assertEquals(View.VISIBLE, list.findViewById(R.id.msg).getVisibility());
+		assertEquals(0, CrmScreens.list(list, R.id.customer_listview).getAdapter().getCount());
 	}
 
 	@Test
