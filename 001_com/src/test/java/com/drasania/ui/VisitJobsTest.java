@@ -343,8 +343,9 @@ public class VisitJobsTest {
 	}
 
 	@Test
-	public void f14_anObjectIsScoredWithARemark() throws Exception {
+	public void f14_anObjectIsScoredWithARemarkCountedAndSentAtSignOut() throws Exception {
 		MPC_VisitMenuListActivity menu = store(plan("objectanditem", "1"), 0);
+		signIn(menu);
 		tapRow(menu, R.id.mpc_visitmenu_listview, 1);
 		MPC_CheckStepListActivity steps = AppDriver.next(menu, MPC_CheckStepListActivity.class);
 		MPC_CheckObjectAndItemListActivity grouped = AppDriver.next(steps, MPC_CheckObjectAndItemListActivity.class);
@@ -359,6 +360,23 @@ public class VisitJobsTest {
 		back(grouped, audit);
 		View group = list.getExpandableListAdapter().getGroupView(0, true, null, list);
 		assertEquals("Poor", ((TextView) group.findViewById(R.id.mpc_checkobjectanditem_group_audit)).getText().toString());
+
+		// 答完必答项离开：分数随对象结果保存，签出时计入总分并上传
+		VisitKit.answer(grouped, list, 0, 0, "Tidy");
+		VisitKit.answer(grouped, list, 0, 3, "1");
+		VisitKit.answer(grouped, list, 1, 0, "shelf.jpg");
+		press(grouped, R.id.customer_title_back_btn);
+		assertTrue(grouped.isFinishing());
+		tapRow(menu, R.id.mpc_visitmenu_listview, 4);
+		VisitKit.clickDialog(AlertDialog.BUTTON_POSITIVE);
+		VP_SignOutActivity out = AppDriver.next(menu, VP_SignOutActivity.class);
+		press(out, R.id.vp_signin_button);
+		assertEquals(out.getString(R.string.mpc_audit_score_msg).replace("#score", "0"), dialogMessage());
+		VisitKit.clickDialog(AlertDialog.BUTTON_POSITIVE);
+		AppDriver.idleUntil(() -> out.getString(R.string.mpc_upload_complete).equals(dialogMessage()));
+		JSONObject sent = app.server.getUploads(60002).get(0);
+		assertEquals("T1/ST1/O1", sent.getString("objpath"));
+		assertEquals("0|Poor|2|Shelf broken", sent.getString("score"));
 	}
 
 	@Test

@@ -68,6 +68,16 @@ class VisitKit {
 		shadowOf(items).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("checkitem", item));
 	}
 
+	/** Taps an item under an object of the grouped view and hands back the answer its editor would give. */
+	static void answer(Activity grouped, android.widget.ExpandableListView list, int group, int child, String result) {
+		int flat = list.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(group, child));
+		list.performItemClick(list.getExpandableListAdapter().getChildView(group, child, false, null, list), flat, flat);
+		Intent started = shadowOf(grouped).getNextStartedActivity();
+		com.drasania.model.MPC_CheckItemBean item = (com.drasania.model.MPC_CheckItemBean) started.getSerializableExtra("checkitem");
+		item.setResult(result);
+		shadowOf(grouped).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("checkitem", item));
+	}
+
 	/** Clicks a row of a list as a finger would. */
 	static void tapRow(Activity a, int listId, int row) {
 		AdapterView<?> list = (AdapterView<?>) a.findViewById(listId);
