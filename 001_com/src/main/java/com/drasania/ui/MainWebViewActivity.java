@@ -488,7 +488,7 @@ public class MainWebViewActivity extends Activity {
 		} else if (fun.contains("com.drasania.crm.myprofit")) {
 			Intent intent = new Intent(MainWebViewActivity.this,
 					CustomerProductListActivity.class);
-			intent.putExtra("title", extra);
+			intent.putExtra("title", fname);
 			startActivityForResult(intent, 111);
 		} else if (fun.contains("com.drasania.event.attend")) {
 			if(!isOpen){

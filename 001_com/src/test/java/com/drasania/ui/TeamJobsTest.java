@@ -160,6 +160,17 @@ public class TeamJobsTest {
 		assertEquals("Investment:50|Profit:0.35|Yield:4.2%|", properties(row(pl, 1)));
 	}
 
+	/** C41 from a web page: its button opens the products under the function's name, as the menu item does. */
+	@Test
+	public void c41_aWebPageOpensTheProductsUnderTheFunctionsName() throws Exception {
+		MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
+		MainWebViewActivity web = AppDriver.tap(menu, "com.drasania.mpcontent", MainWebViewActivity.class);
+		WebPage.load(web, R.id.webview).click("profit");
+		CustomerProductListActivity products = AppDriver.next(web, CustomerProductListActivity.class);
+		assertEquals("我的收益", text(products, R.id.titleText));
+		assertEquals("Steady Income Fund|Trust Plan|", column(rows(products, R.id.myproduct_listview, 2), R.id.product_name_txt));
+	}
+
 	@Test
 	public void c42_anEventIsReadAndAttendedAndThenShowsAsSeen() throws Exception {
 		MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
