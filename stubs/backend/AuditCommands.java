@@ -99,7 +99,7 @@ class AuditCommands {
 	}
 
 	// cmd 300009 考核结果、cmd 60004 问卷答案：同一被考核人(问卷为同一答卷人)同一表单同一对象的新结果替换旧的
-	private static JSONObject submitResults(BackendServer s, int cmd, JSONObject req) throws Exception {
+	private static BackendServer.Reply submitResults(BackendServer s, int cmd, JSONObject req) throws Exception {
 		String uid = s.caller(req).getString("userid_real");
 		JSONArray rows = body(req).getJSONArray("data");
 		JSONArray stored = new JSONArray();
@@ -118,7 +118,8 @@ class AuditCommands {
 						.put("score", obj.opt("score")));
 			}
 		}
-		return new JSONObject().put("count", s.store(cmd, uid, stored));
+		return new BackendServer.Reply(new JSONObject().put("count", s.store(cmd, uid, stored)), cmd == 60004
+				? BackendServer.text(req, "问卷已提交", "Survey submitted") : BackendServer.text(req, "考核结果已提交", "Audit results submitted"));
 	}
 
 	private static boolean answered(BackendServer s, int cmd, String uid, String formid) {
@@ -270,6 +271,7 @@ class AuditCommands {
 		JSONArray details = new JSONArray();
 		for (Map.Entry<String, List<JSONObject>> g : groups.entrySet()) {
 			int volume = 0, done = 0;
+			float weight = 0;
 			JSONArray subs = new JSONArray();
 			for (JSONObject row : g.getValue()) {
 				int sold = sold(data, row.getString("uid"), row.getString("item"));
@@ -278,6 +280,7 @@ class AuditCommands {
 				JSONObject sub = new JSONObject().put("itemname", row.getString("itemname")).put("itemvolume", String.valueOf(row.getInt("volume")));
 				if (weights) {
 					sub.put("itemweight", row.getString("weight"));
+					weight += Float.parseFloat(row.getString("weight").replace("%", ""));
 				}
 				if (rates) {
 					sub.put("itemcomplete", String.valueOf(sold)).put("itemcompleterate", rate(sold, row.getInt("volume")));
@@ -286,7 +289,8 @@ class AuditCommands {
 			}
 			JSONObject group = new JSONObject().put("groupname", g.getKey()).put("groupvolume", String.valueOf(volume)).put("subitems", subs);
 			if (weights) {
-				group.put("groupweight", "100%");
+				// 组的权重为组内各项权重之和
+				group.put("groupweight", Math.round(weight) + "%");
 			}
 			if (rates) {
 				group.put("groupcomplete", String.valueOf(done)).put("groupcompleterate", rate(done, volume));

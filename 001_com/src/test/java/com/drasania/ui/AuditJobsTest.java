@@ -241,6 +241,7 @@ public class AuditJobsTest {
 		assertEquals("SV01", sent.getString("checkformid"));
 		assertEquals("1", sent.getJSONArray("checkitemlist").getJSONObject(0).getString("result"));
 		AppDriver.idleUntil(() -> shadowOf(confirm).getNextStartedActivity() != null);
+		assertEquals("Survey submitted", toast());
 		assertTrue(MPC_SurveyObjectResultService.getCheckObjectBatchResultBeans("B").isEmpty());
 	}
 

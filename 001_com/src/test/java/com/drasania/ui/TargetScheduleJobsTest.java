@@ -70,14 +70,19 @@ public class TargetScheduleJobsTest {
 	@Test
 	public void f31_myTargetsByGroupAndItem() throws Exception {
 		MPTS_MyTargetActivity my = target(0, MPTS_MyTargetActivity.class);
-		assertEquals("手机 150;X1 100;X2 50;", rows(loaded(my, R.id.mpts_mytarget_listview)));
-		assertEquals("60%", ((MPTS_TargetCompleteRateBean) ((ListView) my.findViewById(R.id.mpts_mytarget_listview)).getItemAtPosition(1)).getItemWeight());
+		ListView list = loaded(my, R.id.mpts_mytarget_listview);
+		assertEquals("手机 150;X1 100;X2 50;配件 20;E1 20;", rows(list));
+		// 组的权重是组内各项权重之和
+		StringBuilder weights = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++)
+			weights.append(((MPTS_TargetCompleteRateBean) list.getItemAtPosition(i)).getItemWeight()).append(';');
+		assertEquals("80%;60%;20%;20%;20%;", weights.toString());
 	}
 
 	@Test
 	public void f32_myCompletionRateFromMySales() throws Exception {
 		MPTS_MyTargetCompleteRateActivity rate = target(2, MPTS_MyTargetCompleteRateActivity.class);
-		assertEquals("手机 150 95 63%;X1 100 45 45%;X2 50 50 100%;", rows(loaded(rate, R.id.mpts_mytargetcompleterate_listview)));
+		assertEquals("手机 150 95 63%;X1 100 45 45%;X2 50 50 100%;配件 20 0 0%;E1 20 0 0%;", rows(loaded(rate, R.id.mpts_mytargetcompleterate_listview)));
 	}
 
 	@Test
