@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import backend.BackendServer;
 
 import com.drasania.common.SettingsModel;
+import com.drasania.http.HttpTaskPool;
 import com.drasania.model.MainMenuItemBean;
 import com.drasania.mplportal.R;
 import com.drasania.ui.MPL_LoginActivity;
@@ -36,7 +38,17 @@ public class AppDriver {
 		SettingsModel.instance.setService_Url("http://127.0.0.1:" + server.getPort() + "/MpxService");
 	}
 
-	public void stop() {
+	/** Ends a test once the app has handled the answers to its requests, so that none lands in the next test. */
+	public void stop() throws Exception {
+		Callable<Boolean> quiet = () -> {
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) HttpTaskPool.getInstance().getExecutorService();
+			return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+		};
+		idleUntil(() -> {
+			boolean was = quiet.call();
+			Thread.sleep(20);
+			return was && quiet.call();
+		});
 		server.stop();
 	}
 

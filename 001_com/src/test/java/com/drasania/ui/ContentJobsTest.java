@@ -71,7 +71,7 @@ public class ContentJobsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		PayTask.setResultStatus("6001");
 		app.stop();
 	}

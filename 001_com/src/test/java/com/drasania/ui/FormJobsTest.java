@@ -50,7 +50,7 @@ public class FormJobsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		SettingsModel.instance.setPictureAutoUpload("1");
 		app.stop();
 	}
