@@ -90,7 +90,7 @@ public class StartJobsTest {
 		final MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
 		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppDriver.idleUntil(() -> !app.server.isOnline("zhangsan"));
+		AppDriver.idleUntil(() -> menu.isFinishing());
 		assertFalse(app.server.isOnline("zhangsan"));
 		assertTrue(menu.isFinishing());
 		assertFalse(UserModel.instance.isLoginStatus());
