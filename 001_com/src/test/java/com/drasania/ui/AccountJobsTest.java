@@ -526,6 +526,7 @@ public class AccountJobsTest {
 			n = shadowOf(notifications()).getNotification(UIApplication.ID_NOTIFICATION);
 			assertEquals(menu.getString(menu.getResources().getIdentifier("app_name_" + code, "string", menu.getPackageName())),
 					shadowOf(n).getContentTitle().toString());
+			assertNotNull(code, n.getSmallIcon().loadDrawable(menu));
 		}
 		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ok();
