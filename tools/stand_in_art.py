@@ -42,6 +42,8 @@ SHAPES = {
     "icon_thought_course": ("oval", BLUE, 32, 32), "icon_thought_courseware": ("rect", GREEN, 32, 32),
     "icon_records": ("rect", INDIGO, 24, 24), "sharing_course_lock": ("rect", "#ff888888", 20, 20),
     "mpc_disable_stub_icon": ("oval", "#ffbdbdbd", 48, 48),
+    # a group's description: the button in its row and the background of the popup with the text
+    "grouptips": ("rect", "#ffffe082", 24, 24),
     # item types beside a check item's name
     "result_text": ("rect", STRONG[0], 24, 24), "result_date": ("oval", STRONG[1], 24, 24),
     "result_decimal": ("rect", STRONG[2], 24, 24), "result_integer": ("oval", STRONG[3], 24, 24),
