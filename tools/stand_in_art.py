@@ -86,6 +86,8 @@ PNGS.update({
     "zaltetro_kefu": ("oval", STRONG[0], 48, 48), "zaltetro_user": ("oval", STRONG[1], 48, 48),
     "game_default_img1": ("rect", "#ffbbdefb", 160, 120), "game_default_img2": ("rect", "#ffffe0b2", 80, 60),
     "survey_option_default_img": ("oval", "#ffc8e6c9", 48, 48), "result_photo": ("oval", STRONG[11], 48, 48),
+    # pictures beside a news channel's grey tab and a courseware's grey download box
+    "default_news_img": ("rect", "#ffc5cae9", 80, 60), "default_sharing_courseware_img": ("rect", "#ffb2dfdb", 80, 60),
 })
 
 
