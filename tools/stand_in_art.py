@@ -68,6 +68,7 @@ MENU = ["ic_menu_my_training", "ic_menu_history", "ic_menu_news", "ic_menu_categ
         "ic_menu_material", "ic_menu_targetsetting", "ic_menu_ws", "ic_menu_desk_clock", "icon_grid_menu_portal"]
 for i, name in enumerate(MENU):
     SHAPES[name] = ("rect" if i % 2 == 0 else "oval", STRONG[i], 40, 40)
+SHAPES["icon_grid_menu"] = SHAPES["icon_grid_menu_portal"]  # the grid's placeholder for dwmmp
 
 # name: {state attribute or None for the rest: (shape, colour, width, height)}
 SELECTORS = {
