@@ -150,8 +150,7 @@ def main():
         path = os.path.join(values, file)
         text = open(path, encoding="utf-8").read()
         kept = "".join(line for line in text.splitlines(True)
-                       if not (re.search(r'<drawable name="(\w+)"', line)
-                               and re.search(r'<drawable name="(\w+)"', line).group(1) in names))
+                       if not names & set(re.findall(r'<drawable name="(\w+)"', line)))
         if not re.search(r"<(?!/?resources|\?xml)", kept):
             os.remove(path)
         elif kept != text:
