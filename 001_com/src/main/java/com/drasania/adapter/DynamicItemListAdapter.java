@@ -146,7 +146,10 @@ public class DynamicItemListAdapter extends ArrayAdapter<DynamicItemBean> {
 						parent, false);
 			}
 			if (obj.isHidden()) {
+				convertView = inflater.inflate(R.layout.checkitemlistitem_text,
+						parent, false);
 				convertView.setVisibility(View.GONE);
+				return convertView;
 			}
 			TextView name = (TextView) convertView
 					.findViewById(R.id.mpc_checkitem_name);
