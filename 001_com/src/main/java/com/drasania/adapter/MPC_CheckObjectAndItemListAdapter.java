@@ -252,10 +252,10 @@ public class MPC_CheckObjectAndItemListAdapter extends BaseExpandableListAdapter
 		textView.setText(groupBean.getObjName());
 
 		if (groupBean.getScore() != null && !groupBean.getScore().equals("")) {
-			if (groupBean.getScoreType().equals("A")) {
+			if ("A".equals(groupBean.getScoreType())) {
 				scoreView.setText(groupBean.getScore());
 				auditButton.setText(groupBean.getScore());
-			} else if (groupBean.getScoreType().equals("B")) {
+			} else if ("B".equals(groupBean.getScoreType())) {
 				String[] strs = OFUtils.breakStr2Array(groupBean.getScore(), "|");
 				scoreView.setText(strs[1]);
 				auditButton.setText(strs[1]);
