@@ -69,19 +69,19 @@ public class MPQ_DynamicItemListAdapter extends ArrayAdapter<MPQ_DynamicItemBean
 						R.color.menu_group_bgcolor));
 			}
 		} else {
-			if (!obj.isHidden() && obj.getInputtype().equalsIgnoreCase("picture")) {
+			if (obj.getInputtype().equalsIgnoreCase("picture")) {
 				view = inflater.inflate(R.layout.mpc_checkitemlistitem_image,
 						parent, false);
-			} else if (!obj.isHidden() && obj.getInputtype().equalsIgnoreCase("signature")) {
+			} else if (obj.getInputtype().equalsIgnoreCase("signature")) {
 				view = inflater.inflate(R.layout.mpc_checkitemlistitem_signature,
 						parent, false);
-			} else if (!obj.isHidden() && obj.getInputtype().equalsIgnoreCase("Y/N")) {
+			} else if (obj.getInputtype().equalsIgnoreCase("Y/N")) {
 				view = inflater.inflate(R.layout.mpc_checkitemlistitem_switch,
 						parent, false);
-			}else if (!obj.isHidden() && obj.getInputtype().equalsIgnoreCase("barcode")) {
+			}else if (obj.getInputtype().equalsIgnoreCase("barcode")) {
 				view = inflater.inflate(R.layout.mpc_checkitemlistitem_barcode,
 						parent, false);
-			} else if (!obj.isHidden()) {
+			} else {
 				view = inflater.inflate(R.layout.mpc_checkitemlistitem_text,
 						parent, false);
 			} 
