@@ -292,7 +292,7 @@ public class BaseApplication extends Application {
 				}
 				in.close();
 				BigInteger bigInt = new BigInteger(1, digest.digest());
-				value = bigInt.toString(16);
+				value = String.format("%032x", bigInt);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return value;
