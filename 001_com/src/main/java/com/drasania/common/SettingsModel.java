@@ -208,8 +208,8 @@ public class SettingsModel {
 			SharedPreferences settings = context.getSharedPreferences(SECTION_NAME,
 					Context.MODE_PRIVATE);
 			service_Url = settings.getString(KEY_SERVICE_URL, DEFAULT_SERVICE_URL);
-			timeOut = settings.getString(KEY_TIMEOUT, "");
-			dbStoreMaxDays = settings.getString(KEY_DBSTOREMAXDAYS, "");
+			timeOut = settings.getString(KEY_TIMEOUT, "30");
+			dbStoreMaxDays = settings.getString(KEY_DBSTOREMAXDAYS, "90");
 			isSavePassword = settings.getBoolean(KEY_ISSAVEPASSWORD,false);
 			isLoginByAuto = settings.getBoolean(KEY_ISLOGINGBYAUTO,false);
 			cookie = settings.getString(KEY_COOKIE, "");
