@@ -153,7 +153,7 @@ public class MPLearning_SQLiteService {
 		String maxRowversion = "0";
 		String sql = "";
 		if((historyDate != null) && (historyDate.length() > 0))
-		    sql = "select EndDate from T_mpl_Course where 1=1 and ishistory = 1 order by rowversion desc limit EndDate";
+		    sql = "select EndDate from T_mpl_Course where 1=1 and ishistory = 1 order by rowversion desc limit 1";
 		if((currDate != null) && (currDate.length() > 0))
 			sql = "select rowversion from T_mpl_Course where 1=1 and ishistory = 0 order by rowversion desc limit 1";
 		try {					
@@ -754,7 +754,7 @@ public class MPLearning_SQLiteService {
 		try {					
 			cur = db.rawQuery(sql, args.toArray(new String[args.size()]));
 			while ((cur != null) && (cur.moveToNext()))	{
-				maxRowversion = cur.getString(0);	
+				if (!cur.isNull(0)) maxRowversion = cur.getString(0);	
 			}
 
 		} catch (Exception e) {
@@ -1628,7 +1628,7 @@ public class MPLearning_SQLiteService {
 		try {					
 			cur = db.rawQuery(sql, new String[]{ String.valueOf(coursewareId)});
 			while ((cur != null) && (cur.moveToNext()))	{
-				maxRowversion = cur.getString(0);	
+				if (!cur.isNull(0)) maxRowversion = cur.getString(0);	
 			}
 
 		} catch (Exception e) {
@@ -1749,7 +1749,7 @@ public class MPLearning_SQLiteService {
 				
 				QuestionaireResultInfo qr = getQuestionaireResultById(0,id,1);
 				if(qr!=null && qr.getId() > 0){// update questionaire
-					count += updateQuestionaireResultById(contentValue,id, qr.getId(), 1) + 1;
+					count += updateQuestionaireResultById(contentValue, qr.getId(), id, 1);
 				}else{// insert questionaire
 					count += insertQuestionaireResult(contentValue);					
 				}
@@ -2175,7 +2175,7 @@ public class MPLearning_SQLiteService {
 			List<ActionDetailsInfo> adList = getActionDetailsByIdsAndType(ids,courseId,type);
 			for(int i=0;i<adList.size();i++){
 				ActionDetailsInfo obj = adList.get(i);
-				SimpleDateFormat format = new SimpleDateFormat( "yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat format = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");
 				Date startTime = format.parse(obj.getStartTime());
 				Date endTime = format.parse(obj.getEndTime());
 				s = (endTime.getTime() - startTime.getTime())/1000;
