@@ -400,7 +400,7 @@ public class MPNews_SQLiteService {
 		try {
 			cur = db.rawQuery(sql, null);
 			while (cur != null && cur.moveToNext()) {
-				maxRowversion = cur.getString(0);
+				if (!cur.isNull(0)) maxRowversion = cur.getString(0);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
@@ -424,7 +424,7 @@ public class MPNews_SQLiteService {
 		try {
 			cur = db.rawQuery(sql, new String[] { String.valueOf(type_key) });
 			while (cur != null && cur.moveToNext()) {
-				maxRowversion = cur.getString(0);
+				if (!cur.isNull(0)) maxRowversion = cur.getString(0);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
