@@ -293,7 +293,10 @@ public class MPSharing_SQLiteService
 
             while (cur != null && cur.moveToNext())
             {
-                maxRowversion = cur.getString(0);
+                if (!cur.isNull(0))
+                {
+                    maxRowversion = cur.getString(0);
+                }
             }
         }
         catch (Exception e)
