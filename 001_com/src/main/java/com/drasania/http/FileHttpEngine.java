@@ -215,7 +215,7 @@ public class FileHttpEngine implements RunnableFuture<String> {
 			//服务器响应的超时时间
 			httpconn.setReadTimeout(30*1000);
 			//发送byte 大小
-			byte[] sendbyte = iPostData.getBytes(SENDENCODE);
+			byte[] sendbyte = iPostData == null ? new byte[0] : iPostData.getBytes(SENDENCODE);
 			if(httpmethod.equals("POST")){
 				// 设置发送的byte大小
 				httpconn.setRequestProperty("Content-Length", "" + sendbyte.length);
@@ -298,7 +298,7 @@ public class FileHttpEngine implements RunnableFuture<String> {
 					// 如果不是分区
 					if (!isSplit){
 						// 显示进度条
-						if (temp + 4096 == process) {
+						if (process - temp >= 4096) {
 							temp = process;
 
 							// 创建对应的Message
