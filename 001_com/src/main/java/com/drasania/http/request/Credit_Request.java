@@ -201,7 +201,12 @@ public class Credit_Request {
                 jsonStringer.key("suboptions").value(obj.getSuboptions());
                 jsonStringer.key("group");
                 String groupStr = obj.getGroup();
-                JSONObject group = new JSONObject(groupStr);
+                JSONObject group;
+                try {
+                    group = new JSONObject(groupStr);
+                } catch (JSONException e) {
+                    group = new JSONObject();
+                }
                 jsonStringer.value(group);
                 jsonStringer.key("optional").value(obj.getOptional());
 
