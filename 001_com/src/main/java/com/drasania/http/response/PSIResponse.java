@@ -322,8 +322,9 @@ public class PSIResponse
 					if(size>0){
 						// 先删除原来下载好的门店信息
 						db=BaseApplication.dbHelper.getWritableDatabase();
-						db.execSQL("delete from t_psi_outlet");
 						db.beginTransaction();
+						try {
+						db.execSQL("delete from t_psi_outlet");
 						for (int i = 0; i < size; i++)
 						{
 							jsonObject_inner = list.getJSONObject(i);
@@ -338,7 +339,9 @@ public class PSIResponse
 							db.insert("t_psi_outlet",null, contentValue);
 						}
 						db.setTransactionSuccessful();
+						} finally {
 						db.endTransaction();
+						}
 					}
 				} else {
 					flag = false;
@@ -457,8 +460,9 @@ public class PSIResponse
 					int size = list.length();
 					// 先删除原来下载好的产品信息
 					db = BaseApplication.dbHelper.getWritableDatabase();
-					db.execSQL("delete from t_psi_product");
 					db.beginTransaction();
+					try {
+					db.execSQL("delete from t_psi_product");
 					for (int i = 0; i < size; i++){
 						jsonObject_inner = list.getJSONObject(i);
 						ContentValues contentValue = new ContentValues();
@@ -469,7 +473,9 @@ public class PSIResponse
 						db.insert("t_psi_product",null, contentValue);
 					}	
 					db.setTransactionSuccessful();
+					} finally {
 					db.endTransaction();
+					}
 				} else {
 					flag = false;
 				}
@@ -516,8 +522,9 @@ public class PSIResponse
 					int size = list.length();
 					// 先删除原来下载好的产品信息
 					db = BaseApplication.dbHelper.getWritableDatabase();
-					db.execSQL("delete from t_psi_key_product");
 					db.beginTransaction();
+					try {
+					db.execSQL("delete from t_psi_key_product");
 					for (int i = 0; i < size; i++){
 						jsonObject_inner = list.getJSONObject(i);
 						ContentValues contentValue = new ContentValues();
@@ -528,7 +535,9 @@ public class PSIResponse
 						db.insert("t_psi_key_product",null, contentValue);
 					}	
 					db.setTransactionSuccessful();
+					} finally {
 					db.endTransaction();
+					}
 				} else {
 					flag = false;
 				}
