@@ -56,6 +56,7 @@ public class MPC_CheckLogService {
 		try {
 			SQLiteDatabase db = BaseApplication.dbHelper.getWritableDatabase();
 			db.beginTransaction();
+			try {
 			for (int i = 0; i < beans.size(); i++) {
 				ContentValues contentValue = new ContentValues();
 				contentValue.put("destinationcode", beans.get(i).getDestinationCode());
@@ -78,10 +79,12 @@ public class MPC_CheckLogService {
 			}
 
 			db.setTransactionSuccessful();
+			} finally {
 			db.endTransaction();
 
 			if (db != null)
 				db.close();
+			}
 		} catch (Exception e) {
 			isOK = false;
 			Log.d(TAG, "saveCheckLogs failed!");
