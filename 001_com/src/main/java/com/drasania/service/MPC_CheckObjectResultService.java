@@ -210,6 +210,7 @@ public class MPC_CheckObjectResultService {
             SQLiteDatabase db;
             db = BaseApplication.dbHelper.getWritableDatabase();
             db.beginTransaction();
+            try {
             for(int i=0;i<checkObjectResultBeans.size();i++){
                 db.delete("t_mpc_checkobject_result",
                         "destinationcode =? and checkformid=? and indexcode=? and objpath= ? and vpstartdate=? and vpenddate=? ",
@@ -221,11 +222,7 @@ public class MPC_CheckObjectResultService {
                                 checkObjectResultBeans.get(i).getVpStartDate(),
                                 checkObjectResultBeans.get(i).getVpEndDate()});
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
 
-            db = BaseApplication.dbHelper.getWritableDatabase();
-            db.beginTransaction();
             for (int i = 0; i < checkObjectResultBeans.size(); i++) {
                 ContentValues contentValue = new ContentValues();
                 contentValue.put("destinationcode",
@@ -257,7 +254,9 @@ public class MPC_CheckObjectResultService {
                 db.insert("t_mpc_checkobject_result", null, contentValue);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
             if (db != null) {
                 db.close();
             }
