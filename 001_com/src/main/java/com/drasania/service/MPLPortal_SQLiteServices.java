@@ -335,7 +335,7 @@ public class MPLPortal_SQLiteServices {
 		try{
 			cur = db.rawQuery(sql, new String[]{String.valueOf(coursewareId)});
 			while(cur!=null && cur.moveToNext()){
-				maxRowversion = cur.getString(0);
+				if (!cur.isNull(0)) maxRowversion = cur.getString(0);
 			}
 		}catch(Exception e){
 			Log.e(TAG, e.getMessage(), e);
@@ -483,8 +483,7 @@ public class MPLPortal_SQLiteServices {
 					
 					QuestionaireResultInfo qr = getQuestionaireResultById(0, id, 1);
 					if(qr != null && qr.getId() > 0){
-						count += updateQuestionaireResultById(contentValue, id, qr.getId(), 1);
-						count++;
+						count += updateQuestionaireResultById(contentValue, qr.getId(), id, 1);
 					}else{
 						count +=insertQuestionaireResult(contentValue);
 					}
@@ -891,7 +890,7 @@ public class MPLPortal_SQLiteServices {
 			List<ActionDetailsInfo> adList = getActionDetailsByIdsAndType(ids, courseId, type);
 			for(int i=0; i<adList.size(); i++){
 				ActionDetailsInfo obj = adList.get(i);
-				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date startTime = format.parse(obj.getStartTime());
 				Date endTime = format.parse(obj.getEndTime());
 				Long s = (endTime.getTime() - startTime.getTime())/1000;
@@ -989,7 +988,7 @@ public class MPLPortal_SQLiteServices {
 		try{
 			cur = db.rawQuery(sql, null);
 			while(cur!=null && cur.moveToNext()){
-				maxRowversion = cur.getString(0);
+				if (!cur.isNull(0)) maxRowversion = cur.getString(0);
 			}
 		}catch(Exception e){
 			Log.e(TAG, e.getMessage(), e);
@@ -1016,7 +1015,7 @@ public class MPLPortal_SQLiteServices {
 		try{
 			cur = db.rawQuery(sql, new String[]{String.valueOf(type_key)});
 			while(cur!=null && cur.moveToNext()){
-				maxRowversion = cur.getString(0);
+				if (!cur.isNull(0)) maxRowversion = cur.getString(0);
 			}
 		}catch(Exception e){
 			Log.e(TAG, e.getMessage(), e);
