@@ -97,7 +97,9 @@ public class MPQ_DynamicFormService {
 		try {
 			cursor = db.rawQuery(sql, null);
 			while (cursor != null && cursor.moveToNext()) {
-				returnValue = cursor.getString(0);
+				if (!cursor.isNull(0)) {
+					returnValue = cursor.getString(0);
+				}
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "getDownloadData", e);
