@@ -20,11 +20,12 @@ public class MP_CheckFormService {
 			ArrayList<MPC_CheckFormItemBean> beans) {
 		try {
 			SQLiteDatabase db = BaseApplication.dbHelper.getWritableDatabase();
+			db.beginTransaction();
+			try {
 			String destinationcode = beans.get(0).getDestinationCode();
 			String sql = "delete from t_mp_checkform_user where destinationcode=?";
 			db.execSQL(sql, new Object[] { destinationcode });
 
-			db.beginTransaction();
 			String rowversion = OFUtils.getCurrentDateTime();
 			for (int i = 0; i < beans.size(); i++) {
 				ContentValues contentValue = new ContentValues();
@@ -45,9 +46,11 @@ public class MP_CheckFormService {
 			}
 
 			db.setTransactionSuccessful();
+			} finally {
 			db.endTransaction();
 			if (db != null) {
 				db.close();
+			}
 			}
 			return true;
 		} catch (Exception e) {
