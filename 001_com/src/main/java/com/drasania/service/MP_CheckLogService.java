@@ -56,6 +56,7 @@ public class MP_CheckLogService {
 		try {
 			db = BaseApplication.dbHelper.getWritableDatabase();
 			db.beginTransaction();
+			try {
 			for (int i = 0; i < checkLogBeans.size(); i++) {
 		        ContentValues contentValue = new ContentValues();
 		        	contentValue.put("destinationcode", checkLogBeans.get(i).getDestinationCode());
@@ -77,9 +78,11 @@ public class MP_CheckLogService {
 		        
 			}
 			db.setTransactionSuccessful();
+			} finally {
 			db.endTransaction();
 	        if(db!=null)
 				db.close();
+			}
 		
 		} catch (Exception ex) {
 			Log.d(TAG, "saveCheckLogs failed!", ex);
