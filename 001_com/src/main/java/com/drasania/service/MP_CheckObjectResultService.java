@@ -184,7 +184,7 @@ public class MP_CheckObjectResultService {
 	//批量保存检查对象结果
 		public static boolean saveCheckObjectResults(ArrayList<MPC_CheckObjectResultBean> checkObjectResultBeans){
 			boolean isOK = true;
-			SQLiteDatabase db;
+			SQLiteDatabase db = null;
 			try {
 				db = BaseApplication.dbHelper.getWritableDatabase();
 				db.beginTransaction(); 
@@ -196,11 +196,6 @@ public class MP_CheckObjectResultService {
 					checkObjectResultBeans.get(i).getVpStartDate(), checkObjectResultBeans.get(i).getVpEndDate()});
 				}
 				
-				db.setTransactionSuccessful(); 
-				db.endTransaction(); 
-
-				db = BaseApplication.dbHelper.getWritableDatabase();
-				db.beginTransaction(); 
 				for (int i = 0; i < checkObjectResultBeans.size(); i++) {
 					
 					ContentValues contentValue = new ContentValues();
@@ -224,14 +219,17 @@ public class MP_CheckObjectResultService {
 				}
 				db.setTransactionSuccessful(); 
 				db.endTransaction();
-			    
-		        if(db!=null)
-					db.close();
 			
 			} catch (Exception ex) {
 				Log.d(TAG, "saveCheckObjectResult failed!");
 				isOK = false;
-			} 
+			} finally {
+				if (db != null) {
+					if (db.inTransaction())
+						db.endTransaction();
+					db.close();
+				}
+			}
 			
 			return isOK;
 		}
