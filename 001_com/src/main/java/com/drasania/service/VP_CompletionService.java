@@ -19,9 +19,10 @@ public class VP_CompletionService {
         try{
             SQLiteDatabase db = BaseApplication.dbHelper.getWritableDatabase();
 
+            db.beginTransaction();
+            try{
             db.execSQL("delete from t_visitplan_completion");
 
-            db.beginTransaction();
             for(int i=0;i<beans.size();i++){
                 ContentValues contentValue = new ContentValues();
                 contentValue.put("kpigroup", beans.get(i).getKpiGroup());
@@ -31,8 +32,10 @@ public class VP_CompletionService {
                 db.insert("t_visitplan_completion", null, contentValue);
             }
             db.setTransactionSuccessful();
+            }finally{
             db.endTransaction();
             if(db!=null)db.close();
+            }
 
         }catch(Exception e){
 
