@@ -269,7 +269,7 @@ public class AddCustomerInterviewFormActivity extends Activity {
 		if (v.getId() == R.id.titleLeftButton) {
 			setResult(RESULT_CANCELED);
 			finish();
-		} else if (v.getId() == R.id.submit_btn) {
+		} else if (v.getId() == R.id.submit_btn && remark_txt != null) {
 			getCheckData();
 		}
 	}
