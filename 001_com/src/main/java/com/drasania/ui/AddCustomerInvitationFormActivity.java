@@ -205,6 +205,8 @@ public class AddCustomerInvitationFormActivity extends Activity {
 			//返回按钮
 			setResult(Activity.RESULT_CANCELED);
 			this.finish();
+		} else if (remark_txt == null) {
+			return;
 		} else if (view.getId() == R.id.submit_btn) {
 			//提交按钮
 			getCheckData();
