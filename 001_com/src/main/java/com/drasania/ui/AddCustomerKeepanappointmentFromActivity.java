@@ -75,6 +75,8 @@ public class AddCustomerKeepanappointmentFromActivity extends Activity {
 		if (view.getId() == R.id.titleLeftButton) {
 			setResult(Activity.RESULT_CANCELED);
 			this.finish();
+		} else if (newSignedRecord == null) {
+			return;
 		} else if (view.getId() == R.id.submit_btn) {
 
 			getCheckData();
@@ -278,8 +280,12 @@ public class AddCustomerKeepanappointmentFromActivity extends Activity {
 			period_btnlist.setVisibility(View.VISIBLE);
 			period_btn1.setTag(periodList.get(0));
 			period_btn1.setText(periodList.get(0).getChildName());
+			if(periodList.size()>1){
 			period_btn2.setTag(periodList.get(1));
 			period_btn2.setText(periodList.get(1).getChildName());
+			}else{
+				period_btn2.setVisibility(View.GONE);
+			}
 		} else {
 			period_btnlist.setVisibility(View.INVISIBLE);
 		}
@@ -293,8 +299,12 @@ public class AddCustomerKeepanappointmentFromActivity extends Activity {
 			distribution_btnlist.setVisibility(View.VISIBLE);
 			distribution_btn1.setTag(distributionList.get(0));
 			distribution_btn1.setText(distributionList.get(0).getChildName());
+			if(distributionList.size()>1){
 			distribution_btn2.setTag(distributionList.get(1));
 			distribution_btn2.setText(distributionList.get(1).getChildName());
+			}else{
+				distribution_btn2.setVisibility(View.GONE);
+			}
 			
 		} else {
 			distribution_btnlist.setVisibility(View.INVISIBLE);
@@ -481,8 +491,10 @@ public class AddCustomerKeepanappointmentFromActivity extends Activity {
 			String path = BaseApplication.IMAGE_BASE_PATH + strs[0];
 			if(checkImage(uuid, path)){
 				this.uploadImage(uuid, path);
+			}else{
+				sendSubmitDataRequest(newSignedRecord);
 			}
-		}else if(strs.length==2){
+		}else if(strs.length>=2){
 			uploadImgSuccess = false;
 			String uuid = strs[0];
 			String path = BaseApplication.IMAGE_BASE_PATH + strs[0];
@@ -719,11 +731,10 @@ public class AddCustomerKeepanappointmentFromActivity extends Activity {
 			}
 			int actual_image_column_index = actualimagecursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			actualimagecursor.moveToFirst();
-			String oldStr = actualimagecursor
-					.getString(actual_image_column_index);
+			String oldStr = actualimagecursor.moveToFirst() ? actualimagecursor
+					.getString(actual_image_column_index) : null;
 
-			if (!new File(oldStr).exists()) {
+			if (oldStr == null || !new File(oldStr).exists()) {
 
 				MyToast.makeText(AddCustomerKeepanappointmentFromActivity.this,
 						R.string.mag_find_image_failed, Toast.LENGTH_SHORT)
