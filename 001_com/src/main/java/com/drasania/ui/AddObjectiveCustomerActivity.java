@@ -218,7 +218,7 @@ public class AddObjectiveCustomerActivity extends Activity {
 		if (view.getId() == R.id.titleLeftButton) {
 			this.setResult(RESULT_CANCELED);
 			this.finish();
-		} else if (view.getId() == R.id.submit_btn) {
+		} else if (view.getId() == R.id.submit_btn && name_edit != null) {
 			String msg = checkData();
 			if (msg != null && msg.equals("") == false) {
 				Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
