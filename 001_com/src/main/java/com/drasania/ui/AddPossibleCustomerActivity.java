@@ -214,6 +214,9 @@ public class AddPossibleCustomerActivity extends Activity {
 	
 	private String checkData(){
 		String msg = "";
+		if(name_edit == null){
+			return getString(R.string.network_error);
+		}
 		if(name_edit.getText().toString()==null || name_edit.getText().toString().equals("")){
 			msg = getString(R.string.msg_username_is_null);
 		}else{
