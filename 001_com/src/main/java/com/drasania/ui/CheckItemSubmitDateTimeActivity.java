@@ -158,7 +158,7 @@ public class CheckItemSubmitDateTimeActivity extends Activity {
         changeColor(true);
         if(!hour_txt.getText().toString().equals("")&&hour_txt.getText().toString()!=null){
         	int current=Integer.parseInt(hour_txt.getText().toString());
-        	if ((current >= 24)||(current< 0))
+        	if ((current >= 23)||(current< 0))
            		 hour_txt.setText("00");
            	else{
            		if((current+1 > 9)||(current+1<0))
@@ -189,7 +189,7 @@ public class CheckItemSubmitDateTimeActivity extends Activity {
           changeColor(false);
           if(!minute_txt.getText().toString().equals("")&&minute_txt.getText().toString()!=null){
         	int current=Integer.parseInt(minute_txt.getText().toString());
-        	if ((current >= 60)||(current< 0))
+        	if ((current >= 59)||(current< 0))
            		minute_txt.setText("00");
            	else{
            		if((current+1 > 9)||(current+1<0))
@@ -257,7 +257,7 @@ public class CheckItemSubmitDateTimeActivity extends Activity {
   			flag = false;
   		}
   		else {
-  			if ((Integer.parseInt(starttime_hour) > 24)||(Integer.parseInt(starttime_hour) < 0)) {
+  			if ((Integer.parseInt(starttime_hour) > 23)||(Integer.parseInt(starttime_hour) < 0)) {
   	  			Toast.makeText(this, R.string.msg_needinput_time, Toast.LENGTH_SHORT).show();
   	  			flag = false;
   	  		}
@@ -269,7 +269,7 @@ public class CheckItemSubmitDateTimeActivity extends Activity {
   			flag = false;
   		}
   		else {
-  			if ((Integer.parseInt(starttime_minute) > 60)||(Integer.parseInt(starttime_minute) < 0)) {
+  			if ((Integer.parseInt(starttime_minute) > 59)||(Integer.parseInt(starttime_minute) < 0)) {
   	  			Toast.makeText(this, R.string.msg_needinput_time, Toast.LENGTH_SHORT).show();
   	  			flag = false;
   	  		}
