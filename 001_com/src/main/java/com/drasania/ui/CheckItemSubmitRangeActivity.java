@@ -17,6 +17,8 @@ import com.drasania.model.DynamicItemBean;
 import com.drasania.mpcontentcore.R;
 import com.drasania.utils.ResoureExchange;
 
+import java.math.BigDecimal;
+
 public class CheckItemSubmitRangeActivity extends Activity {
     
     private DynamicItemBean checkItemBean=null;
@@ -60,8 +62,8 @@ public class CheckItemSubmitRangeActivity extends Activity {
 	    	range1.setInputType(InputType.TYPE_CLASS_NUMBER);
 	    	range2.setInputType(InputType.TYPE_CLASS_NUMBER);
 		}else if (checkItemBean.getDatatype().equalsIgnoreCase("Double")) {
-			range1.setInputType(InputType.TYPE_CLASS_NUMBER);
-	    	range2.setInputType(InputType.TYPE_CLASS_NUMBER);
+			range1.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+	    	range2.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		}else if (checkItemBean.getDatatype().equalsIgnoreCase("String")){
 			range1.setInputType(InputType.TYPE_CLASS_TEXT);
 			range2.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -108,8 +110,7 @@ public class CheckItemSubmitRangeActivity extends Activity {
 		if (range1.getText().toString() != null && !range1.getText().toString().equals("")
 				&& range2.getText().toString() != null
 				&& !range2.getText().toString().equals("")) {
-			if (Integer.parseInt(range1.getText().toString()) <= Integer
-					.parseInt(range2.getText().toString())) {
+			if (isRangeOrdered(range1.getText().toString(), range2.getText().toString())) {
 				String result = range1.getText().toString()+"[OF]"+range2.getText().toString();
 				checkItemBean.setPropvalue(result);
 				this.backEvent();
@@ -118,6 +119,14 @@ public class CheckItemSubmitRangeActivity extends Activity {
 			}
 		} else {
 			Toast.makeText(this, R.string.data_deficiency, Toast.LENGTH_SHORT).show();
+		}
+	}
+	
+	private boolean isRangeOrdered(String start, String end) {
+		try {
+			return new BigDecimal(start.trim()).compareTo(new BigDecimal(end.trim())) <= 0;
+		} catch (NumberFormatException e) {
+			return true;
 		}
 	}
 	
