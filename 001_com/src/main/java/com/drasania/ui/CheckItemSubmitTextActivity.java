@@ -40,7 +40,7 @@ public class CheckItemSubmitTextActivity extends Activity{
 			} else if(checkItemBean.getDatatype().equalsIgnoreCase("Double")){
 				this.setContentView(R.layout.checkitem_submit_float);
 				this.content=(EditText)findViewById(R.id.mpc_checkitem_submit_text);
-				this.content.setInputType(InputType.TYPE_CLASS_NUMBER);
+				this.content.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 				this.content.setSelectAllOnFocus(true);
 			} else {
 				this.setContentView(R.layout.checkitem_submit_input);
