@@ -124,7 +124,7 @@ public class CheckItemSubmitTimeActivity extends Activity {
                 return;
             }
             int hour = Integer.parseInt(hour_txt.getText().toString());
-            if (hour >= 24 || hour < 0) {
+            if (hour >= 23 || hour < 0) {
                 hour_txt.setText("00");
             } else {
                 if (hour + 1 <= 9 && hour + 1 >= 0) {
@@ -164,7 +164,7 @@ public class CheckItemSubmitTimeActivity extends Activity {
                 return;
             }
             int minute = Integer.parseInt(minute_txt.getText().toString());
-            if (minute >= 60 || minute < 0) {
+            if (minute >= 59 || minute < 0) {
                 minute_txt.setText("00");
             } else {
                 if (minute + 1 <= 9 && minute + 1 >= 0) {
@@ -221,7 +221,7 @@ public class CheckItemSubmitTimeActivity extends Activity {
         if (starttime_hour.equals("") || starttime_hour == null) {
             Toast.makeText(this, R.string.msg_needinput_time, Toast.LENGTH_SHORT).show();
             flag = false;
-        } else if (Integer.parseInt(starttime_hour) > 24 || Integer.parseInt(starttime_hour) < 0) {
+        } else if (Integer.parseInt(starttime_hour) > 23 || Integer.parseInt(starttime_hour) < 0) {
             Toast.makeText(this, R.string.msg_needinput_time, Toast.LENGTH_SHORT).show();
             flag = false;
         }
@@ -230,7 +230,7 @@ public class CheckItemSubmitTimeActivity extends Activity {
         if (starttime_minute.equals("") || starttime_minute == null) {
             Toast.makeText(this, R.string.msg_needinput_time, Toast.LENGTH_SHORT).show();
             flag = false;
-        } else if (Integer.parseInt(starttime_minute) > 60 || Integer.parseInt(starttime_minute) < 0) {
+        } else if (Integer.parseInt(starttime_minute) > 59 || Integer.parseInt(starttime_minute) < 0) {
             Toast.makeText(this, R.string.msg_needinput_time, Toast.LENGTH_SHORT).show();
             flag = false;
         }
