@@ -123,6 +123,8 @@ public class ContactRecordListActivity extends Activity {
             if (isRefresh) {
                 isRefresh = false;
                 refreshActivity();
+            } else if (customer_contact_listview.getRefreshableView().getAdapter() != null) {
+                adapter.notifyDataSetChanged();
             } else {
                 initListView();
             }
