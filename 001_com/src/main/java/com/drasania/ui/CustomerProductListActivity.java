@@ -219,6 +219,10 @@ public class CustomerProductListActivity extends Activity {
 						}
 						productList.addAll(dataList);
 					} else {
+						if (isRefresh) {
+							productList.clear();
+							offset = 0;
+						}
 						downloadMoreFlag = false;
 					}
 				} else {
@@ -237,8 +241,10 @@ public class CustomerProductListActivity extends Activity {
 			if (isRefresh) {
 				isRefresh = false;
 				refreshActivity();
-			} else {
+			} else if (product_listview.getRefreshableView().getAdapter() == null) {
 				initActivity();
+			} else {
+				refreshActivity();
 			}
 		};
 	};
@@ -304,6 +310,9 @@ public class CustomerProductListActivity extends Activity {
 		if (view.getId() == R.id.titleLeftButton) {
 			setResult(Activity.RESULT_OK);
 			finish();
+		} else if (view.getId() == R.id.download_more_btn) {
+			sendDownloadDataRequest();
+			download_more_btn.setVisibility(View.GONE);
 		}
 	}
 }
