@@ -206,6 +206,10 @@ public class CustomerWorkRecordListActivity extends Activity {
 							}
 							recordList.addAll(list);
 						} else {
+							if (isRefresh) {
+								recordList.clear();
+								offset = 0;
+							}
 							downloadMoreFlag = false;
 						}
 					} else {
@@ -234,8 +238,11 @@ public class CustomerWorkRecordListActivity extends Activity {
 			if (isRefresh) {
 				isRefresh = false;
 				refreshActivity();
-			} else {
+			} else if (customer_workrecord_listview.getRefreshableView()
+					.getAdapter() == null) {
 				initActivity();
+			} else {
+				refreshActivity();
 			}
 		}
 
