@@ -41,7 +41,7 @@ public class Dialog_CheckItemSubmitTextActivity extends Activity {
 			} else if (checkItemBean.getDatatype().equalsIgnoreCase("Double")) {
 				setContentView(R.layout.dialog_checkitem_submit_float);
 				content = (EditText) findViewById(R.id.mpc_checkitem_submit_text);
-				content.setInputType(InputType.TYPE_CLASS_NUMBER);
+				content.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 				content.setSelectAllOnFocus(true);
 			} else {
 				setContentView(R.layout.dialog_checkitem_submit_input);
