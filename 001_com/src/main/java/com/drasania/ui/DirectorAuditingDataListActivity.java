@@ -202,6 +202,11 @@ public class DirectorAuditingDataListActivity extends Activity {
 							}
 							originalDataList.addAll(dataList);
 						} else {
+							if(isRefresh){
+								originalDataList.clear();
+								offset = 0;
+								adapter.notifyDataSetChanged();
+							}
 							downloadMoreFlag = false;
 						}
 					}else{
@@ -218,8 +223,10 @@ public class DirectorAuditingDataListActivity extends Activity {
 			if(isRefresh){
 				isRefresh = false;
 				refreshActivity();
-			}else{
+			}else if(original_data_listview.getRefreshableView().getAdapter() == null){
 				initActivity();
+			}else{
+				refreshActivity();
 			}
 		}
 	};
