@@ -198,7 +198,7 @@ public class FileUploadManage {
 					 }
 				}
 			}else if(msg.what==2){
-				if(retryCount>=0)
+				if(retryCount>0)
 				{
 					retryUpload();
 				}
@@ -228,7 +228,7 @@ public class FileUploadManage {
  	
 	private String getUploadingProcessTitle(int startpos, int filesize) {
 		String title =  this.ctx.getString(R.string.file_uploading_process);
-		title = title.replace("xxx", (startpos*100/filesize)+"");
+		title = title.replace("xxx", (filesize>0 ? startpos*100/filesize : 0)+"");
 		return title;
 	}
 

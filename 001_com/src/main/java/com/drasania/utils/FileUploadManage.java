@@ -193,7 +193,7 @@ public class FileUploadManage {
 
 	private String getUploadingProcessTitle(int done, int total) {
 		String title = ctx.getString(R.string.file_uploading_process);
-		return title.replace("xxx", "" + (done * 100) / total);
+		return title.replace("xxx", "" + (total > 0 ? (done * 100) / total : 0));
 	}
 
 	/**
