@@ -183,7 +183,7 @@ public class FileUploadManageV1{
 					 }
 				}
 			}else if(msg.what==2){
-				if(retryCount>=0)
+				if(retryCount>0)
 				{
 					retryUpload();
 				}
@@ -213,7 +213,7 @@ public class FileUploadManageV1{
  	
 	private String getUploadingProcessTitle(int startpos, int filesize) {
 		String title =  this.ctx.getString(R.string.file_uploading_process);
-		title = title.replace("xxx", (startpos*100/filesize)+"");
+		title = title.replace("xxx", (filesize>0 ? startpos*100/filesize : 0)+"");
 		return title;
 	}
 
