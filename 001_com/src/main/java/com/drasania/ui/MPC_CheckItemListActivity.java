@@ -130,7 +130,7 @@ public class MPC_CheckItemListActivity extends Activity {
 			prevandnextCenter=(Button)findViewById(R.id.mpc_center_button);
 			prevandnextCenter.setText(new StringBuilder().append(parentIndex+1).append("/").append(parentTotal).toString());
 			
-			prevandnextLayout.setVisibility(View.GONE);
+			prevandnextLayout.setVisibility(View.VISIBLE);
 			}
 		}
 		
