@@ -145,6 +145,9 @@ public class MPC_CheckItemSubmitSignatureActivity extends Activity {
 			if(fileshareid == null){
 				//1.保存SIGN到图片
 			    int filesize = saveSignToImage();
+			    if(filesize < 0){
+			    	return;
+			    }
 				//2.保存CheckItem结果
 				saveTextToCheckItem();
 				FileService.insertFileUploadHistory(getFileUploadHistory("B",filesize,fileshareid));
@@ -190,6 +193,11 @@ public class MPC_CheckItemSubmitSignatureActivity extends Activity {
 		fileName = BaseApplication.IMAGE_BASE_PATH + fileshareid;
 		byte[] output = content.getSignatureBytes();
 		saveBytesToFile(output,fileName);
+		if(!new File(fileName).exists()){
+			fileshareid = null;
+			fileName = null;
+			return -1;
+		}
 		int filesize = output.length;
 		return filesize;
 	}
@@ -202,6 +210,7 @@ public class MPC_CheckItemSubmitSignatureActivity extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File(filename).delete();
 		}
 	}
 	
