@@ -108,6 +108,7 @@ public class MPC_CheckObjectAndItemListActivity extends Activity {
 					KeyEvent event) {
 				search_edittext.clearFocus();
 				hideSIP(search_edittext);
+				saveCheckItemsResult();
 				searchEvent();
 				return true;
 			}
@@ -238,7 +239,7 @@ public class MPC_CheckObjectAndItemListActivity extends Activity {
 						for(int j =0;j<checkitembeans.length;j++){
 							if(checkitembeans[j]!=null){
 								checkitembeans[j].setItemOptionBeans(CheckItemHelper.getSubOptionBeans(checkitembeans[j].getItemOptions()));
-								if(checkitembeans[j].getItemType().equals("Y/N") && (checkitembeans[j].getResult()==null||checkitembeans[j].getResult().equals(""))){
+								if("Y/N".equals(checkitembeans[j].getItemType()) && (checkitembeans[j].getResult()==null||checkitembeans[j].getResult().equals(""))){
 									checkitembeans[j].setResult("N");
 									if(checkitembeans[j].getDefaultValue()!=null&&!checkitembeans[j].getDefaultValue().equals(""))
 										checkitembeans[j].setResult(checkitembeans[j].getDefaultValue());
@@ -314,9 +315,9 @@ public class MPC_CheckObjectAndItemListActivity extends Activity {
 		for(int i =0;i<alllist.size();i++){
 			boolean select = true;
 				MPC_CheckObjectFilterBean[] filtersBeans =alllist.get(i).getFilterBeans();
-				for(int j =0;j<filterBeans.length;j++){
+				for(int j =0;filtersBeans!=null&&j<filterBeans.length&&j<filtersBeans.length;j++){
 					if(filtersBeans[j].getFilterCode().equals(filterBeans[j].getFilterCode())){
-						if(filterBeans[j].getFilterResult()!=null && !filtersBeans[j].getFilterValue().equals(filterBeans[j].getFilterResult())){
+						if(filterBeans[j].getFilterResult()!=null && !filterBeans[j].getFilterResult().equals(filtersBeans[j].getFilterValue())){
 							select=false;
 							break;
 						}
@@ -358,7 +359,7 @@ public class MPC_CheckObjectAndItemListActivity extends Activity {
 						if(his.get(j).getScore()!=null&&!his.get(j).getScore().equals(""))
 						menulist.get(i).setScore(his.get(j).getScore());
 						MPC_CheckItemResultBean[] hisitems = CheckItemHelper.getCheckItemResultBeans(his.get(j).getCheckItemList());
-						for(int k=0;k<hisitems.length;k++){
+						for(int k=0;hisitems!=null&&menulist.get(i).getCheckItemBeans()!=null&&k<hisitems.length;k++){
 							for(int m=0;m<menulist.get(i).getCheckItemBeans().length;m++){
 								if(hisitems[k].getItemCode().equals(menulist.get(i).getCheckItemBeans()[m].getItemCode())){
 									if(hisitems[k].getItemResult()!=null&&!hisitems[k].getItemResult().equals("")){
@@ -577,7 +578,7 @@ public class MPC_CheckObjectAndItemListActivity extends Activity {
 		if(menulist!=null&&menulist.size()>0){
 			for(int i = 0;i<menulist.size()&&checkItemBean==null;i++){
 				MPC_CheckItemBean[] checkItemBeans = menulist.get(i).getCheckItemBeans();
-				for(int j=0;j<checkItemBeans.length;j++){
+				for(int j=0;checkItemBeans!=null&&j<checkItemBeans.length;j++){
 					if(checkItemBeans[j].getOptional()!=null&&!checkItemBeans[j].getOptional().equals("")&&checkItemBeans[j].getOptional().equals("M")){
 						if(checkItemBeans[j].getResult()==null||checkItemBeans[j].getResult().equals("")){
 							checkItemBean = checkItemBeans[j];
