@@ -93,6 +93,7 @@ public class MPC_CheckObjectListActivity extends Activity {
 			public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
 				search_edittext.clearFocus();
 				hideSIP(search_edittext);
+				saveCheckItemsResult();
 				searchEvent();
 				return true;
 			}});
@@ -277,10 +278,10 @@ public class MPC_CheckObjectListActivity extends Activity {
 		for (int i = 0; i < alllist.size(); i++) {
 			boolean isSame = true;
 			MPC_CheckObjectFilterBean[] filterBeans = alllist.get(i).getFilterBeans();
-			for (int j = 0; j < filterHeadBeans.length; j++) {
+			for (int j = 0; filterBeans != null && j < filterHeadBeans.length && j < filterBeans.length; j++) {
 				if(filterBeans[j].getFilterCode().equals(filterHeadBeans[j].getFilterCode())){
 					if(filterHeadBeans[j].getFilterResult() != null){
-						if(!filterBeans[j].getFilterValue().equals(filterHeadBeans[j].getFilterResult())){
+						if(!filterHeadBeans[j].getFilterResult().equals(filterBeans[j].getFilterValue())){
 							isSame = false;
 							break;
 						}
