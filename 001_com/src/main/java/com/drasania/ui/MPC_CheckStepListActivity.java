@@ -302,7 +302,7 @@ public class MPC_CheckStepListActivity extends Activity{
 								}
 								
 								MPC_CheckItemResultBean[] hisitems = CheckItemHelper.getCheckItemResultBeans(his.get(j).getCheckItemList());
-								for (int k = 0; k < hisitems.length; k++)
+								for (int k = 0; hisitems != null && objectlist.get(i).getCheckItemBeans() != null && k < hisitems.length; k++)
 								{
 									for (int m = 0;  m < objectlist.get(i).getCheckItemBeans().length; m++)
 									{
@@ -493,6 +493,7 @@ public class MPC_CheckStepListActivity extends Activity{
 		initTitle();
 		menulist = getMenuList(null);
 		updateVisitedStatus();
+		initAndSetAdapter();
 	}
 	
 	@Override
