@@ -399,8 +399,12 @@ public class MPC_SurveyResultSubmitActivity extends Activity {
 					&& !content.getText().toString().equals("")) {
 				if (checkItemBean.getItemType().equalsIgnoreCase(
 						"integer")) {
-					checkItemBean.setResult(""
-							+ Integer.parseInt(content.getText().toString()));
+					try {
+						checkItemBean.setResult(""
+								+ Integer.parseInt(content.getText().toString()));
+					} catch (NumberFormatException e) {
+						checkItemBean.setResult("");
+					}
 				} else {
 					checkItemBean.setResult(content.getText().toString());
 				}
