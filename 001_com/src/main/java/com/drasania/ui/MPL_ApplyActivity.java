@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -280,7 +281,7 @@ public class MPL_ApplyActivity extends Activity {
 	 * 0x0008：文字
 	 */
 	private void loadSurveyQuestion() {
-		String type = surveyBean.getType();
+		String type = surveyBean != null ? surveyBean.getType() : null;
 		if (surveyBean != null && type != null && !"".equals(type)) {
 			//题目格式异常时禁用翻页按钮并提示
 			if (surveyBean != null && surveyBean.isQuestionaireError()) {
@@ -886,7 +887,7 @@ public class MPL_ApplyActivity extends Activity {
 		checkingType = Integer.parseInt(surveyBean.getType());
 
 		ImageView question_bg = (ImageView) findViewById(R.id.question_bg);
-		if(surveyBean.getDefaultStyle()!=null&&!"rev1.0".equals(surveyBean.getDefaultStyle()))
+		if(!"rev1.0".equals(surveyBean.getDefaultStyle()))
 		{
 			dynamicLoadBackground(R.drawable.game_default_img1,false,surveyBean.getBgImageUrl(),question_bg);
 			
@@ -1082,7 +1083,10 @@ public class MPL_ApplyActivity extends Activity {
 			if (isNextEnd && status == 2) {
 				finish();
 			} else if (isNextEnd && status != 2) {
-				saveQuestionResult();
+				if (!saveQuestionResult()) {
+					MyToast.makeText(this, "5".equals(surveyBean.getType()) ? R.string.msg_question_must_input : R.string.msg_question_must_select, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				double allScore = getAllScore();
 				saveSurveyResultEnd(allScore);
 			} else {
@@ -1218,11 +1222,13 @@ public class MPL_ApplyActivity extends Activity {
 			else
 			{
 				saveImageSingleChoiceResult_prd();
+				flag=isAnyChecked(singleRadioButtonList);
 			}
 		}
 		else
 		{
 			saveImageSingleChoiceResult_prd();
+			flag=isAnyChecked(singleRadioButtonList);
 		}
 		
 		return flag;
@@ -1280,11 +1286,13 @@ public class MPL_ApplyActivity extends Activity {
 			else
 			{
 				saveImageMultiChoiceResult_prd();
+				flag=isAnyChecked(multiCheckBoxList);
 			}
 		}
 		else
 		{
 			saveImageMultiChoiceResult_prd();
+			flag=isAnyChecked(multiCheckBoxList);
 		}
 		return flag;
 	}
@@ -1342,6 +1350,15 @@ public class MPL_ApplyActivity extends Activity {
 		addScore(answer, TYPE_IMAGE_MULTI);
 	}
 
+
+	private boolean isAnyChecked(List<? extends CompoundButton> buttons) {
+		for (CompoundButton button : buttons) {
+			if (button.isChecked()) {
+				return true;
+			}
+		}
+		return false;
+	}
 
 	private boolean saveImageThoughtResult() {
 		EditText thought_value_txt = (EditText) findViewById(R.id.thought_value_txt);
