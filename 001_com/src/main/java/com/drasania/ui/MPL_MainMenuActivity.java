@@ -153,9 +153,9 @@ public class MPL_MainMenuActivity extends Activity implements OnClickListener, O
 		if(SettingsModel.instance.getUser_homepage().equals("YES")){
 			left.setImageResource(ResoureExchange.getInstance(this).getDrawableId(home));
 		}else{
-			if(menuType.equals("list")){
+			if("list".equals(menuType)){
 				left.setImageResource(ResoureExchange.getInstance(this).getDrawableId(grid));
-			}else if(menuType.equals("grid")){
+			}else if("grid".equals(menuType)){
 				left.setImageResource(ResoureExchange.getInstance(this).getDrawableId(list));
 			}
 		}
@@ -191,9 +191,9 @@ public class MPL_MainMenuActivity extends Activity implements OnClickListener, O
 		if(SettingsModel.instance.getUser_homepage().equals("YES")){
 			left.setImageResource(ResoureExchange.getInstance(this).getDrawableId(home));
 		}else{
-			if(menuType.equals("list")){
+			if("list".equals(menuType)){
 				left.setImageResource(ResoureExchange.getInstance(this).getDrawableId(grid));
-			}else if(menuType.equals("grid")){
+			}else if("grid".equals(menuType)){
 				left.setImageResource(ResoureExchange.getInstance(this).getDrawableId(list));
 			}
 		}
@@ -464,14 +464,14 @@ public class MPL_MainMenuActivity extends Activity implements OnClickListener, O
 			grid += "_" + titleTheme;
 			list += "_" + titleTheme;
 		}
-		if(menuType.equals("list")){
+		if("list".equals(menuType)){
 			menuType = "grid";
 			listview_lnl.setVisibility(View.GONE);
 			gridview_lnl.setVisibility(View.VISIBLE);
 
 			left.setImageResource(ResoureExchange.getInstance(this).getDrawableId(list));
 			title.setText(titleStr);
-		}else if(menuType.equals("grid")){
+		}else if("grid".equals(menuType)){
 			menuType = "list";
 			listview_lnl.setVisibility(View.VISIBLE);
 			gridview_lnl.setVisibility(View.GONE);
