@@ -33,6 +33,7 @@ public class MPL_ModifyPasswordActivity extends Activity{
 	private TextView cancelBtn,updateBtn;
 	private EditText pwd_original,pwd_new,pwd_confirmnew;
 	private String originalPwdStr,newPassWord;
+	private boolean destroyed;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -130,7 +131,11 @@ public class MPL_ModifyPasswordActivity extends Activity{
 					
 				if(returnMap != null){
 					if(HttpMsg.response_st.equals("0")){
-						processModifyPwdSucess();
+						UserModel.instance.setPassword(newPassWord);
+						UserModel.instance.save();
+						if(!destroyed){
+							processModifyPwdSucess();
+						}
 					}else if (HttpMsg.response_msg!=null&&!"".equals(HttpMsg.response_msg)){
 						MyToast.makeText(MPL_ModifyPasswordActivity.this, HttpMsg.response_msg, Toast.LENGTH_SHORT).show();
 					}else{
@@ -170,6 +175,11 @@ public class MPL_ModifyPasswordActivity extends Activity{
         		})
          .show();
         }
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
+	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flagReturn = false;
