@@ -166,15 +166,19 @@ public class MPL_OfflineDownloadActivity extends Activity {
 					obj.setTempDownloadPerscent("0");
 				}
 				List<CoursewareInfo> cwlist = MPLearning_SQLiteService.getCoursewareListByLearningSessionIds(obj.getLearningSessionId()+"");
+				float filePercent = 0;
 				for(CoursewareInfo cw : cwlist){
 					String filepath = BaseApplication.DOWNLOAD_FILE_PATH+cw.getPath().hashCode();
 					File f = new File(filepath);
 					if(f.exists()){
 						FileDownloadRecord record = MPLearning_SQLiteService.getRecordByIds(cw.getLearningSessionId()+"#"+cw.getCourseId()+"#"+cw.getId(), "Course");
 						if(record == null || (record.getID()>0 && record.getStartpos() >= record.getFilesize() && record.getPath().equals(cw.getPath()))){
-							obj.setDownloadPercent(Float.parseFloat(obj.getDownloadPercent())+(float)(100.0/cwlist.size())+"");
+							filePercent += (float)(100.0/cwlist.size());
 						}
 					}
+				}
+				if(filePercent > Float.parseFloat(obj.getDownloadPercent())){
+					obj.setDownloadPercent(filePercent+"");
 				}
 				if(obj.getDownloadPercent() != null && Float.parseFloat(obj.getDownloadPercent()) > 0){
 					MPLearning_SQLiteService.insertCourseDownloadRecord(obj);
@@ -411,6 +415,7 @@ public class MPL_OfflineDownloadActivity extends Activity {
 			} else if (msg.what == 2) {
 				MyToast.makeText(MPL_OfflineDownloadActivity.this, getString(R.string.msg_connect_failed),
 						Toast.LENGTH_SHORT).show();
+				resetDownloadingCourse();
 			}
 		}
 	};
@@ -433,7 +438,18 @@ public class MPL_OfflineDownloadActivity extends Activity {
 				errorMsg = getString(R.string.msg_download_course_failed);
 			}
 			MyToast.makeText(MPL_OfflineDownloadActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
+			resetDownloadingCourse();
 		}
+	}
+
+	private void resetDownloadingCourse() {
+		CourseInfo currentCourse = findCourseById(downloadIndex);
+		if (currentCourse != null) {
+			currentCourse.setDownloading(false);
+			currentCourse.setIsPrepared(0);
+		}
+		refreshActivty();
+		checkDownloadingCourse();
 	}
 
 	private void processCourseData(Map<String, Object> returnMap) {
