@@ -55,7 +55,7 @@ public class MPL_ResetPwdActivity extends Activity {
 			username = b.getString("username");
 			identifyCode = b.getString("identifyCode");
 		}
-		if (username.isEmpty() || identifyCode.isEmpty()) {
+		if (username == null || identifyCode == null || username.isEmpty() || identifyCode.isEmpty()) {
 			finish();
 		} else {
 			pwd_new = (EditText) findViewById(R.id.register_pwd);
