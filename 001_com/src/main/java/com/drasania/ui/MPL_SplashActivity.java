@@ -76,7 +76,7 @@ public class MPL_SplashActivity extends Activity {
 			int drawId = R.drawable.dwmmp_splash_bgimg;
 			if (appType != null && !appType.equals("")) {
 				drawId = ResoureExchange.getInstance(this).getDrawableId(appType + "_splash_bgimg");
-				if (drawId <= 0 && OFUtils.breakStr2Array(appType, "_")[1].equals("uat")) {
+				if (drawId <= 0 && OFUtils.breakStr2Array(appType, "_").length > 1 && OFUtils.breakStr2Array(appType, "_")[1].equals("uat")) {
 					drawId = ResoureExchange.getInstance(this).getDrawableId(OFUtils.breakStr2Array(appType, "_")[0] + "_splash_bgimg");
 				}
 			}
@@ -93,9 +93,12 @@ public class MPL_SplashActivity extends Activity {
 			int drawId = R.drawable.splash_portal;
 			if (appType != null && !appType.equals("")) {
 				drawId = ResoureExchange.getInstance(this).getDrawableId("splash_" + appType);
-				if (drawId <= 0 && OFUtils.breakStr2Array(appType, "_")[1].equals("uat")) {
+				if (drawId <= 0 && OFUtils.breakStr2Array(appType, "_").length > 1 && OFUtils.breakStr2Array(appType, "_")[1].equals("uat")) {
 					drawId = ResoureExchange.getInstance(this).getDrawableId("splash_" + OFUtils.breakStr2Array(appType, "_")[0]);
 				}
+			}
+			if (drawId <= 0) {
+				drawId = R.drawable.splash_portal;
 			}
 			ImageView spashImg = (ImageView) findViewById(R.id.spashImg);
 			logoOptions = new DisplayImageOptions.Builder().showImageOnLoading(drawId).showImageForEmptyUri(drawId)
