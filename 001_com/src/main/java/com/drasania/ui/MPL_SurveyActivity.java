@@ -416,7 +416,7 @@ public class MPL_SurveyActivity extends Activity {
 	 * 加载考试题目。
 	 */
 	private void loadSurveyQuestion() {
-         String type = surveyBean.getType();
+         String type = surveyBean == null ? null : surveyBean.getType();
           if (surveyBean == null || (type == null || "".equals(type))) {
 		   // 关闭下一试题按钮和上一试题按钮
 		   setButtonWhenNoQuestionaire();
@@ -1080,7 +1080,7 @@ public class MPL_SurveyActivity extends Activity {
 		checkingType = Integer.parseInt(surveyBean.getType());
 	    ImageView question_bg=(ImageView)findViewById(R.id.question_bg);
 	    
-		if(surveyBean.getDefaultStyle() != null &&  !"rev1.0".equals(surveyBean.getDefaultStyle())){
+		if(!"rev1.0".equals(surveyBean.getDefaultStyle())){
 			dynamicLoadBackground(R.drawable.game_default_img1, false,surveyBean.getBgImageUrl(), question_bg);
 			ImageView descImageview=(ImageView)findViewById(R.id.desc_img);
 			if(surveyBean.getQuestionImageDescUrl()!=null&&!"".equals(surveyBean.getQuestionImageDescUrl())){
@@ -1309,7 +1309,11 @@ public class MPL_SurveyActivity extends Activity {
 				finish();
 			} else if (isNextEnd && status != 2) {// 做题
 				if (isHistory == false) { //不是历史试题
-					saveQuestionResult();
+					if (!saveQuestionResult() && surveyType != null && !surveyType.equals("")
+							&& surveyType.equalsIgnoreCase("game")) {
+						MyToast.makeText(this, "5".equals(surveyBean.getType()) ? R.string.msg_question_must_input : R.string.msg_question_must_select, Toast.LENGTH_SHORT).show();
+						return;
+					}
 					double allScore = getAllScore();
 					saveSurveyResultEnd(allScore);
 					addActionDetails();
@@ -1482,11 +1486,22 @@ public class MPL_SurveyActivity extends Activity {
 				flag  = saveImageSingleChoiceResult_rev();
 			} else {
 				saveImageSingleChoiceResult_prd();
+				flag = hasCheckedSingleRadio();
 			}
 		} else {
 			saveImageSingleChoiceResult_prd();
+			flag = hasCheckedSingleRadio();
 		}
 		return flag;
+	}
+
+	private boolean hasCheckedSingleRadio() {
+		for (RadioButton rb : singleRadioButtonList) {
+			if (rb.isChecked()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	// 保存单选类型结果
@@ -1544,9 +1559,11 @@ public class MPL_SurveyActivity extends Activity {
 				flag = saveImageMultiChoiceResult_rev();
 			} else {
 				saveImageMultiChoiceResult_prd();
+				flag = !multiCheckedOptionIdList.isEmpty();
 			}
 		} else {
 			saveImageMultiChoiceResult_prd();
+			flag = !multiCheckedOptionIdList.isEmpty();
 		}
 		return flag;
 	}
