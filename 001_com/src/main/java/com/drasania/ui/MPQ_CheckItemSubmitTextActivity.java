@@ -42,7 +42,8 @@ public class MPQ_CheckItemSubmitTextActivity extends Activity {
 			} else if (checkItemBean.getDatatype().equalsIgnoreCase("Double")) {
 				setContentView(R.layout.mpq_checkitem_submit_float);
 				content = (EditText) findViewById(R.id.mpq_checkitem_submit_text);
-				content.setInputType(InputType.TYPE_CLASS_NUMBER);
+				content.setInputType(InputType.TYPE_CLASS_NUMBER
+						| InputType.TYPE_NUMBER_FLAG_DECIMAL);
 				content.setSelectAllOnFocus(true);
 
 			} else // input
