@@ -127,14 +127,14 @@ public class MPQ_CheckItemSubmitTimeActivity extends Activity {
 					&& hour_txt.getText().toString() != null) {
 				int hour = Integer.parseInt(hour_txt.getText().toString());
 				// input number between 0 and 23
-				if (hour < 24 && hour >= 0) {
+				if (hour < 23 && hour >= 0) {
 					if ((hour + 1) <= 9 && (hour + 1) >= 0) {
 						hour_txt.setText("0" + (hour + 1));
 					} else {
 						hour_txt.setText((hour + 1) + "");
 					}
 
-					// inputting number >=24
+					// inputting number >=23
 				} else {
 					hour_txt.setText("00");
 				}
@@ -175,14 +175,14 @@ public class MPQ_CheckItemSubmitTimeActivity extends Activity {
 				int minute = Integer.parseInt(minute_txt.getText().toString());
 				// input number between 0 and 59
 
-				if (minute < 60 && minute >= 0) {
+				if (minute < 59 && minute >= 0) {
 					if ((minute + 1) <= 9 && (minute + 1) >= 0) {
 						minute_txt.setText("0" + (minute + 1));
 					} else {
 						minute_txt.setText((minute + 1) + "");
 					}
 
-					// inputting number >=60
+					// inputting number >=59
 				} else {
 					minute_txt.setText("00");
 				}
@@ -248,7 +248,7 @@ public class MPQ_CheckItemSubmitTimeActivity extends Activity {
 		// hour
 		String starttime_hour = hour_txt.getText().toString();
 		if (starttime_hour.equals("") || starttime_hour == null
-				|| Integer.parseInt(starttime_hour) > 24
+				|| Integer.parseInt(starttime_hour) > 23
 				|| Integer.parseInt(starttime_hour) < 0) {
 			Toast.makeText(this, R.string.mpq_msg_needinput_time,
 					Toast.LENGTH_SHORT).show();
@@ -257,7 +257,7 @@ public class MPQ_CheckItemSubmitTimeActivity extends Activity {
 		// minute
 		String starttime_minute = minute_txt.getText().toString();
 		if (starttime_minute.equals("") || starttime_minute == null
-				|| Integer.parseInt(starttime_minute) > 60
+				|| Integer.parseInt(starttime_minute) > 59
 				|| Integer.parseInt(starttime_minute) < 0) {
 			Toast.makeText(this, R.string.mpq_msg_needinput_time,
 					Toast.LENGTH_SHORT).show();
