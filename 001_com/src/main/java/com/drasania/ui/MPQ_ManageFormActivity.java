@@ -172,7 +172,7 @@ public class MPQ_ManageFormActivity extends Activity {
         super.onNewIntent(intent);
 
         // Get data from another Activity
-        Bundle bundle = this.getIntent().getExtras();
+        Bundle bundle = intent.getExtras();
         if (bundle != null) {
             String goto2 = bundle.getString("goto");
             if (goto2 != null && goto2.equals("mainmenu")) {
@@ -215,7 +215,8 @@ public class MPQ_ManageFormActivity extends Activity {
      * Init form GUI view
      */
     private void initActivity() {
-        titleTxt.setText(form.getFormName());
+        if (form != null)
+            titleTxt.setText(form.getFormName());
         if (form != null && form.getFormId() != null && !form.getFormId().equals("")) {
             if (form.getFormprops() != null && !form.getFormprops().equals("")) {
                 MPQ_DynamicItemBean[] beans = CheckItemHelper.getCheckItemBeans2(form
@@ -224,10 +225,12 @@ public class MPQ_ManageFormActivity extends Activity {
             } else {
                 MyToast.makeText(MPQ_ManageFormActivity.this, R.string.msg_download_form_failed,
                         Toast.LENGTH_SHORT).show();
+                return;
             }
         } else {
             MyToast.makeText(MPQ_ManageFormActivity.this, R.string.msg_download_form_failed,
                     Toast.LENGTH_SHORT).show();
+            return;
         }
         dynamicItemList.remove(0);
 
@@ -581,7 +584,8 @@ public class MPQ_ManageFormActivity extends Activity {
                 for (i = 0; i < dynamicItemList.size(); i++) {
                     MPQ_DynamicItemBean temp = dynamicItemList.get(i);
                     if (temp.getPropkey().equals(checkItemBean.getPropkey())) {
-                        if (!temp.getPropvalue().equals(checkItemBean.getPropvalue()))
+                        if (temp.getPropvalue() == null
+                                || !temp.getPropvalue().equals(checkItemBean.getPropvalue()))
                             temp.setPropvalue(checkItemBean.getPropvalue());
                     }
                 }
