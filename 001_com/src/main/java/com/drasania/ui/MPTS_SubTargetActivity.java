@@ -120,6 +120,9 @@ public class MPTS_SubTargetActivity extends Activity {
 			tv_date.setText(bean0.getDate());
 			tv_date.setVisibility(View.VISIBLE);
 		}
+		else {
+			tv_date.setVisibility(View.GONE);
+		}
 	}
 
 	private ArrayList<MPTS_TargetCompleteRateBean> getMenuList() {
@@ -158,6 +161,10 @@ public class MPTS_SubTargetActivity extends Activity {
 					} 
 					else{
 						g_waitBar.dismiss();
+						if (list == null) {
+							list = getMenuList();
+						}
+						initListAdapter();
 						if (HttpMsg.response_st == null || "".equals(HttpMsg.response_st)) {
 							MyToast.makeText(MPTS_SubTargetActivity.this, 
 									R.string.psi_network_error, 0).show();
