@@ -97,6 +97,9 @@ public class MPTS_SubTargetCompleteRateActivity extends Activity {
 			tv_date.setText(bean0.getDate());
 			tv_date.setVisibility(View.VISIBLE);
 		}
+		else {
+			tv_date.setVisibility(View.GONE);
+		}
 	}
 
 	private ArrayList<MPTS_TargetCompleteRateBean> getMenuList() {
@@ -115,7 +118,7 @@ public class MPTS_SubTargetCompleteRateActivity extends Activity {
 					g_waitBar.dismiss();
 				} 
 				else {
-					if(list != null && list.size()>0){
+					if(list != null){
 						g_waitBar.dismiss();
 						if ("0".equals(HttpMsg.response_st)) {  
 							initListAdapter();
