@@ -46,7 +46,7 @@ public class MPWS_PeriodListActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
-				list = PSIResponse.parseDownloadMPWSPeriodListFromJson(
+				ArrayList<MPWS_PeriodItemBean> respList = PSIResponse.parseDownloadMPWSPeriodListFromJson(
 						MPWS_PeriodListActivity.this,
 						msg.getData().getByteArray("resp"));
 
@@ -55,9 +55,10 @@ public class MPWS_PeriodListActivity extends Activity {
 						HttpMsg.response_msg)) {
 					g_waitBar.dismiss();
 				} else {
-					if (list != null && list.size() > 0) {
+					if (respList != null && respList.size() > 0) {
 						g_waitBar.dismiss();
 						if ("0".equals(HttpMsg.response_st)) {
+							list = respList;
 							initListAdapter();
 						} else if (HttpMsg.response_msg != null
 								&& !"".equals(HttpMsg.response_msg)) {
