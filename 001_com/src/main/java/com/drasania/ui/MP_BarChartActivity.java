@@ -109,7 +109,7 @@ public class MP_BarChartActivity extends Activity {
 		TextView msg = (TextView) findViewById(R.id.msg);
 		chart.removeAllViews();
 		if (dataList == null || dataList.size() <= 1) {
-			totalscore_txt.setText(dataList == null ? "" : dataList.get(0));
+			totalscore_txt.setText(dataList == null || dataList.isEmpty() ? "" : dataList.get(0));
 			chart.setVisibility(View.GONE);
 			msg.setVisibility(View.VISIBLE);
 			return;
