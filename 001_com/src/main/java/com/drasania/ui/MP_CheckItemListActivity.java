@@ -107,7 +107,7 @@ public class MP_CheckItemListActivity extends Activity {
 			if (parentTotal > 1) {
 				prevandnextCenter = (Button) findViewById(R.id.mpc_center_button);
 				prevandnextCenter.setText(String.valueOf(parentIndex+1)+"/"+parentTotal);
-				prevandnextLayout.setVisibility(View.GONE);
+				prevandnextLayout.setVisibility(View.VISIBLE);
 			} 
 		}
 		
