@@ -115,6 +115,7 @@ public class MP_CheckObjectAndItemListActivity extends Activity {
 		        // hide soft keyboard
 		        hideSIP(search_edittext);
 		        
+		        saveCheckItemsResult();
 		        // search event
 		        searchEvent();
 		            
@@ -287,7 +288,7 @@ public class MP_CheckObjectAndItemListActivity extends Activity {
 							itemlist[j].setItemOptionBeans(CheckItemHelper.getSubOptionBeans(itemlist[j].getItemOptions())); 
 							
 							// Y/N Default is N
-							if (itemlist[j].getItemType().equals("Y/N")) {
+							if ("Y/N".equals(itemlist[j].getItemType())) {
 								if (itemlist[j].getResult() == null || itemlist[j].getResult().equals("")) {
 									itemlist[j].setResult("N");
 									
@@ -375,12 +376,12 @@ public class MP_CheckObjectAndItemListActivity extends Activity {
 			// filter
 			MPC_CheckObjectFilterBean[] filterBeans = alllist.get(j).getFilterBeans();
 			
-			for(int k = 0; k < filterHeadBeans.length; k++){
+			for(int k = 0; filterBeans != null && k < filterHeadBeans.length && k < filterBeans.length; k++){
 				
 				if(filterBeans[k].getFilterCode().equals(filterHeadBeans[k].getFilterCode())
 						&& filterHeadBeans[k].getFilterResult() != null){
 					
-					if(!filterBeans[k].getFilterValue().equals(filterHeadBeans[k].getFilterResult())){
+					if(!filterHeadBeans[k].getFilterResult().equals(filterBeans[k].getFilterValue())){
 						
 						isSame = false;
 						
@@ -444,7 +445,7 @@ public class MP_CheckObjectAndItemListActivity extends Activity {
 						//set current
 						// 历史的CheckItem，从数据库中读出
 						MPC_CheckItemResultBean[] hisitems = CheckItemHelper.getCheckItemResultBeans(his.get(j).getCheckItemList());
-							for (int k = 0; k < hisitems.length; k++) {
+							for (int k = 0; hisitems != null && menulist.get(i).getCheckItemBeans() != null && k < hisitems.length; k++) {
 								for (int m = 0; m < menulist.get(i).getCheckItemBeans().length; m++) {
 									// 现在的CheckItem
 									if (hisitems[k].getItemCode().equals(menulist.get(i).getCheckItemBeans()[m].getItemCode())
@@ -710,7 +711,7 @@ public class MP_CheckObjectAndItemListActivity extends Activity {
 				
 				MPC_CheckItemBean[] itemlist = menulist.get(i).getCheckItemBeans();
 				
-				for (int j = 0; j < itemlist.length; j++) {
+				for (int j = 0; itemlist != null && j < itemlist.length; j++) {
 					
 					// Optional 不存在时默认为选填项
 					if (itemlist[j].getOptional() != null && !itemlist[j].getOptional().equals("") 
