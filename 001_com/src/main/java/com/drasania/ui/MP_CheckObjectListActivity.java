@@ -97,6 +97,7 @@ public class MP_CheckObjectListActivity extends Activity {
 					KeyEvent event) {
 				search_edittext.clearFocus();
 				hideSIP(search_edittext);
+				saveCheckItemsResult();
 				searchEvent();
 
 				return true;
@@ -347,13 +348,13 @@ public class MP_CheckObjectListActivity extends Activity {
 			boolean match = true;
 			MPC_CheckObjectFilterBean[] filterBeans = alllist.get(i)
 					.getFilterBeans();
-			for (int j = 0; j < filterHeadBeans.length; j++) {
+			for (int j = 0; filterBeans != null && j < filterHeadBeans.length && j < filterBeans.length; j++) {
 				if (filterBeans[j].getFilterCode().equals(
 						filterHeadBeans[j].getFilterCode())) {
 					// 如果条件是空的，就是全部，全部返回真
 					if (filterHeadBeans[j].getFilterResult() != null) {
-						if (!filterBeans[j].getFilterValue().equals(
-								filterHeadBeans[j].getFilterResult())) {
+						if (!filterHeadBeans[j].getFilterResult().equals(
+								filterBeans[j].getFilterValue())) {
 							match = false;
 							break;
 						}
