@@ -279,7 +279,7 @@ public class MP_CheckStepListActivity extends Activity {
 								objectlist.get(i).setScore(his.get(j).getScore());
 							}						
 							MPC_CheckItemResultBean[] hisitems=CheckItemHelper.getCheckItemResultBeans(his.get(j).getCheckItemList());
-							for(int k=0;k<hisitems.length;k++)
+							for(int k=0;hisitems!=null&&objectlist.get(i).getCheckItemBeans()!=null&&k<hisitems.length;k++)
 							{
 								for(int m=0;m<objectlist.get(i).getCheckItemBeans().length;m++)
 								{						
@@ -459,6 +459,7 @@ public class MP_CheckStepListActivity extends Activity {
 		initTitle();
 		menulist=getMenuList(null);
         updateVisitedStatus();
+        initAndSetAdapter();
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
