@@ -287,7 +287,7 @@ public class MP_MyCreditActivity extends Activity{
 	private void showReChargeSuccessMsg(MyCreditRespModel resp){
 		SpannableStringBuilder sb1 = getSpannableString(getString(R.string.creditrecharge_success_msg_line1), "#newcredit", resp.getReCharge()+"");
 		SpannableStringBuilder sb2= getSpannableString(getString(R.string.creditrecharge_success_msg_line2), "#credit", resp.getCredit()+"");
-		SpannableStringBuilder sb3= getSpannableString(getString(R.string.creditrecharge_success_msg_line3), "#validdate", resp.getValidDate());
+		SpannableStringBuilder sb3= getSpannableString(getString(R.string.creditrecharge_success_msg_line3), "#validdate", resp.getValidDate() != null ? resp.getValidDate() : "");
 		
 		new AlertDialog.Builder(this)
 		.setTitle(getString(R.string.simpledialog_title))
