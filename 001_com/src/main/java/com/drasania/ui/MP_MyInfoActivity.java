@@ -380,6 +380,8 @@ public class MP_MyInfoActivity extends Activity {
      * 提交动态表单请求
      */
     private void sendSubmitFormRequest() {
+        if (dynamicItemList == null)
+            return;
         showWaitBar();
         ArrayList<DynamicItemBean> list = new ArrayList<>();
 
@@ -454,7 +456,7 @@ public class MP_MyInfoActivity extends Activity {
 
                     DynamicItemBean temp = dynamicItemList.get(i);
                     if (temp.getPropkey().equals(checkItemBean.getPropkey())
-                            && !temp.getPropvalue().equals(checkItemBean.getPropvalue())) {
+                            && (temp.getPropvalue() == null || !temp.getPropvalue().equals(checkItemBean.getPropvalue()))) {
                         temp.setPropvalue(checkItemBean.getPropvalue());
                     }
                 }
