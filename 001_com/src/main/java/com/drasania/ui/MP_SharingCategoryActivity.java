@@ -192,6 +192,7 @@ public class MP_SharingCategoryActivity extends Activity {
 				MPL_Response.parseMPSharingDdownloadCategoryResponseFromJson(msg.getData().getByteArray("resp"));
 				
 				if (MPL_Response.handleTimeoutandLockout(MP_SharingCategoryActivity.this, HttpMsg.response_st, HttpMsg.response_msg)) {
+					if(waitBar!=null)waitBar.dismiss();
 					return;
 				}
 				if (HttpMsg.response_st != null && !"".equals(HttpMsg.response_st)) {
@@ -801,7 +802,10 @@ public class MP_SharingCategoryActivity extends Activity {
 				if(waitBar!=null)waitBar.dismiss();
 			}
 			downloadCategory = null;
-		}		
+		}else{
+			if(waitBar!=null)waitBar.dismiss();
+			downloadCategory = null;
+		}
 	}
 	
 	private void submitCourseDownloadData(List<CoursewareInfo> list){
@@ -844,9 +848,12 @@ public class MP_SharingCategoryActivity extends Activity {
 						    	if(waitBar!=null)waitBar.dismiss();
 						    	MyToast.makeText(MP_SharingCategoryActivity.this, R.string.msg_exists_download_list, Toast.LENGTH_SHORT).show();
 						    }
+						}else{
+							if(waitBar!=null)waitBar.dismiss();
 						}
 						downloadCategory = null;
 					}else{
+						downloadCategory = null;
 						if (HttpMsg.response_msg != null && !"".equals(HttpMsg.response_msg)) {
 							if(waitBar!=null)waitBar.dismiss();
 							MyToast.makeText(MP_SharingCategoryActivity.this, HttpMsg.response_msg,Toast.LENGTH_LONG).show();
@@ -858,6 +865,7 @@ public class MP_SharingCategoryActivity extends Activity {
 				}
 			}else if(msg.what==2){
 				if(waitBar!=null)waitBar.dismiss();
+				downloadCategory = null;
 	    		MyToast.makeText(MP_SharingCategoryActivity.this, getString(R.string.msg_connect_failed),Toast.LENGTH_LONG).show();
 	    	}	
 		}
