@@ -724,7 +724,9 @@ public class MP_SharingCourseLearnActivity extends Activity {
 					cw.setDownloadProgress(getString(R.string.download_paused));
 				}
 			}
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 	}
 
