@@ -370,7 +370,7 @@ public class MP_SharingDocumentLearnActivity extends Activity {
 		}
 
 		String ids = doc.getCategoryId() + "[OF]" + doc.getId();
-		long downloadId = mDownloadManageUtils.checkCwDownloadStatus(ids);
+		long downloadId = mDownloadManageUtils.checkDocDownloadStatus(ids);
 		int result = checkFileExit(doc);
 		if (result == 0) {
 			// 当文件不存在的时候，先清除旧的下载记录再重新下载
