@@ -172,6 +172,9 @@ public class MP_SharingHomeActivty extends Activity{
 					msg.getData().getByteArray("resp"), categoryId);
 				if (MPL_Response.handleTimeoutandLockout(MP_SharingHomeActivty.this, HttpMsg.response_st,
 					HttpMsg.response_msg)) {
+					if (waitBar != null) {
+						waitBar.dismiss();
+					}
 					return;
 				}
 				if (HttpMsg.response_st == null || "".equals(HttpMsg.response_st)) {
