@@ -243,9 +243,12 @@ public class MP_SharingSearchActivity extends Activity {
 										R.string.msg_exists_download_list,
 										Toast.LENGTH_SHORT).show();
 							}
+						} else if (waitBar != null) {
+							waitBar.dismiss();
 						}
 						downloadCategory = null;
 					} else {
+						downloadCategory = null;
 						if (HttpMsg.response_msg == null
 								|| "".equals(HttpMsg.response_msg)) {
 							if (waitBar != null) {
@@ -268,6 +271,7 @@ public class MP_SharingSearchActivity extends Activity {
 				if (waitBar != null) {
 					waitBar.dismiss();
 				}
+				downloadCategory = null;
 				MyToast.makeText(
 						MP_SharingSearchActivity.this,
 						MP_SharingSearchActivity.this
@@ -680,6 +684,11 @@ public class MP_SharingSearchActivity extends Activity {
 				if (waitBar != null) {
 					waitBar.dismiss();
 				}
+			}
+			downloadCategory = null;
+		} else {
+			if (waitBar != null) {
+				waitBar.dismiss();
 			}
 			downloadCategory = null;
 		}
