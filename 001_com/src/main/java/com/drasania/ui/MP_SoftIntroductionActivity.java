@@ -245,6 +245,7 @@ public class MP_SoftIntroductionActivity extends Activity {
         }
 
         //获取源代码
+        @JavascriptInterface
         public void showSource(String param1){
             String[] paramArray = OFUtils.breakStr2Array(param1, "[OF]");
             String param = paramArray[1];
@@ -274,11 +275,18 @@ public class MP_SoftIntroductionActivity extends Activity {
 
     private void processParam(String param) {
         try {
+            isregister = 0;
+            fcode = "";
+            fname = "";
+            extra = "";
             JSONObject jo = new JSONObject(param);
             isregister = jo.optInt("isregister", 0);
             fcode = jo.optString("fcode", "");
             fname = jo.optString("fname", "");
-            extra = jo.getJSONObject("extra").toString();
+            JSONObject extraObj = jo.optJSONObject("extra");
+            if (extraObj != null) {
+                extra = extraObj.toString();
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
