@@ -390,7 +390,7 @@ public class MP_SyncActivity extends Activity
 		destinationBean.setDestinationName(vplist.get(outletIndex)
 				.getDestinationName());
 		destinationBean.setVpStartDate(vplist.get(outletIndex).getVpStartDate());
-		destinationBean.setVpStartDate(vplist.get(outletIndex)
+		destinationBean.setVpEndDate(vplist.get(outletIndex)
 				.getVpEndDate());
 
 		RequestCommon requestCommon = new RequestCommon(HttpMsg.applid,
