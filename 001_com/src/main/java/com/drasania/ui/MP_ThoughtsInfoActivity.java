@@ -47,6 +47,7 @@ public class MP_ThoughtsInfoActivity extends Activity {
 	private int learningsessionid;
 	private int courseid;
 	private int coursewareid;
+	private boolean destroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,6 +119,9 @@ public class MP_ThoughtsInfoActivity extends Activity {
 		
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			if (waitbar != null) {
 				waitbar.dismiss();
 			}
@@ -196,5 +200,16 @@ public class MP_ThoughtsInfoActivity extends Activity {
 				result = super.onKeyDown(keyCode, event);
 		}
 		return result;
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		downloadDataHandler.removeCallbacksAndMessages(null);
+		if (waitbar != null && waitbar.isShowing()) {
+			waitbar.dismiss();
+		}
+		waitbar = null;
+		super.onDestroy();
 	}
 }
