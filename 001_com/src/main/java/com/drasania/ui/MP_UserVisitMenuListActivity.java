@@ -850,6 +850,9 @@ public class MP_UserVisitMenuListActivity extends Activity {
 				Bundle bundle = data.getExtras();
 				if(bundle!=null){
 					int mindex = bundle.getInt("parentindex");
+					if(!signIn.equals("0")){
+						mindex = mindex + 1;
+					}
 					itemClick(mindex);
 				}
 			}
