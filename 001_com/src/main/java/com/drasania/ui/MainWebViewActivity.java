@@ -521,11 +521,18 @@ public class MainWebViewActivity extends Activity {
 
 	private void processParam(String param) {
 		try {
+			isregister = 0;
+			fcode = "";
+			fname = "";
+			extra = "";
 			JSONObject json = new JSONObject(param);
 			isregister = json.optInt("isregister", 0);
 			fcode = json.optString("fcode", "");
 			fname = json.optString("fname", "");
-			extra = json.getJSONObject("extra").toString();
+			JSONObject extraObj = json.optJSONObject("extra");
+			if (extraObj != null) {
+				extra = extraObj.toString();
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
