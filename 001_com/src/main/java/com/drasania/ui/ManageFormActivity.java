@@ -332,6 +332,10 @@ public class ManageFormActivity extends Activity {
 	
 	private void sendSubmitFormRequest(){
 		
+		if(dynamicItemList == null) {
+			return;
+		}
+		
 		final ArrayList<DynamicItemBean> list = new ArrayList<DynamicItemBean>();
 		for(DynamicItemBean obj : dynamicItemList) {
 			if(!obj.getIsGroup().equals("Y")) {
@@ -481,7 +485,7 @@ public class ManageFormActivity extends Activity {
 					DynamicItemBean temp = dynamicItemList.get(i);
 					if(temp.getPropkey().equals(checkItemBean.getPropkey())){
 						
-						if(!temp.getPropvalue().equals(checkItemBean.getPropvalue())){
+						if(temp.getPropvalue() == null || !temp.getPropvalue().equals(checkItemBean.getPropvalue())){
 							
 							temp.setPropvalue(checkItemBean.getPropvalue());
 						}						
