@@ -275,6 +275,9 @@ public class ManagePossibleCustomerActivity extends Activity {
     		setResult(RESULT_CANCELED);
     		finish();
 		}else if(v.getId() == R.id.submit_btn){
+			if(contact_status_spinner == null){
+				return;
+			}
 			customer.setContactstate(((DictionaryDataModel)(contact_status_spinner.getSelectedItem())).getChildId());
 			customer.setMarketing(((DictionaryDataModel)(marketing_spinner.getSelectedItem())).getChildId());
 			customer.setPriority(((DictionaryDataModel)(priority_level_spinner.getSelectedItem())).getChildId());
