@@ -171,8 +171,12 @@ public class MembersManageActivity extends Activity {
 			msg.setVisibility(View.GONE);
 
 			ListView actualListView = members_listview.getRefreshableView();
-			this.registerForContextMenu(actualListView);
-			actualListView.setAdapter(adapter);
+			if (actualListView.getAdapter() == null) {
+				this.registerForContextMenu(actualListView);
+				actualListView.setAdapter(adapter);
+			} else {
+				adapter.notifyDataSetChanged();
+			}
 		} else {
 			listlnl.setVisibility(View.GONE);
 			members_listview.setVisibility(View.GONE);
@@ -453,5 +457,6 @@ public class MembersManageActivity extends Activity {
 		condition_finished_step = "";
 		condition_products = "";
 		condition_client_level = "";
+		search_txt.setText(R.string.msg_select_search_condition);
 	}
 }
