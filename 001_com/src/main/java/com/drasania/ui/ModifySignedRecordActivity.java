@@ -207,6 +207,7 @@ public class ModifySignedRecordActivity extends Activity {
 				period_btn2.setBackgroundColor(Color.parseColor("#717071"));
 			}
 
+			if(periodList.size()>1){
 			period_btn2.setTag(periodList.get(1));
 			period_btn2.setText(periodList.get(1).getChildName());
 			if(periodList.get(1).getChecked().equals("Y")){
@@ -215,8 +216,11 @@ public class ModifySignedRecordActivity extends Activity {
 				period_btn1.setChecked(false);
 				period_btn1.setBackgroundColor(Color.parseColor("#717071"));
 			}
+			}else{
+				period_btn2.setVisibility(View.GONE);
+			}
 		}else{
-			period_btnlist.setVisibility(View.VISIBLE);
+			period_btnlist.setVisibility(View.GONE);
 		}
 
 		distribution_btnlist = (RadioGroup)findViewById(R.id.distribution_btnlist);
@@ -233,6 +237,7 @@ public class ModifySignedRecordActivity extends Activity {
 				distribution_btn2.setBackgroundColor(Color.parseColor("#717071"));
 			}
 
+			if(distributionList.size()>1){
 			distribution_btn2.setTag(distributionList.get(1));
 			distribution_btn2.setText(distributionList.get(1).getChildName());
 			if(distributionList.get(1).getChecked().equals("Y")){
@@ -241,8 +246,11 @@ public class ModifySignedRecordActivity extends Activity {
 				distribution_btn1.setChecked(false);
 				distribution_btn1.setBackgroundColor(Color.parseColor("#717071"));
 			}
+			}else{
+				distribution_btn2.setVisibility(View.GONE);
+			}
 		}else{
-			distribution_btnlist.setVisibility(View.VISIBLE);
+			distribution_btnlist.setVisibility(View.GONE);
 		}
 
 		contract_money_txt = (EditText)findViewById(R.id.contract_money_txt);
@@ -705,10 +713,13 @@ public class ModifySignedRecordActivity extends Activity {
 			//获得图片路径所在列的索引值
 			int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			//将光标移至开头 ，这个很重要，不小心很容易引起越界
-			actualimagecursor.moveToFirst();
+			if(!actualimagecursor.moveToFirst()){
+				MyToast.makeText(ModifySignedRecordActivity.this, R.string.mag_find_image_failed, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			//最后根据索引值获取图片路径
 			String oldStr = actualimagecursor.getString(actual_image_column_index);
-			if(!new File(oldStr).exists()){
+			if(oldStr == null || !new File(oldStr).exists()){
 				MyToast.makeText(ModifySignedRecordActivity.this, R.string.mag_find_image_failed, Toast.LENGTH_SHORT).show();
 				return;
 			}
