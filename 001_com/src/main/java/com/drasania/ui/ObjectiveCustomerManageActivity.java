@@ -163,8 +163,12 @@ public class ObjectiveCustomerManageActivity extends Activity {
 			msg.setVisibility(View.GONE);
 			ListView actualListView = objective_customer_listview
 					.getRefreshableView();
-			registerForContextMenu(actualListView);
-			actualListView.setAdapter(adapter);
+			if (actualListView.getAdapter() == null) {
+				registerForContextMenu(actualListView);
+				actualListView.setAdapter(adapter);
+			} else {
+				adapter.notifyDataSetChanged();
+			}
 
 		} else {
 			listlnl.setVisibility(View.GONE);
@@ -458,5 +462,6 @@ public class ObjectiveCustomerManageActivity extends Activity {
 		condition_finished_step="";
 		condition_products="";
 		condition_client_level="";
+		search_txt.setText(R.string.msg_select_search_condition);
 	}
 }
