@@ -92,6 +92,10 @@ public class OriginalCustomerFilterActivity extends Activity {
 						}
 						originalCustomerList.addAll(dataList);
 					} else {
+						if(isRefresh) {
+							originalCustomerList.clear();
+							offset = 0;
+						}
 						downloadMoreFlag = false;
 					}
 					
@@ -105,8 +109,10 @@ public class OriginalCustomerFilterActivity extends Activity {
 			if(isRefresh) {
 				isRefresh = false;
 				refreshActivity();
-			} else {
+			} else if(original_customer_listview.getRefreshableView().getAdapter() == null) {
 				initActivity();
+			} else {
+				refreshActivity();
 			}			
 
 		}
