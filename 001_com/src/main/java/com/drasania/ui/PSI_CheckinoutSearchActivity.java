@@ -165,6 +165,7 @@ public class PSI_CheckinoutSearchActivity extends Activity {
 					g_waitBar.dismiss();
 				} else {
 					if (imeilist.size() < 1) {
+						refreshListView();
 						if (HttpMsg.response_st != null && !"".equals(HttpMsg.response_st)) {
 							g_waitBar.dismiss();
 							MyToast.makeText(PSI_CheckinoutSearchActivity.this, HttpMsg.response_msg, Toast.LENGTH_SHORT)
