@@ -151,6 +151,10 @@ public class PSI_OutletImagePagerActivity extends Activity{
 	
 	public void onCreate(Bundle savedInstanceState) {   
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null)
+		{
+			captureImagePath = savedInstanceState.getString("captureImagePath");
+		}
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.psi_imagepager);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.mpl_custom_title);
@@ -201,6 +205,12 @@ public class PSI_OutletImagePagerActivity extends Activity{
 		ImageLoader.getInstance().stop();
 	    super.onStop();
 	 }
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("captureImagePath", captureImagePath);
+	}
 
 	@Override
 	protected void onPause() {
@@ -303,6 +313,7 @@ public class PSI_OutletImagePagerActivity extends Activity{
 				
 				//上传的文件已完成，发送BindService
 				if(bean.getFilesize()==bean.getStartpos()){
+					fileshareid = bean.getFileshareid();
 					sendBindOutletImage();
 				}else{
 					FileUploadManageV1 fileUploadManage = new FileUploadManageV1(PSI_OutletImagePagerActivity.this, msghandler);
