@@ -84,7 +84,7 @@ public class PSI_OutletListActivity extends Activity {
 		rightBtn.setVisibility(View.VISIBLE);
 
 		listview = (ListView) findViewById(R.id.psi_outlet_listview);
-		outletlist = new ArrayList<PSI_OutletBean>();
+		outletlist = PSIService.getPSIOutletList();
 		updateVisitedStatus();
 
 		if (null != outletlist && outletlist.size() > 0) {
