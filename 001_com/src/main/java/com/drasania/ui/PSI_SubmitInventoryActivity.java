@@ -126,6 +126,8 @@ public class PSI_SubmitInventoryActivity extends Activity {
 		tv_totalvolume_out = (TextView)findViewById(R.id.psi_submitvolume_totalout_textview);
 		tv_totalvolume_out.setText(R.string.psi_submitvolume_sellout_total);
 		et_totalvolume_out = (EditText)findViewById(R.id.psi_submitvolume_totalvolumeout_editview);
+		et_totalvolume_in.setText("0");
+		et_totalvolume_out.setText("0");
 
 		tv_totalvolume_in.setVisibility(View.GONE);	
 		et_totalvolume_in.setVisibility(View.GONE);
