@@ -137,6 +137,9 @@ public class PSI_SubmitVolumeActivity extends Activity {
 
 		et_totalvolume_out = (EditText) findViewById(R.id.psi_submitvolume_totalvolumeout_editview);
 
+		et_totalvolume_in.setText("0");
+		et_totalvolume_out.setText("0");
+
 		tv_totalvolume_in.setVisibility(View.GONE);
 		et_totalvolume_in.setVisibility(View.GONE);
 		tv_totalvolume_out.setVisibility(View.GONE);
