@@ -238,6 +238,8 @@ public class PossibleCustomerManageActivity extends Activity {
 			if (isRefresh) {
 				isRefresh = false;
 				refreshActivity();
+			} else if (possible_customer_listview.getRefreshableView().getAdapter() != null) {
+				adapter.notifyDataSetChanged();
 			} else {
 				initListView();
 			}
