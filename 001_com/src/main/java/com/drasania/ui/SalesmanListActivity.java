@@ -105,8 +105,10 @@ public class SalesmanListActivity extends Activity {
             if(isRefresh){
             	isRefresh = false;
             	refreshActivity();
-            }else{
+            }else if(salesman_listview.getRefreshableView().getAdapter() == null){
             	initActivity();
+            }else{
+            	refreshActivity();
             }
         }
     };
@@ -265,6 +267,9 @@ public class SalesmanListActivity extends Activity {
     	if(view.getId() == R.id.titleLeftButton){
 			this.setResult(RESULT_OK);
 			finish();
+    	}else if(view.getId() == R.id.download_more_btn){
+    		download_more_btn.setVisibility(View.GONE);
+    		sendDownloadDataRequest();
     	}
     }
     
