@@ -94,6 +94,10 @@ public class SearchObjectiveCustomerActivity extends Activity {
         title_txt.setText(R.string.button_search);
         ImageView right = (ImageView)findViewById(R.id.titleRightButton);
         right.setVisibility(View.INVISIBLE);
+        finished_step_group = (RadioGroup) findViewById(R.id.finished_step_group);
+        interview_product_group = (RadioGroup) findViewById(R.id.interview_product_group);
+        star_level_group = (RadioGroup) findViewById(R.id.star_level_group);
+        remark_txt = (EditText) findViewById(R.id.remark_txt);
         sendDownloadDataRequest("products[OF]clientlevels[OF]marketingsteps");
     }
 
