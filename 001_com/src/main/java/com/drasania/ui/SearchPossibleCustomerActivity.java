@@ -74,6 +74,12 @@ public class SearchPossibleCustomerActivity extends Activity {
 		ImageView rightButton = (ImageView)findViewById(R.id.titleRightButton);
 		rightButton.setVisibility(View.INVISIBLE);
 		
+		start_date_edit = (TextView)findViewById(R.id.start_date_edit);
+		end_time_edit = (TextView)findViewById(R.id.end_date_edit);
+		contact_status_group = (RadioGroup)findViewById(R.id.contact_status_group);
+		marketing_group = (RadioGroup)findViewById(R.id.marketing_group);
+		priority_level_group = (RadioGroup)findViewById(R.id.priority_level_group);
+		remark_txt = (EditText)findViewById(R.id.remark_txt);
 		sendDownloadDataRequest("contactstatus[OF]marketingmethod[OF]priority");
 	}
 	
