@@ -320,6 +320,8 @@ public class SubleavelListActivity extends Activity {
 				startActivityForResult(intent, 27);
 			}
 		} else if (view.getId() == R.id.download_more_btn) {
+			offset = 0;
+			isRefresh = true;
 			sendDownloadDataRequest(businessType, managerId + "");
 			download_more_btn.setVisibility(View.GONE);
 		}
