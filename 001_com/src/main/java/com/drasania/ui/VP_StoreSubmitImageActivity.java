@@ -161,12 +161,20 @@ public class VP_StoreSubmitImageActivity extends Activity {
         pager.setCurrentItem(pagerPosition);
         
         
+        if(savedInstanceState!=null){
+        	captureImagePath=savedInstanceState.getString("captureImagePath");
+        	captureImageUUID=savedInstanceState.getString("captureImageUUID");
+        	captureDateTime=savedInstanceState.getString("captureDateTime");
+        	fileName=savedInstanceState.getString("fileName");
+        	fileshareid=savedInstanceState.getString("fileshareid");
+        }else{
         new Handler().postDelayed(new Runnable() {
 
             public void run() {
             	captureEvent();
             }
         }, 100);
+        }
         
     }
 
@@ -185,6 +193,16 @@ public class VP_StoreSubmitImageActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("captureImagePath", captureImagePath);
+        outState.putString("captureImageUUID", captureImageUUID);
+        outState.putString("captureDateTime", captureDateTime);
+        outState.putString("fileName", fileName);
+        outState.putString("fileshareid", fileshareid);
     }
 
     private ViewPager pager;
