@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import com.drasania.mpcontentcore.R;
@@ -148,7 +149,8 @@ public class BarcodeScanManager {
             InputStream is = getClass().getResourceAsStream(
                     "/assets/barcodescan.apk");
             FileOutputStream fos = activity.openFileOutput("barcodescan.apk",
-                    Context.MODE_WORLD_READABLE);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                            ? Context.MODE_PRIVATE : Context.MODE_WORLD_READABLE);
             byte[] buffer = new byte[1024];
             int len = 0;
             while ((len = is.read(buffer)) != -1) {
