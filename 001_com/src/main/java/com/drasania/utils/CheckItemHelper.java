@@ -373,7 +373,7 @@ public class CheckItemHelper {
                     try {
                         jsonObject = new JSONObject(item.getGroup());
                         String str = getLocalValue(jsonObject.getString("name"));
-                        if (jsonObject.getString("code").equals(obj.getPropkey()) && obj.getProplabel().equals(str)) {
+                        if (jsonObject.getString("code").equals(obj.getPropkey()) && (obj.getProplabel() == null ? str == null : obj.getProplabel().equals(str))) {
                             item.setIsGroup("N");
                             groupList.add(item);
                         }
@@ -394,7 +394,7 @@ public class CheckItemHelper {
     private static boolean filterGroups(ArrayList<MPQ_DynamicItemBean> list, MPQ_DynamicItemBean obj) {
         boolean flag = false;
         for (int i = 0; i < list.size(); i++) {
-            if ((list.get(i).getPropindex() == obj.getPropindex()) && list.get(i).getProplabel().equals(obj.getProplabel()) && list.get(i).getPropkey().equals(obj.getPropkey())) {
+            if ((list.get(i).getPropindex() == obj.getPropindex()) && (list.get(i).getProplabel() == null ? obj.getProplabel() == null : list.get(i).getProplabel().equals(obj.getProplabel())) && list.get(i).getPropkey().equals(obj.getPropkey())) {
                 flag = true;
                 break;
             }
