@@ -206,7 +206,7 @@ public class DownloadManageUtils {
 				for(int i=0;i<fileList.size();i++){
 					FileDownloadModel fd=(FileDownloadModel) fileList.get(i);
 					String[] ids=OFUtils.breakStr2Array(fd.getRelativeId(), "[OF]");
-					if(Integer.parseInt(ids[0])==cw.getLearningSessionId()&&Integer.parseInt(ids[1])==cw.getCourseId()&&Integer.parseInt(ids[2])==cw.getId()){
+					if(ids.length>2&&Integer.parseInt(ids[0])==cw.getLearningSessionId()&&Integer.parseInt(ids[1])==cw.getCourseId()&&Integer.parseInt(ids[2])==cw.getId()){
 						hasRun=true;
 						break;
 					}
