@@ -1,5 +1,6 @@
 package com.drasania.utils;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.drasania.common.SettingsModel;
@@ -431,7 +432,7 @@ public class DynamicItemHelper {
 						String str = getLocalValue(jsonObject.getString("name"));
 						
 						
-						if(jsonObject.getString("code").equals(obj.getPropkey()) && obj.getProplabel().equals( str ) ){
+						if(jsonObject.getString("code").equals(obj.getPropkey()) && TextUtils.equals( obj.getProplabel(), str ) ){
 							
 							item.setIsGroup("N");
 							groupList.add( item );
@@ -457,7 +458,7 @@ public class DynamicItemHelper {
 		for( int i = 0; i < list.size(); i++ ){
 			
 			if( list.get(i).getPropindex() == obj.getPropindex()
-					&& list.get(i).getProplabel().equals( obj.getProplabel() )
+					&& TextUtils.equals( list.get(i).getProplabel(), obj.getProplabel() )
 					&& list.get(i).getPropkey().equals( obj.getPropkey() ) ){
 				
 				isExisted = true;
