@@ -36,6 +36,7 @@ public class FileHelper {
 			raf.close();
 		} catch (Exception e) {
 			Log.d(TAG, "getBlockBytes exception!");
+			data = null;
 		}
 		return data;
 	}
@@ -66,7 +67,7 @@ public class FileHelper {
 	}
 
 	public static String getBase64String(byte[] data) {
-		return OFUtils.Base64Encode(data);
+		return data == null ? null : OFUtils.Base64Encode(data);
 	}
 
 	public static byte[] getGZipBytes(byte[] data) {
