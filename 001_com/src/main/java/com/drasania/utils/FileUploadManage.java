@@ -140,7 +140,7 @@ public class FileUploadManage {
 								0).show();
 					}
 				} else if (msg.what == MSG_UPLOAD_CANCEL) {
-					if (retryCount >= 0) {
+					if (retryCount > 0) {
 						retryUpload();
 					} else {
 						g_waitBar.dismiss();
