@@ -48,7 +48,7 @@ public class DownloadThreadPool {
 	public void clearTasks() {
 		if (this.executorService != null) {
 			try{
-				this.executorService.shutdown();
+				this.executorService.shutdownNow();
 			}catch(Exception e){
 				Log.d(TAG, "clear executorService exception!");
 			}
