@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -39,7 +40,12 @@ public class ImageLoader {
         try {
                 BitmapFactory.Options o = new BitmapFactory.Options();
                 o.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+                FileInputStream boundsStream = new FileInputStream(f);
+                try {
+                    BitmapFactory.decodeStream(boundsStream, null, o);
+                } finally {
+                    boundsStream.close();
+                }
         
                 // halve the sample size until either side would drop below REQUIRED_SIZE
                 final int REQUIRED_SIZE=100;
@@ -55,8 +61,13 @@ public class ImageLoader {
                 
                 BitmapFactory.Options o2 = new BitmapFactory.Options();
                 o2.inSampleSize=scale;
-                b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-        } catch (FileNotFoundException e) {
+                FileInputStream decodeStream = new FileInputStream(f);
+                try {
+                    b = BitmapFactory.decodeStream(decodeStream, null, o2);
+                } finally {
+                    decodeStream.close();
+                }
+        } catch (IOException e) {
                 
         }
         return b;
