@@ -25,11 +25,12 @@ public class MPC_CheckFormService {
 		boolean isOK = true;
 		try {
 			SQLiteDatabase db = BaseApplication.dbHelper.getWritableDatabase();
+			db.beginTransaction();
+			try {
 			String destinationcode = beans.get(0).getDestinationCode();
 			String sql_delete = "delete from t_mpc_checkform where destinationcode=?";
 			db.execSQL(sql_delete, new Object[] { String.valueOf(destinationcode) });
 
-			db.beginTransaction();
 			String rowversion = OFUtils.getCurrentDateTime();
 			for (int i = 0; i < beans.size(); i++) {
 				ContentValues contentValue = new ContentValues();
@@ -46,10 +47,12 @@ public class MPC_CheckFormService {
 			}
 
 			db.setTransactionSuccessful();
+			} finally {
 			db.endTransaction();
 
 			if (db != null)
 				db.close();
+			}
 		} catch (Exception e) {
 			isOK = false;
 			Log.d(TAG, "saveCheckFormBeans failed!");
