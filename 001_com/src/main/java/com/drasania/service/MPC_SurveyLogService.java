@@ -56,6 +56,7 @@ public class MPC_SurveyLogService {
         try {
             SQLiteDatabase db = BaseApplication.dbHelper.getWritableDatabase();
             db.beginTransaction();
+            try {
             for (int i=0;i<beans.size();i++) {
                 ContentValues contentValue = new ContentValues();
                 contentValue.put("destinationcode",beans.get(i).getDestinationCode());
@@ -76,8 +77,10 @@ public class MPC_SurveyLogService {
                 db.insert("t_survey_check_log", null, contentValue);
             }
             db.setTransactionSuccessful();
+            } finally {
             db.endTransaction();
             if (db != null) db.close();
+            }
         } catch (Exception e) {
             Log.d(TAG, "saveSurveyLogs failed!");
             return false;
