@@ -133,14 +133,11 @@ public class MPC_SurveyObjectResultService {
 	        SQLiteDatabase db = BaseApplication.dbHelper.getWritableDatabase();			
 	        //remove the old records, then insert the new ones
 	        db.beginTransaction();
+	        try {
 	        for (int i = 0;i < beans.size();i ++) {
 	        	db.delete("t_survey_checkobject_result","destinationcode =? and checkformid=? and indexcode=? and objpath= ? and vpstartdate=? and vpenddate=? ", new String[]{beans.get(0).getDestinationCode(),beans.get(0).getCheckFormId(),beans.get(0).getIndexCode(),beans.get(i).getObjPath(), beans.get(i).getVpStartDate(), beans.get(i).getVpEndDate()});
 	        }    
-	        db.setTransactionSuccessful();
-	        db.endTransaction();
 	        
-	        db = BaseApplication.dbHelper.getWritableDatabase();
-	        db.beginTransaction();
 	        for (int i = 0;i < beans.size();i ++) {
 		        ContentValues contentValue = new ContentValues();
 		        contentValue.put("destinationcode", beans.get(i).getDestinationCode());
@@ -161,7 +158,9 @@ public class MPC_SurveyObjectResultService {
 		        db.insert("t_survey_checkobject_result", null, contentValue);
 			}
 	        db.setTransactionSuccessful();
+	        } finally {
 	        db.endTransaction();
+	        }
 	        if (db != null) db.close();
 	        isOK = true;
 		} catch (Exception ex) {
