@@ -17,8 +17,8 @@ public class MPLPortal_MainMenuService {
 	    SQLiteDatabase db = BaseApplication.dbHelper.getWritableDatabase();
 	    boolean ret = true;
 	    try {
-		    db.execSQL("delete from t_mainmenu_config");
 		    db.beginTransaction();
+		    db.execSQL("delete from t_mainmenu_config");
 		    String datetime = OFUtils.getCurrentDateTime();
 		    for (int i = 0;i < mmlist.size();i ++) {
 			    ContentValues contentValue = new ContentValues();
@@ -32,13 +32,13 @@ public class MPLPortal_MainMenuService {
 			    db.insert("t_mainmenu_config", null, contentValue);
 			}
 		    db.setTransactionSuccessful();
-		    db.endTransaction();
 	    }
 	    catch (Exception ex) {
 	    	Log.e(TAG,"saveMainMenuConfig failed!", ex);
 	    	ret = false;
 	    }
 	    finally {
+	    	db.endTransaction();
 	    	if (db != null) db.close();
 	    }
 	    return ret;
