@@ -25,14 +25,14 @@ public class MP_UserVisitPlanService {
 		try {
 			int count = 0;
 			SQLiteDatabase db = BaseApplication.dbHelper.getWritableDatabase();
-			db.delete("t_vp_visitplan_user"," visittype = ?" , new String[]{visitType});
 			
 			if(count == 0)
 			{
 				
-				db = BaseApplication.dbHelper.getWritableDatabase();
-				
 				db.beginTransaction();
+				try
+				{
+				db.delete("t_vp_visitplan_user"," visittype = ?" , new String[]{visitType});
 				
 				for(int i=0;i<visitPlanBeans.size();i++)
 				{
@@ -53,11 +53,14 @@ public class MP_UserVisitPlanService {
 				}
 				
 				db.setTransactionSuccessful();
-				
+				}
+				finally
+				{
 				db.endTransaction();
 				
 				if (db != null)
 					db.close();
+				}
 			}else
 			{
 				for(int i=0;i<visitPlanBeans.size();i++)
