@@ -20,8 +20,9 @@ public class OutletFeedbackService {
         try{
             SQLiteDatabase db = BaseApplication.dbHelper.getWritableDatabase();
 
-            db.execSQL("delete from t_feedback_outlet");
             db.beginTransaction();
+            try{
+            db.execSQL("delete from t_feedback_outlet");
             for(int i=0;i<beans.size();i++){
                 ContentValues contentValue = new ContentValues();
                 contentValue.put("code", beans.get(i).getCode());
@@ -30,8 +31,10 @@ public class OutletFeedbackService {
                 db.insert("t_feedback_outlet", null, contentValue);
             }
             db.setTransactionSuccessful();
+            }finally{
             db.endTransaction();
             if(db!=null)db.close();
+            }
 
         }catch(Exception e){
 
