@@ -850,8 +850,10 @@ public class PSIService {
 		try
 		{
 			SQLiteDatabase db = BaseApplication.dbHelper.getWritableDatabase();
-			db.execSQL("delete from t_psi_imei_result");
 			db.beginTransaction();
+			try
+			{
+			db.execSQL("delete from t_psi_imei_result");
 			for(int i=0;i<beans.size();i++){
 	            ContentValues values = new ContentValues();  
 	            values.put("imei",beans.get(i).getImei());
@@ -861,10 +863,14 @@ public class PSIService {
 	            db.insert("t_psi_imei_result", null, values);
 	        }    
 	        db.setTransactionSuccessful();
+			}
+			finally
+			{
 	        db.endTransaction(); 
 	        if(db!=null)
 			{
 				db.close();
+			}
 			}
 		}
 		catch(Exception e)
