@@ -22,10 +22,11 @@ public class VisitPlanService {
 		try{
 			SQLiteDatabase db = BaseApplication.dbHelper.getWritableDatabase();
 			int k = 0;
-			db.delete("t_vp_visitplan", "visittype=?", new String[]{visitType});
 			if(k == 0){
 				db = BaseApplication.dbHelper.getWritableDatabase();
 				db.beginTransaction();
+				try{
+				db.delete("t_vp_visitplan", "visittype=?", new String[]{visitType});
 				for(int i=0;i<vp_VisitPlanBeans.size();i++){
 					ContentValues contentValue = new ContentValues();
 					contentValue.put("visitPlanName",vp_VisitPlanBeans.get(i).getVisitPlanName());
@@ -42,9 +43,11 @@ public class VisitPlanService {
 					db.insert("t_vp_visitplan", null, contentValue);
 				}
 				db.setTransactionSuccessful();
+				}finally{
 				db.endTransaction();
 				if (db != null) {
 					db.close();
+				}
 				}
 			}else{
 				for(int i=0;i<vp_VisitPlanBeans.size();i++){
