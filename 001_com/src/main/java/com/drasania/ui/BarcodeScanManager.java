@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import com.drasania.mpccore.R;
@@ -153,7 +154,9 @@ public class BarcodeScanManager {
         try {
         	InputStream is = activity.getResources().openRawResource(R.raw.barcodescan);
         	
-			FileOutputStream fos = activity.openFileOutput("barcodescan.apk",Context.MODE_WORLD_READABLE);
+			FileOutputStream fos = activity.openFileOutput("barcodescan.apk",
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+							? Context.MODE_PRIVATE : Context.MODE_WORLD_READABLE);
 			byte[] buffer = new byte[1024];  
 			int len = 0;  
 
