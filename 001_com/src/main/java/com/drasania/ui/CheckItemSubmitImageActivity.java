@@ -65,6 +65,10 @@ public class CheckItemSubmitImageActivity extends Activity {
 		if (bundle != null) {
 			checkItemBean = (DynamicItemBean) bundle.getSerializable("checkitem");
 		}
+		if (savedInstanceState != null) {
+			captureImageUUID = savedInstanceState.getString("captureImageUUID");
+			captureImagePath = savedInstanceState.getString("captureImagePath");
+		}
 		TextView title = (TextView) findViewById(R.id.titleText);
 		title.setText(checkItemBean.getProplabel());
 		ImageView titleRight = (ImageView) findViewById(R.id.titleRightButton);
@@ -86,7 +90,7 @@ public class CheckItemSubmitImageActivity extends Activity {
 			} else {
 				setCaptureImageToView(BaseApplication.IMAGE_BASE_PATH + value);
 			}
-		} else {
+		} else if (savedInstanceState == null) {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -102,6 +106,13 @@ public class CheckItemSubmitImageActivity extends Activity {
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(captureImagePath)));
 		startActivityForResult(cameraIntent, 48);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("captureImageUUID", captureImageUUID);
+		outState.putString("captureImagePath", captureImagePath);
 	}
 
 	private void backEvent() {
