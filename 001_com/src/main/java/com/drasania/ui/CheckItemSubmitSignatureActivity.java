@@ -124,7 +124,9 @@ public class CheckItemSubmitSignatureActivity extends Activity {
 				backEvent();
 				return;
 			}
-			saveSignToImage();
+			if(saveSignToImage() < 0){
+				return;
+			}
 			saveTextToCheckItem();
 			// 是否自动上传/是否离线
 			if (!UserModel.instance.isOfflineMode()
@@ -154,6 +156,11 @@ public class CheckItemSubmitSignatureActivity extends Activity {
 		fileName = BaseApplication.IMAGE_BASE_PATH + fileshareid;
 		byte[] arr = this.content.getSignatureBytes();
 		saveBytesToFile(arr, fileName);
+		if(!new File(fileName).exists()){
+			fileshareid = null;
+			fileName = null;
+			return -1;
+		}
 		int filesize =arr.length;
 		return filesize;
 	}
@@ -164,6 +171,7 @@ public class CheckItemSubmitSignatureActivity extends Activity {
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File(filename).delete();
 		}
 	}
 	private void saveTextToCheckItem() {
