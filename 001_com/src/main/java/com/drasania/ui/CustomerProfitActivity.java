@@ -217,6 +217,10 @@ public class CustomerProfitActivity extends Activity {
 						}
 						profitList.addAll(dataList);
 					} else {
+						if (isRefresh) {
+							profitList.clear();
+							offset = 0;
+						}
 						downloadMoreFlag = false;
 					}
 				} else {
@@ -235,8 +239,10 @@ public class CustomerProfitActivity extends Activity {
 			if (isRefresh) {
 				isRefresh = false;
 				refreshActivity();
-			} else {
+			} else if (my_profit_listview.getRefreshableView().getAdapter() == null) {
 				initActivity();
+			} else {
+				refreshActivity();
 			}
 		};
 	};
