@@ -87,6 +87,11 @@ public class MPC_CheckItemSubmitImageActivity extends Activity
             imageIndexs = bundle.getIntArray("indexs");
             pagerPosition = bundle.getInt("index", 0);
         }
+        if (savedInstanceState != null)
+        {
+            captureImageUUID = savedInstanceState.getString("captureImageUUID");
+            captureImagePath = savedInstanceState.getString("captureImagePath");
+        }
 
         presenter_title.setText(checkItemBean.getItemName());
 
@@ -124,7 +129,7 @@ public class MPC_CheckItemSubmitImageActivity extends Activity
             }, 100L);
 
         }
-        else
+        else if (savedInstanceState == null)
         {
             new Handler().postDelayed(new Runnable()
             {
@@ -280,6 +285,14 @@ public class MPC_CheckItemSubmitImageActivity extends Activity
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(captureImagePath)));
 
         this.startActivityForResult(cameraIntent, 48);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("captureImageUUID", captureImageUUID);
+        outState.putString("captureImagePath", captureImagePath);
     }
 
     @Override
