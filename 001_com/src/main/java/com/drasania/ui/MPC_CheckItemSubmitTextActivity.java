@@ -119,7 +119,11 @@ public class MPC_CheckItemSubmitTextActivity extends Activity {
 		if(content.getText().toString()!=null && !content.getText().toString().equals("")){
 			if(checkItemBean.getItemType().equalsIgnoreCase("integer"))
 			{
-				checkItemBean.setResult(""+ Integer.parseInt(content.getText().toString()));
+				try {
+					checkItemBean.setResult(""+ Integer.parseInt(content.getText().toString()));
+				} catch (NumberFormatException e) {
+					checkItemBean.setResult("");
+				}
 			}
 			else{
 				checkItemBean.setResult(content.getText().toString());
