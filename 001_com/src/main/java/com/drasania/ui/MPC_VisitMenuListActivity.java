@@ -622,6 +622,9 @@ public class MPC_VisitMenuListActivity extends Activity {
 	    		Bundle bundle = data.getExtras();
 	    		if (bundle != null) {
 	    			int mindex = bundle.getInt("parentindex");
+	    			if(!signIn.equals("0")){
+	    				mindex = mindex + 1;
+	    			}
 	    			itemClick(mindex);
 	    		}
 	    	}
