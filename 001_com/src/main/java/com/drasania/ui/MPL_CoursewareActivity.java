@@ -1392,7 +1392,7 @@ public class MPL_CoursewareActivity extends Activity {
 		View dialogView = inflater.inflate(R.layout.dialog_test, null);
 		
 		TextView learnTimeTxt = (TextView) dialogView.findViewById(R.id.learntime);
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String time = "";
 		try {
 			Date startTime = format.parse(startStudyTime);
@@ -1634,7 +1634,7 @@ public class MPL_CoursewareActivity extends Activity {
 		View dialogView = inflater.inflate(R.layout.dialog_test, null);
 		
 		TextView learnTimeTxt = (TextView) dialogView.findViewById(R.id.learntime);
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String time = "";
 		try {
 			Date startTime = format.parse(startStudyTime);
