@@ -142,7 +142,7 @@ public class MPTS_MyTargetCompleteRateActivity extends Activity {
 				{
 					g_waitBar.dismiss();
 				}
-				else if(list!=null && list.size()>0)
+				else if(list!=null)
 				{
 					g_waitBar.dismiss();
 					if("0".equals(HttpMsg.response_st))
