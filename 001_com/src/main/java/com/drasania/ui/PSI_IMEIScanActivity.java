@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -458,7 +459,8 @@ public class PSI_IMEIScanActivity extends Activity {
 					R.raw.barcodescan);
 			// 复制安装包到应用文件目录
 			FileOutputStream fos = this.openFileOutput("barcodescan.apk",
-					Context.MODE_WORLD_READABLE);
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+							? Context.MODE_PRIVATE : Context.MODE_WORLD_READABLE);
 			byte[] buffer = new byte[1024];
 			int len;
 			while ((len = is.read(buffer)) != -1) {
