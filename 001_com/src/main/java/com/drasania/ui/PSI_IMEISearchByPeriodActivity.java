@@ -106,6 +106,8 @@ public class PSI_IMEISearchByPeriodActivity extends Activity {
 				if(PSIResponse.handleTimeoutandLockout(PSI_IMEISearchByPeriodActivity.this, HttpMsg.response_st, HttpMsg.response_msg)){
 					g_waitBar.dismiss();
 				}else if(imeilist.size() < 1){
+					PSIService.savePSIIMEIResultList(imeilist);
+					refreshListView();
 					if(HttpMsg.response_st != null && !"".equals(HttpMsg.response_st)){
 						g_waitBar.dismiss();
 						MyToast.makeText(PSI_IMEISearchByPeriodActivity.this, HttpMsg.response_msg, Toast.LENGTH_SHORT).show();
