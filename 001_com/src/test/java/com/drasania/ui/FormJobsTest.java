@@ -344,6 +344,22 @@ public class FormJobsTest {
 		assertFalse(callback.isFinishing());
 	}
 
+	// time editor: one minute past :59 turns to :00, and that is the time saved
+	@Test
+	public void timeEditorMinuteAfterFiftyNineIsZero() throws Exception {
+		ManageFormActivity form = openForm();
+		CheckItemSubmitTimeActivity arrival = edit(form, "Arrival time", CheckItemSubmitTimeActivity.class);
+		type(arrival, R.id.hour_txt, "09");
+		type(arrival, R.id.minute_txt, "59");
+		click(arrival, R.id.add_minute_btn);
+		assertEquals("00", ((EditText) arrival.findViewById(R.id.minute_txt)).getText().toString());
+		click(arrival, R.id.titleRightButton);
+		done(form, arrival);
+		String saved = ((DynamicItemBean) list(form).getItemAtPosition(position(form, "Arrival time"))).getPropvalue();
+		assertTrue(saved, saved.endsWith(":00"));
+		assertEquals(saved, shown(form, "Arrival time"));
+	}
+
 	// C52 range editor: both ends, start not above end
 	@Test
 	public void rangeEditorNeedsBothEndsInOrder() throws Exception {
@@ -356,6 +372,20 @@ public class FormJobsTest {
 		click(age, R.id.titleRightButton);
 		assertEquals(form.getString(R.string.msg_startnum_more_endnum), WebPage.toast());
 		assertFalse(age.isFinishing());
+	}
+
+	// range editor: a whole-number range takes ends beyond the int range
+	@Test
+	public void rangeEditorTakesLargeWholeNumbers() throws Exception {
+		ManageFormActivity form = openForm();
+		CheckItemSubmitRangeActivity age = edit(form, "Age range", CheckItemSubmitRangeActivity.class);
+		type(age, R.id.mpj_checkitem_submit_range1, "1");
+		type(age, R.id.mpj_checkitem_submit_range2, "3000000000");
+		click(age, R.id.titleRightButton);
+		done(form, age);
+		DynamicItemBean item = (DynamicItemBean) list(form).getItemAtPosition(position(form, "Age range"));
+		assertEquals("1[OF]3000000000", item.getPropvalue());
+		assertEquals("1--3000000000", shown(form, "Age range"));
 	}
 
 	// C52 signature and barcode: a signature kept on the phone only is refused by the server; no scanner app, no scan

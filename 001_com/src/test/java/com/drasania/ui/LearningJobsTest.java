@@ -536,4 +536,21 @@ public class LearningJobsTest {
 		assertEquals("1 / 2", text(apply, R.id.pageNum));
 		assertTrue(app.server.getUploads(300006).isEmpty());
 	}
+
+	// the last reflection question left empty
+	@Test
+	public void aReflectionWithItsLastAnswerEmptyIsRefused() throws Exception {
+		MPL_CoursewareActivity cw = storeDisplay();
+		cw.findViewById(R.id.play_lnl).performClick();
+		closePdf(cw, AppDriver.next(cw, MP_MyPDFViewActivity.class));
+		press(dialogWith(R.id.testmsg), AlertDialog.BUTTON_POSITIVE);
+		MPL_ApplyActivity apply = AppDriver.next(cw, MPL_ApplyActivity.class);
+		reflect(apply, "Move the new phone to the window");
+		reflect(apply, "");
+		assertEquals(apply.getString(R.string.msg_question_must_input), toast());
+		assertEquals("2 / 2", text(apply, R.id.pageNum));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(app.server.getUploads(300006).isEmpty());
+	}
 }

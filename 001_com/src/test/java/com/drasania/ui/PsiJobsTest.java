@@ -290,6 +290,19 @@ public class PsiJobsTest {
 	}
 
 	@Test
+	public void offlineModeShowsTheStoredOutlets() throws Exception {
+		// 在线时打开一次，门店已下载保存
+		PSI_OutletListActivity online = outlets("com.drasania.ui.PSI_OutletListActivity");
+		online.findViewById(R.id.customer_title_back_btn).performClick();
+		UserModel.instance.setOfflineMode(true);
+		PSI_OutletListActivity outlets = AppDriver.tap(main, "com.drasania.ui.PSI_OutletListActivity", PSI_OutletListActivity.class);
+		ListView list = outlets.findViewById(R.id.psi_outlet_listview);
+		assertEquals(2, list.getCount());
+		assertEquals("1. 南京路店", text(list, 0, R.id.psi_outlet_listtem_name));
+		assertEquals("2. 淮海路店", text(list, 1, R.id.psi_outlet_listtem_name));
+	}
+
+	@Test
 	public void imeiRules() throws Exception {
 		PSI_CheckPhoneSampleActivity sample = sampleScreen();
 		sample.findViewById(R.id.add_imei_btn).performClick();
@@ -356,6 +369,27 @@ public class PsiJobsTest {
 
 		sales.findViewById(R.id.psi_checkinoutsearch_search_button).performClick();
 		assertEquals(string(R.string.psi_imeisearch_msg).replace("X", "5"), toast());
+	}
+
+	@Test
+	public void aPeriodWithoutCheckInsClearsTheEarlierResults() throws Exception {
+		PSI_CheckinoutSearchActivity search = open(outlets("com.drasania.ui.PSI_Check_SearchActivity"),
+				R.id.psi_outlet_listview, 0, PSI_CheckinoutSearchActivity.class);
+		pickDate(search, R.id.psi_checkinoutsearch_startdate_edittext, 2024, 5, 1);
+		pickDate(search, R.id.psi_checkinoutsearch_enddate_edittext, 2024, 5, 31);
+		search.findViewById(R.id.psi_checkinoutsearch_search_button).performClick();
+		ListView list = search.findViewById(R.id.psi_checkinoutsearch_listview);
+		AppDriver.idleUntil(() -> list.getAdapter() != null);
+		assertEquals(2, list.getCount());
+
+		// 换一个没有签到的期间：旧结果不能留着
+		pickDate(search, R.id.psi_checkinoutsearch_startdate_edittext, 2024, 7, 1);
+		pickDate(search, R.id.psi_checkinoutsearch_enddate_edittext, 2024, 7, 31);
+		ShadowToast.reset();
+		search.findViewById(R.id.psi_checkinoutsearch_search_button).performClick();
+		AppDriver.idleUntil(() -> toast() != null);
+		assertEquals("No check-ins in this period", toast());
+		assertEquals(0, list.getCount());
 	}
 
 	@Test
