@@ -1,4 +1,4 @@
-package com.zaltetro.lib.a.a;
+package com.zaltetro.lib.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -23,14 +23,14 @@ import java.util.concurrent.Executors;
 
 public class ImageLoader {
     
-    g memoryCache=new g();
-    private a fileCache;
+    MemoryCache memoryCache=new MemoryCache();
+    private FileCache fileCache;
     private Map imageViews= Collections.synchronizedMap(new WeakHashMap());
     private ExecutorService executorService; 
     
     public ImageLoader(Context context){
 
-        fileCache=new b(context);
+        fileCache=new CacheDirFileCache(context);
         executorService=Executors.newFixedThreadPool(5);
     }
     
@@ -75,7 +75,7 @@ public class ImageLoader {
     
     Bitmap getBitmap(String url){
 
-        File f=fileCache.a(url);
+        File f=fileCache.getFile(url);
         
         Bitmap b = null;
         if(f!=null && f.exists())
@@ -124,7 +124,7 @@ public class ImageLoader {
      
      private void queuePhoto(String url, ImageView imageView)
      {
-             e p=new e(this,url, imageView);
+             PhotoToLoad p=new PhotoToLoad(this,url, imageView);
     
     
              
@@ -135,7 +135,7 @@ public class ImageLoader {
      public void displayImage(String url, ImageView imageView, boolean skipDownload)
      {
              imageViews.put(imageView, url);
-             Bitmap bitmap=memoryCache.a(url);
+             Bitmap bitmap=memoryCache.get(url);
              if(bitmap != null){
                      imageView.setImageBitmap(bitmap);
              }else{
@@ -147,9 +147,9 @@ public class ImageLoader {
              
      }
      
-     boolean imageViewReused(e photoToLoad){
-             String tag=(String) imageViews.get(photoToLoad.b);
-             if(tag==null || !tag.equals(photoToLoad.a)){
+     boolean imageViewReused(PhotoToLoad photoToLoad){
+             String tag=(String) imageViews.get(photoToLoad.imageView);
+             if(tag==null || !tag.equals(photoToLoad.url)){
                      return true;
              }
              return false;

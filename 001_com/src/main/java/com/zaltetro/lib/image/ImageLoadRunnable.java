@@ -1,24 +1,24 @@
-package com.zaltetro.lib.a.a;
+package com.zaltetro.lib.image;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 
 class ImageLoadRunnable implements Runnable {
     final ImageLoader imageLoader;
-    e photoToLoad;
+    PhotoToLoad photoToLoad;
     
-    ImageLoadRunnable(ImageLoader imageLoader, e photoToLoad) {
+    ImageLoadRunnable(ImageLoader imageLoader, PhotoToLoad photoToLoad) {
         this.imageLoader = imageLoader;
         this.photoToLoad = photoToLoad;
     }
     public void run(){
         
             if(imageLoader.imageViewReused(photoToLoad)) return;
-            Bitmap bmp = imageLoader.getBitmap(photoToLoad.a);
-            imageLoader.memoryCache.a(photoToLoad.a, bmp);
+            Bitmap bmp = imageLoader.getBitmap(photoToLoad.url);
+            imageLoader.memoryCache.put(photoToLoad.url, bmp);
             if(imageLoader.imageViewReused(photoToLoad)) return;
-            d bd = new d(imageLoader, bmp, photoToLoad);
-            Activity activity = (Activity) photoToLoad.b.getContext();
+            BitmapDisplayer bd = new BitmapDisplayer(imageLoader, bmp, photoToLoad);
+            Activity activity = (Activity) photoToLoad.imageView.getContext();
             activity.runOnUiThread(bd);
     }
 }

@@ -1,4 +1,4 @@
-package com.zaltetro.lib.a.a;
+package com.zaltetro.lib.image;
 
 import android.graphics.Bitmap;
 import android.util.LruCache;
@@ -6,7 +6,7 @@ import android.util.LruCache;
 /**
  * 图片内存缓存，最多占用可用内存的1/8
  */
-class g {
+class MemoryCache {
 
 	private LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(
 			(int) (Runtime.getRuntime().maxMemory() / 8)) {
@@ -16,11 +16,11 @@ class g {
 		}
 	};
 
-	Bitmap a(String url) {
+	Bitmap get(String url) {
 		return cache.get(url);
 	}
 
-	void a(String url, Bitmap bitmap) {
+	void put(String url, Bitmap bitmap) {
 		if (bitmap != null) {
 			cache.put(url, bitmap);
 		}

@@ -1,4 +1,4 @@
-package com.zaltetro.lib.a.a;
+package com.zaltetro.lib.image;
 
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -9,20 +9,20 @@ import java.io.File;
 /**
  * 富文本中的网络图片：先显示占位Drawable，下载完成后刷新TextView
  */
-class h implements Html.ImageGetter {
+class UrlImageGetter implements Html.ImageGetter {
 
 	// 图片保存目录
-	final String a;
-	final TextView b;
+	final String saveDir;
+	final TextView textView;
 
-	h(String saveDir, TextView textView) {
-		this.a = saveDir;
-		this.b = textView;
+	UrlImageGetter(String saveDir, TextView textView) {
+		this.saveDir = saveDir;
+		this.textView = textView;
 	}
 
 	public Drawable getDrawable(String source) {
-		j drawable = new j();
-		String savePath = a + File.separator + source.hashCode();
+		UrlDrawable drawable = new UrlDrawable();
+		String savePath = saveDir + File.separator + source.hashCode();
 		// 以String[]传入，ImageDownloadTask按String[]取参数
 		new ImageDownloadTask(this, drawable).execute((Object[]) new String[] { savePath, source });
 		return drawable;

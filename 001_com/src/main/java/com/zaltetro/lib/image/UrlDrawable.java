@@ -1,4 +1,4 @@
-package com.zaltetro.lib.a.a;
+package com.zaltetro.lib.image;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
@@ -8,24 +8,24 @@ import android.graphics.drawable.Drawable;
 /**
  * 占位Drawable：图片下载完成后再设置实际内容
  */
-class j extends Drawable {
+class UrlDrawable extends Drawable {
 
-	private Drawable a;
+	private Drawable drawable;
 
-	void a(Drawable drawable) {
+	void setDrawable(Drawable drawable) {
 		// 下载失败时返回的就是占位Drawable本身
 		if (drawable == this) {
 			return;
 		}
-		a = drawable;
+		this.drawable = drawable;
 		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 		setBounds(drawable.getBounds());
 	}
 
 	@Override
 	public void draw(Canvas canvas) {
-		if (a != null) {
-			a.draw(canvas);
+		if (drawable != null) {
+			drawable.draw(canvas);
 		}
 	}
 

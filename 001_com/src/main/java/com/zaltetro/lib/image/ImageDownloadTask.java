@@ -1,4 +1,4 @@
-package com.zaltetro.lib.a.a;
+package com.zaltetro.lib.image;
 
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -13,10 +13,10 @@ import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 class ImageDownloadTask extends AsyncTask{
-	final h holder;
-	private j defaultDrawable;
+	final UrlImageGetter holder;
+	private UrlDrawable defaultDrawable;
 	
-	public ImageDownloadTask(h holder, j df) {
+	public ImageDownloadTask(UrlImageGetter holder, UrlDrawable df) {
 		this.holder = holder;
 		this.defaultDrawable = df;
 	}
@@ -75,8 +75,8 @@ class ImageDownloadTask extends AsyncTask{
 	protected void showDrawable(Drawable drawable){
 		super.onPostExecute(drawable);
 		if(drawable != null){
-			defaultDrawable.a(drawable);
-			holder.b.setText(holder.b.getText());
+			defaultDrawable.setDrawable(drawable);
+			holder.textView.setText(holder.textView.getText());
 		}
 	}
 

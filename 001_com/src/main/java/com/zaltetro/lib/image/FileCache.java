@@ -1,12 +1,12 @@
-package com.zaltetro.lib.a.a;
+package com.zaltetro.lib.image;
 
 import java.io.File;
 
 /**
  * 图片文件缓存
  */
-interface a {
+interface FileCache {
 
 	// 图片url对应的缓存文件
-	File a(String url);
+	File getFile(String url);
 }

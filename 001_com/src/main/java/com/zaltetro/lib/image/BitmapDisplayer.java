@@ -1,17 +1,17 @@
-package com.zaltetro.lib.a.a;
+package com.zaltetro.lib.image;
 
 import android.graphics.Bitmap;
 
 /**
  * 在UI线程中把加载好的图片设置到ImageView
  */
-class d implements Runnable {
+class BitmapDisplayer implements Runnable {
 
 	final ImageLoader imageLoader;
 	private Bitmap bitmap;
-	private e photoToLoad;
+	private PhotoToLoad photoToLoad;
 
-	d(ImageLoader imageLoader, Bitmap bitmap, e photoToLoad) {
+	BitmapDisplayer(ImageLoader imageLoader, Bitmap bitmap, PhotoToLoad photoToLoad) {
 		this.imageLoader = imageLoader;
 		this.bitmap = bitmap;
 		this.photoToLoad = photoToLoad;
@@ -23,7 +23,7 @@ class d implements Runnable {
 			return;
 		}
 		if (bitmap != null) {
-			photoToLoad.b.setImageBitmap(bitmap);
+			photoToLoad.imageView.setImageBitmap(bitmap);
 		}
 	}
 }

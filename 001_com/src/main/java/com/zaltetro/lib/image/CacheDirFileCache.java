@@ -1,4 +1,4 @@
-package com.zaltetro.lib.a.a;
+package com.zaltetro.lib.image;
 
 import android.content.Context;
 
@@ -7,11 +7,11 @@ import java.io.File;
 /**
  * 图片文件缓存：存放在应用的缓存目录下，文件名为url的hash
  */
-class b implements a {
+class CacheDirFileCache implements FileCache {
 
 	private File cacheDir;
 
-	b(Context context) {
+	CacheDirFileCache(Context context) {
 		cacheDir = context.getExternalCacheDir();
 		if (cacheDir == null) {
 			cacheDir = context.getCacheDir();
@@ -22,7 +22,7 @@ class b implements a {
 		}
 	}
 
-	public File a(String url) {
+	public File getFile(String url) {
 		return new File(cacheDir, String.valueOf(url.hashCode()));
 	}
 }
