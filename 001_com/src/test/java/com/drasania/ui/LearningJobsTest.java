@@ -23,6 +23,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -422,6 +423,27 @@ public class LearningJobsTest {
 			CoursewareInfo info = MPLearning_SQLiteService.getCoursewareById(id, 501, 11);
 			File file = new File(BaseApplication.DOWNLOAD_FILE_PATH + info.getPath().hashCode());
 			assertEquals(Integer.parseInt(info.getFileSize()), file.length());
+		}
+	}
+
+	// a courseware already on the device counts once, however often the screen is opened
+	@Test
+	public void reopeningOfflineDownloadCountsAStudiedCoursewareOnce() throws Exception {
+		MPL_MyTrainingActivity training = myTraining();
+		tile((ListView) training.findViewById(R.id.mytraininglist), 0, 0).performClick();
+		MPL_CoursewareActivity cw = AppDriver.next(training, MPL_CoursewareActivity.class);
+		cw.findViewById(R.id.play_lnl).performClick();
+		closePdf(cw, AppDriver.next(cw, MP_MyPDFViewActivity.class));
+		for (int open = 1; open <= 2; open++) {
+			training.findViewById(R.id.titleRightButton).performClick();
+			MPL_OfflineDownloadActivity offline = AppDriver.next(training, MPL_OfflineDownloadActivity.class);
+			final ListView courses = (ListView) offline.findViewById(R.id.courseListview);
+			AppDriver.idleUntil(() -> courses.getAdapter() != null);
+			View row = courses.getAdapter().getView(0, null, courses);
+			assertEquals("Product basics", text(row, R.id.coursename));
+			assertEquals(33, ((ProgressBar) row.findViewById(R.id.progressBar2)).getProgress());
+			offline.findViewById(R.id.titleLeftButton).performClick();
+			assertTrue(offline.isFinishing());
 		}
 	}
 
