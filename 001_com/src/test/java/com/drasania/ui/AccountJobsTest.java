@@ -55,6 +55,7 @@ import com.drasania.UIApplication;
 import com.drasania.common.BaseApplication;
 import com.drasania.common.SettingsModel;
 import com.drasania.common.UserModel;
+import com.drasania.http.request.RequestCommand;
 import com.drasania.model.ActionDetailsInfo;
 import com.drasania.model.MainMenuItemBean;
 import com.drasania.model.PushMessageBean;
@@ -64,7 +65,7 @@ import com.drasania.mplportal.R;
 import com.drasania.service.MPLPortal_SQLiteServices;
 import com.drasania.utils.MainMenuItemHelper;
 
-/** Account jobs A2, A3, A5-A13, A15, A16, A18-A24 from the app's start against the backend stand-in, then their error paths. */
+/** Account jobs from the app's start against the backend stand-in, then their error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private AppDriver app;
@@ -94,7 +95,6 @@ public class AccountJobsTest {
 		return names.toString();
 	}
 
-	// A2
 	@Test
 	public void splashGuideShowsOnceBeforeTheFirstLogin() throws Exception {
 		meta("splashguide_images", "rev_leadpage1#splash_presentation");
@@ -117,7 +117,6 @@ public class AccountJobsTest {
 		app.start();
 	}
 
-	// A3
 	@Test
 	public void guidePagesBeforeLoginAndAfterTheFirstLogin() throws Exception {
 		meta("TENANT_CODE", "presentation");
@@ -154,7 +153,6 @@ public class AccountJobsTest {
 		AppDriver.next(again, MPL_MainMenuActivity.class);
 	}
 
-	// A5
 	@Test
 	public void autoLoginReachesTheMenuWithTheSavedAccount() throws Exception {
 		app.login("zhangsan", "123456");
@@ -167,7 +165,6 @@ public class AccountJobsTest {
 		assertTrue(app.server.isOnline("zhangsan"));
 	}
 
-	// A6
 	@Test
 	public void loginUploadsOfflineQuizResultsAndUsageLogs() throws Exception {
 		app.login("zhangsan", "123456");
@@ -175,11 +172,11 @@ public class AccountJobsTest {
 		MPL_LoginActivity login = app.start();
 		AppDriver.type(login, "zhangsan", "123456");
 		AppDriver.next(login, MPL_MainMenuActivity.class);
-		List<JSONObject> quiz = app.server.getUploads(8);
+		List<JSONObject> quiz = app.server.getUploads(RequestCommand.MPL_UPLOAD_QUESTIONAIRE_ERSULT);
 		assertEquals(1, quiz.size());
 		assertEquals("88", quiz.get(0).getString("score"));
 		assertEquals("10001", quiz.get(0).getString("uid"));
-		List<JSONObject> logs = app.server.getUploads(29);
+		List<JSONObject> logs = app.server.getUploads(RequestCommand.MPL_UPLOAD_ACTIONDETAILS);
 		assertEquals(1, logs.size());
 		assertEquals("2024-05-06 09:00:00", logs.get(0).getString("starttime"));
 		assertTrue(MPLPortal_SQLiteServices.getAllQuestionaireResultListByUploadStatus(2, "B").isEmpty());
@@ -208,7 +205,6 @@ public class AccountJobsTest {
 		MPLPortal_SQLiteServices.insertActionDetails(log);
 	}
 
-	// A7
 	@Test
 	public void offlineLoginUsesTheStoredAccount() throws Exception {
 		app.login("zhangsan", "123456");
@@ -229,7 +225,6 @@ public class AccountJobsTest {
 		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
-	// A8
 	@Test
 	public void guestTrialRegistersAGuestAndLogsIn() throws Exception {
 		meta("enablefreetry", "y");
@@ -262,7 +257,6 @@ public class AccountJobsTest {
 		assertEquals(guest, UserModel.instance.getLoginId());
 	}
 
-	// A9
 	@Test
 	public void registerWithInvitationCodeAndSmsCode() throws Exception {
 		MPL_LoginActivity login = app.start();
@@ -276,7 +270,7 @@ public class AccountJobsTest {
 		click(register, R.id.tab_register_by_phone);
 		type(register, R.id.username, "13800000001");
 		click(register, R.id.btn_verification_code);
-		AppDriver.idleUntil(() -> !app.server.getUploads(130002).isEmpty());
+		AppDriver.idleUntil(() -> !app.server.getUploads(RequestCommand.MPL_GET_VERIFICATION_MESSAGE).isEmpty());
 		type(register, R.id.verification_code_txt, sentCode(app.server, "13800000001"));
 		type(register, R.id.password, "abc123");
 		type(register, R.id.pwd_confirmnew, "abc123");
@@ -293,7 +287,6 @@ public class AccountJobsTest {
 		AppDriver.next(again, MPL_MainMenuActivity.class);
 	}
 
-	// A10
 	@Test
 	public void resetForgottenPasswordThenLoginWithIt() throws Exception {
 		app.login("lisi", "654321");
@@ -322,7 +315,6 @@ public class AccountJobsTest {
 		AppDriver.next(login, MPL_MainMenuActivity.class);
 	}
 
-	// A11
 	@Test
 	public void verifyAccountByPhoneAfterLogin() throws Exception {
 		MPL_LoginActivity login = app.start();
@@ -332,7 +324,7 @@ public class AccountJobsTest {
 		assertTrue(visible(verify, R.id.tabs_lnl));
 		type(verify, R.id.account_txt, "13900000003");
 		click(verify, R.id.get_identify_code_button);
-		AppDriver.idleUntil(() -> !app.server.getUploads(130002).isEmpty());
+		AppDriver.idleUntil(() -> !app.server.getUploads(RequestCommand.MPL_GET_VERIFICATION_MESSAGE).isEmpty());
 		type(verify, R.id.identify_code, sentCode(app.server, "13900000003"));
 		click(verify, R.id.submit_button);
 		AppDriver.idleUntil(verify::isFinishing);
@@ -345,7 +337,6 @@ public class AccountJobsTest {
 		AppDriver.next(again, MPL_MainMenuActivity.class);
 	}
 
-	// A12
 	@Test
 	public void forcedPasswordChangeOnFirstLogin() throws Exception {
 		MPL_LoginActivity login = app.start();
@@ -369,7 +360,6 @@ public class AccountJobsTest {
 		AppDriver.next(again, MPL_MainMenuActivity.class);
 	}
 
-	// A13
 	@Test
 	public void settingsRememberThePasswordAndClearTheCache() throws Exception {
 		MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
@@ -389,7 +379,6 @@ public class AccountJobsTest {
 		assertTrue(((CheckBox) login.findViewById(R.id.rememberpwd)).isChecked());
 	}
 
-	// A15
 	@Test
 	public void menuSwitchesBetweenListAndGrid() throws Exception {
 		MPL_MainMenuActivity menu = app.login("lisi", "654321");
@@ -406,7 +395,6 @@ public class AccountJobsTest {
 		assertEquals("list", SettingsModel.instance.getUserMenuStyle());
 	}
 
-	// A16
 	@Test
 	public void shortcutHomePageOpensItsTiles() throws Exception {
 		meta("user_homepage", true);
@@ -424,7 +412,6 @@ public class AccountJobsTest {
 		assertEquals(2, new JSONObject(group.getStringExtra("meta")).getInt("id"));
 	}
 
-	// A18
 	@Test
 	public void changeUserGoesBackToTheLoginScreen() throws Exception {
 		MPL_MainMenuActivity menu = app.login("sunqi", "777777");
@@ -437,7 +424,6 @@ public class AccountJobsTest {
 		assertEquals("lisi", UserModel.instance.getLoginId());
 	}
 
-	// A19
 	@Test
 	public void switchAccountFromInsideTheMenu() throws Exception {
 		MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
@@ -460,7 +446,7 @@ public class AccountJobsTest {
 		assertEquals("Learning,News,My training,Quiz,System,Settings,Exit,", menuNames(menu));
 	}
 
-	// A20 dwmmp 租户的用户菜单：分享应用下载页，也通向设置、切换帐户和退出
+	// dwmmp 租户的用户菜单：分享应用下载页，也通向设置、切换帐户和退出
 	@Test
 	public void dwmmpUserPopupSharesTheAppLink() throws Exception {
 		meta("TENANT_CODE", "dwmmp");
@@ -492,7 +478,6 @@ public class AccountJobsTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
-	// A21
 	@Test
 	public void updateDownloadsAndInstallsTheNewVersion() throws Exception {
 		AccountRelease.publish(app.server, "2", "1.1", false);
@@ -509,7 +494,6 @@ public class AccountJobsTest {
 		AppDriver.next(login, MPL_MainMenuActivity.class);
 	}
 
-	// A22
 	@Test
 	public void ongoingNotificationShowsTheStateAndOpensTheMenu() throws Exception {
 		MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
@@ -534,7 +518,6 @@ public class AccountJobsTest {
 		assertNull(shadowOf(notifications()).getNotification(UIApplication.ID_NOTIFICATION));
 	}
 
-	// A23
 	@Test
 	public void pushMessagesOpenTrainingNewsOrWipeAfterLogin() throws Exception {
 		// 推送 SDK 的接收器打开登录页并带上消息：04 培训
@@ -554,7 +537,7 @@ public class AccountJobsTest {
 		assertFalse(UserModel.instance.isLoginStatus());
 	}
 
-	// A23 经过引导页、快捷首页后的推送
+	// 经过引导页、快捷首页后的推送
 	@Test
 	public void pushMessagesPassTheGuidePagesAndTheShortcutHome() throws Exception {
 		meta("TENANT_CODE", "presentation");
@@ -605,7 +588,6 @@ public class AccountJobsTest {
 		assertTrue(list.getCount() > 0);
 	}
 
-	// A24
 	@Test
 	public void gpsPositionIsKeptForOtherModules() throws Exception {
 		meta("com.amap.api.v2.apikey", "medu-amap-key");
@@ -634,7 +616,7 @@ public class AccountJobsTest {
 
 	// 以下为各项工作检查的错误情形
 
-	// A5 自动登录失败转为手工登录；A7 离线登录的限制；A6 上传失败时停在登录页；A8 访客帐户失效时另注册一个
+	// 自动登录失败转为手工登录；离线登录的限制；上传失败时停在登录页；访客帐户失效时另注册一个
 	@Test
 	public void loginVariantsFallBackOrRefuse() throws Exception {
 		app.login("zhangsan", "123456");
@@ -672,7 +654,7 @@ public class AccountJobsTest {
 		assertEquals(upload.getString(R.string.communication_failed), toast());
 		assertNull(shadowOf(upload).getNextStartedActivity());
 		assertEquals(1, MPLPortal_SQLiteServices.getAllQuestionaireResultListByUploadStatus(2, "B").size());
-		assertTrue(app.server.getUploads(8).isEmpty());
+		assertTrue(app.server.getUploads(RequestCommand.MPL_UPLOAD_QUESTIONAIRE_ERSULT).isEmpty());
 		SettingsModel.instance.setService_Url("http://127.0.0.1:" + app.server.getPort() + "/MpxService");
 
 		// 服务器上已没有的访客帐户
@@ -688,7 +670,7 @@ public class AccountJobsTest {
 		assertTrue(app.server.isOnline(guest));
 	}
 
-	// A9 注册页的检查：邀请码、手机号、用户名、验证码、密码，以及服务器拒绝的情形
+	// 注册页的检查：邀请码、手机号、用户名、验证码、密码，以及服务器拒绝的情形
 	@Test
 	public void registrationChecksItsForm() throws Exception {
 		MPL_LoginActivity login = app.start();
@@ -741,7 +723,7 @@ public class AccountJobsTest {
 		assertFalse(register.isFinishing());
 	}
 
-	// A10 找回密码、A12 修改密码、A13 记住密码的检查
+	// 找回密码、修改密码、记住密码的检查
 	@Test
 	public void passwordScreensCheckTheirInput() throws Exception {
 		MPL_LoginActivity login = app.start();
@@ -800,7 +782,7 @@ public class AccountJobsTest {
 		assertEquals("654321", UserModel.instance.getPassword());
 	}
 
-	// A11 验证帐户的检查：手机号位数、邮箱格式、验证码错误；不验证则退出
+	// 验证帐户的检查：手机号位数、邮箱格式、验证码错误；不验证则退出
 	@Test
 	public void verificationChecksNumberAddressAndCode() throws Exception {
 		MPL_LoginActivity login = app.start();
@@ -815,7 +797,7 @@ public class AccountJobsTest {
 		assertEquals(verify.getString(R.string.msg_email_is_illegal), toast());
 		type(verify, R.id.account_txt, "wangwu@medu.cn");
 		click(verify, R.id.get_identify_code_button);
-		AppDriver.idleUntil(() -> !app.server.getUploads(130002).isEmpty());
+		AppDriver.idleUntil(() -> !app.server.getUploads(RequestCommand.MPL_GET_VERIFICATION_MESSAGE).isEmpty());
 		String wrong = sentCode(app.server, "wangwu@medu.cn").equals("000000") ? "111111" : "000000";
 		type(verify, R.id.identify_code, wrong);
 		click(verify, R.id.submit_button);
@@ -827,7 +809,7 @@ public class AccountJobsTest {
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
-	// A16 没有快捷磁贴时用主菜单；A21 拒绝强制更新则退出
+	// 没有快捷磁贴时用主菜单；拒绝强制更新则退出
 	@Test
 	public void homePageFallsBackAndForcedUpdateClosesTheApp() throws Exception {
 		meta("user_homepage", true);

@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
+import com.drasania.http.request.RequestCommand;
+
 /** Helpers of the account job tests: tenant meta-data, results handed back, toasts, dialogs, the stand-in's outbox. */
 class AccountKit {
 
@@ -93,7 +95,7 @@ class AccountKit {
 	/** The code the stand-in last sent to this phone number or address. */
 	static String sentCode(BackendServer server, String receiver) throws Exception {
 		String code = null;
-		for (JSONObject row : server.getUploads(130002)) {
+		for (JSONObject row : server.getUploads(RequestCommand.MPL_GET_VERIFICATION_MESSAGE)) {
 			if (row.getString("receiver").equals(receiver)) {
 				code = row.getString("identifycode");
 			}

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.drasania.AppDriver;
+import com.drasania.http.request.RequestCommand;
 import com.drasania.model.MPC_CheckItemBean;
 import com.drasania.model.MPC_VisitMenuItemBean;
 import com.drasania.model.VP_VisitPlanResultBean;
@@ -36,7 +37,7 @@ import com.drasania.service.MP_CheckObjectResultService;
 import com.drasania.service.MP_UserVisitPlanService;
 import com.drasania.service.MPC_SurveyObjectResultService;
 
-/** F18-F23 user audit: the users to audit, a user's audit menu, an audit form, uploads and the sync screen. */
+/** User audit: the users to audit, a user's audit menu, an audit form, uploads and the sync screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AuditJobsTest {
 	private AppDriver app;
@@ -117,21 +118,21 @@ public class AuditJobsTest {
 	}
 
 	@Test
-	public void f18_listsTheUsersPlannedForAuditTodayWithoutMe() throws Exception {
+	public void listsTheUsersPlannedForAuditTodayWithoutMe() throws Exception {
 		MP_UserPerformanceActivity users = users();
 		assertEquals("王五,赵六,", names((ListView) users.findViewById(R.id.user_listview)));
 		assertEquals("Staff audit this week", ((TextView) users.findViewById(R.id.user_name_textview)).getText().toString());
 	}
 
 	@Test
-	public void f19_aUsersAuditMenuListsTheFormsTypes() throws Exception {
+	public void aUsersAuditMenuListsTheFormsTypes() throws Exception {
 		MP_UserVisitMenuListActivity menu = auditMenu();
 		assertEquals("王五", ((TextView) menu.findViewById(R.id.vp_outletname_textview)).getText().toString());
 		assertEquals("仪容仪表,产品知识,", names((ListView) menu.findViewById(R.id.user_visitmenu_listview)));
 	}
 
 	@Test
-	public void f20_answersOfAnAuditFormAreKeptForTheUser() throws Exception {
+	public void answersOfAnAuditFormAreKeptForTheUser() throws Exception {
 		MP_CheckItemListActivity items = firstObject(auditMenu());
 		assertEquals("着装", ((TextView) items.findViewById(R.id.customer_title)).getText().toString());
 		fillFirstObject(items);
@@ -140,12 +141,12 @@ public class AuditJobsTest {
 	}
 
 	@Test
-	public void f21_submitSendsTheAuditResultsToTheServer() throws Exception {
+	public void submitSendsTheAuditResultsToTheServer() throws Exception {
 		MP_UserVisitMenuListActivity menu = auditMenu();
 		fillFirstObject(firstObject(menu));
 		menu.findViewById(R.id.mpc_checkform_submit_button).performClick();
 		AppDriver.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		List<JSONObject> sent = app.server.getUploads(300009);
+		List<JSONObject> sent = app.server.getUploads(RequestCommand.MP_SUBMIT_CHECK_FORM_RESULT);
 		assertEquals(1, sent.size());
 		assertEquals("wangwu", sent.get(0).getString("destinationcode"));
 		assertEquals("T1/S1/O1", sent.get(0).getString("objpath"));
@@ -158,7 +159,7 @@ public class AuditJobsTest {
 	}
 
 	@Test
-	public void f22_syncDownloadsTheUsersAndTheirFormsForOfflineWork() throws Exception {
+	public void syncDownloadsTheUsersAndTheirFormsForOfflineWork() throws Exception {
 		MP_SyncActivity sync = sync();
 		sync.findViewById(R.id.mpc_sync_downloadbutton).performClick();
 		AppDriver.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -173,17 +174,17 @@ public class AuditJobsTest {
 	}
 
 	@Test
-	public void f23_syncUploadSendsPendingAuditResults() throws Exception {
+	public void syncUploadSendsPendingAuditResults() throws Exception {
 		fillFirstObject(firstObject(auditMenu()));
 		MP_SyncActivity sync = sync();
 		sync.findViewById(R.id.mpc_sync_uploadbutton).performClick();
-		AppDriver.idleUntil(() -> !app.server.getUploads(300009).isEmpty() && ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("T1/S1/O1", app.server.getUploads(300009).get(0).getString("objpath"));
+		AppDriver.idleUntil(() -> !app.server.getUploads(RequestCommand.MP_SUBMIT_CHECK_FORM_RESULT).isEmpty() && ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("T1/S1/O1", app.server.getUploads(RequestCommand.MP_SUBMIT_CHECK_FORM_RESULT).get(0).getString("objpath"));
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(sync.getString(R.string.mp_upload_complete), shadowOf(done).getMessage().toString());
 	}
 
-	// ---------------- F24-F26 surveys ----------------
+	// ---------------- surveys ----------------
 
 	private MPC_SurveyListActivity surveys() throws Exception {
 		MPC_SurveyListActivity surveys = AppDriver.tap(app.login("zhangsan", "123456"), "com.drasania.Survey",
@@ -214,13 +215,13 @@ public class AuditJobsTest {
 	}
 
 	@Test
-	public void f24_listsTheSurveysOpenToday() throws Exception {
+	public void listsTheSurveysOpenToday() throws Exception {
 		ListView list = (ListView) surveys().findViewById(R.id.mpc_visitmenu_listview);
 		assertEquals("门店满意度调查,顾客访谈,", names(list));
 	}
 
 	@Test
-	public void f25_answersAreKeptAndTheConfirmScreenFollowsTheLastQuestion() throws Exception {
+	public void answersAreKeptAndTheConfirmScreenFollowsTheLastQuestion() throws Exception {
 		MPC_SurveyResultSubmitActivity q = oneTimeSurvey(surveys());
 		answerQuestion(q, 1);
 		answerQuestion(q, "多放新品");
@@ -230,14 +231,14 @@ public class AuditJobsTest {
 	}
 
 	@Test
-	public void f26_confirmSubmitsTheAnswersToTheServer() throws Exception {
+	public void confirmSubmitsTheAnswersToTheServer() throws Exception {
 		MPC_SurveyResultSubmitActivity q = oneTimeSurvey(surveys());
 		answerQuestion(q, 0);
 		answerQuestion(q, "");
 		MPC_SurveyResultConfirmActivity confirm = AppDriver.next(q, MPC_SurveyResultConfirmActivity.class);
 		confirm.findViewById(R.id.customer_title_rightbutton).performClick();
-		AppDriver.idleUntil(() -> !app.server.getUploads(60004).isEmpty());
-		JSONObject sent = app.server.getUploads(60004).get(0);
+		AppDriver.idleUntil(() -> !app.server.getUploads(RequestCommand.SURVEY_SUBMITSURVEYRESULT).isEmpty());
+		JSONObject sent = app.server.getUploads(RequestCommand.SURVEY_SUBMITSURVEYRESULT).get(0);
 		assertEquals("SV01", sent.getString("checkformid"));
 		assertEquals("1", sent.getJSONArray("checkitemlist").getJSONObject(0).getString("result"));
 		AppDriver.idleUntil(() -> shadowOf(confirm).getNextStartedActivity() != null);
@@ -268,7 +269,7 @@ public class AuditJobsTest {
 			answerQuestion(q, advice);
 			submit(AppDriver.next(q, MPC_SurveyResultConfirmActivity.class));
 		}
-		assertEquals(1, app.server.getUploads(60004).size());
+		assertEquals(1, app.server.getUploads(RequestCommand.SURVEY_SUBMITSURVEYRESULT).size());
 		// 可重复的问卷：每个答卷人一份
 		tapRow(surveys, R.id.mpc_visitmenu_listview, 1);
 		MPC_SurveyResultListActivity respondents = AppDriver.next(surveys, MPC_SurveyResultListActivity.class);
@@ -286,11 +287,11 @@ public class AuditJobsTest {
 			submit(AppDriver.next(q, MPC_SurveyResultConfirmActivity.class));
 			respondents = AppDriver.open(MPC_SurveyResultListActivity.class, respondents.getIntent());
 		}
-		assertEquals(3, app.server.getUploads(60004).size());
+		assertEquals(3, app.server.getUploads(RequestCommand.SURVEY_SUBMITSURVEYRESULT).size());
 		assertEquals(2, ((ListView) respondents.findViewById(R.id.fb_listview)).getCount());
 	}
 
-	// ---------------- F27-F30 quiz ----------------
+	// ---------------- quiz ----------------
 
 	private MPQ_ManageFormActivity quizForm() throws Exception {
 		MPQ_ManageFormActivity form = AppDriver.tap(app.login("zhangsan", "123456"), "com.drasania.quiz", MPQ_ManageFormActivity.class);
@@ -317,7 +318,7 @@ public class AuditJobsTest {
 	}
 
 	@Test
-	public void f27_theEntryFormIsFilledAndLeadsToTheQuizParts() throws Exception {
+	public void theEntryFormIsFilledAndLeadsToTheQuizParts() throws Exception {
 		MPQ_ManageFormActivity form = quizForm();
 		assertEquals("产品知识问答", ((TextView) form.findViewById(R.id.titleText)).getText().toString());
 		form.findViewById(R.id.submitButton).performClick();
@@ -349,7 +350,7 @@ public class AuditJobsTest {
 	}
 
 	@Test
-	public void f28_reopeningAnUnfinishedQuizOffersToResumeIt() throws Exception {
+	public void reopeningAnUnfinishedQuizOffersToResumeIt() throws Exception {
 		MPQ_ManageFormActivity form = quizForm();
 		quizParts(form);
 		MPQ_ManageFormActivity again = AppDriver.tap(AppDriver.open(MPL_MainMenuActivity.class,
@@ -365,7 +366,7 @@ public class AuditJobsTest {
 	}
 
 	@Test
-	public void f29_onlyPartsReachedSoFarOpenAndShowTheirIntro() throws Exception {
+	public void onlyPartsReachedSoFarOpenAndShowTheirIntro() throws Exception {
 		MPQ_QuizTypeListActivity parts = quizParts(quizForm());
 		ListView list = (ListView) parts.findViewById(R.id.type_listView);
 		assertEquals(2, list.getCount());
@@ -386,7 +387,7 @@ public class AuditJobsTest {
 	}
 
 	@Test
-	public void f30_answeringEveryPartSubmitsTheQuizAndTheServerScoresIt() throws Exception {
+	public void answeringEveryPartSubmitsTheQuizAndTheServerScoresIt() throws Exception {
 		MPQ_QuizTypeListActivity parts = quizParts(quizForm());
 		tapRow(parts, R.id.type_listView, 0);
 		MPQ_QuizPreDescActivity intro = AppDriver.next(parts, MPQ_QuizPreDescActivity.class);
@@ -401,8 +402,8 @@ public class AuditJobsTest {
 		MPQ_QuizQuestionActivity q2 = AppDriver.next(back, MPQ_QuizQuestionActivity.class);
 		assertTrue(((TextView) q2.findViewById(R.id.question_title_txt)).getText().toString().startsWith("顾客犹豫时先做什么？"));
 		pick(q2, 0);
-		AppDriver.idleUntil(() -> !app.server.getUploads(190006).isEmpty());
-		JSONObject sent = app.server.getUploads(190006).get(0);
+		AppDriver.idleUntil(() -> !app.server.getUploads(RequestCommand.SUBMIT_QUIZ_FORM).isEmpty());
+		JSONObject sent = app.server.getUploads(RequestCommand.SUBMIT_QUIZ_FORM).get(0);
 		assertEquals(2, sent.getInt("score"));
 		assertTrue(sent.getJSONObject("dynamicform").getJSONArray("formprops").toString().contains("张三"));
 		AppDriver.idleUntil(() -> "Submitted, score 2/3".equals(toast()));

@@ -51,12 +51,13 @@ import com.alipay.sdk.app.PayTask;
 import com.drasania.AppDriver;
 import com.drasania.common.BaseApplication;
 import com.drasania.db.LearnRecord_SQLiteService;
+import com.drasania.http.request.RequestCommand;
 import com.drasania.model.CoursewareInfo;
 import com.drasania.model.DocumentModel;
 import com.jallemex.providers.DownloadManager;
 import com.drasania.mplcore.R;
 
-/** L14-L31: news, the shared-content catalogue and its courses and documents, credits and VIP, rankings, scorecards, recent, favourites and downloads. */
+/** News, the shared-content catalogue and its courses and documents, credits and VIP, rankings, scorecards, recent, favourites and downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
 	private AppDriver app;
@@ -164,7 +165,6 @@ public class ContentJobsTest {
 		row(list, find(list, nameId, name)).findViewById(R.id.download_status_txt).performClick();
 	}
 
-	// L14
 	@Test
 	public void newsOfTheChannelShowsByCategoryAndReadingOneLowersItsUnreadCount() throws Exception {
 		MPL_NewsActivity news = AppDriver.tap(menu, "com.drasania.mpl.News", MPL_NewsActivity.class);
@@ -184,7 +184,6 @@ public class ContentJobsTest {
 		assertEquals("1", unread(newsTab(news, "产品新闻")));
 	}
 
-	// L15
 	@Test
 	public void catalogueDrillsDownToCoursesAndDocumentsWithMyRankingPerTopCategory() throws Exception {
 		MP_SharingCategoryActivity cat = catalogue();
@@ -213,7 +212,6 @@ public class ContentJobsTest {
 		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 
-	// L16
 	@Test
 	public void lessonHomeShowsThreeLessonsOpensOneAndKeepsTheLockedOneShut() throws Exception {
 		MP_SharingHomeActivty home = AppDriver.tap(menu, "com.drasania.rev.home", MP_SharingHomeActivty.class);
@@ -235,7 +233,6 @@ public class ContentJobsTest {
 		assertEquals(504, course.getIntExtra("courseId", 0));
 	}
 
-	// L17
 	@Test
 	public void searchFindsCoursesAndDocumentsByKeywordAndOpensOne() throws Exception {
 		MP_SharingSearchHomeActivity home = AppDriver.tap(menu, "com.drasania.sharing.search", MP_SharingSearchHomeActivity.class);
@@ -251,7 +248,6 @@ public class ContentJobsTest {
 		assertEquals(601, docs.getIntExtra("docId", 0));
 	}
 
-	// L18
 	@Test
 	public void sharedCourseShowsItsCoursewaresDownloadsOneAndOpensIt() throws Exception {
 		MP_SharingCourseLearnActivity course = phoneBasics();
@@ -278,7 +274,6 @@ public class ContentJobsTest {
 		assertTrue(text(quiz, R.id.survey_title).contains("电源键在哪一侧？"));
 	}
 
-	// L19
 	@Test
 	public void sharedDocumentsDownloadAndOpenInThePdfReader() throws Exception {
 		MP_SharingDocumentLearnActivity docs = manuals();
@@ -297,7 +292,6 @@ public class ContentJobsTest {
 		assertEquals(4096, new File(pdf.getStringExtra("filepath")).length());
 	}
 
-	// L20
 	@Test
 	public void wholeCourseIsQueuedFromTheCatalogueAndDownloadsInTheBackground() throws Exception {
 		MP_SharingCategoryActivity cat = catalogue();
@@ -309,7 +303,6 @@ public class ContentJobsTest {
 		assertEquals(2, new File(BaseApplication.DOWNLOAD_FILE_PATH).list().length);
 	}
 
-	// L21
 	@Test
 	public void creditPricedCourseOpensOnlyAfterTheCreditsAreThereAndSpendsThem() throws Exception {
 		MP_SharingCategoryActivity cat = catalogue();
@@ -332,7 +325,6 @@ public class ContentJobsTest {
 		assertEquals(30, ContentCommands.getCredit(app.server, "10001"));
 	}
 
-	// L22
 	@Test
 	public void vipCourseLeadsToTheOrderAndPaymentWhichStaysUnpaid() throws Exception {
 		MP_SharingCategoryActivity cat = catalogue();
@@ -355,7 +347,6 @@ public class ContentJobsTest {
 		assertEquals("此内容需开通 VIP 服务，是否购买？", message(dialog(buy)));
 	}
 
-	// L23
 	@Test
 	public void myCreditsShowTheBalanceAndValidity() throws Exception {
 		final MP_MyCreditActivity credit = AppDriver.tap(menu, "com.drasania.credit.mgmt", MP_MyCreditActivity.class);
@@ -365,7 +356,6 @@ public class ContentJobsTest {
 		assertEquals("张三", text(credit, R.id.user_name));
 	}
 
-	// L24
 	@Test
 	public void prepaidCardRechargeIsRefusedForAnUnknownCard() throws Exception {
 		final MP_MyCreditActivity credit = AppDriver.tap(menu, "com.drasania.credit.mgmt", MP_MyCreditActivity.class);
@@ -379,7 +369,6 @@ public class ContentJobsTest {
 		assertEquals(0, ContentCommands.getCredit(app.server, "10001"));
 	}
 
-	// L25
 	@Test
 	public void creditHelpShowsTheHelpTextOfTheServer() throws Exception {
 		final MP_MyCreditActivity credit = AppDriver.tap(menu, "com.drasania.credit.mgmt", MP_MyCreditActivity.class);
@@ -389,10 +378,9 @@ public class ContentJobsTest {
 		assertEquals("学习付费课程需要积分，积分可用充值卡充值。", text(credit, R.id.credit_helpcontent).trim());
 	}
 
-	// L26
 	@Test
 	public void completionRankingOfACategoryComesFromTheUploadedResults() throws Exception {
-		ContentKit.send(app.server.getPort(), 8, "10001", ContentKit.rows(ContentKit.quizResult(1, 9501, 501, 5011, 80)));
+		ContentKit.send(app.server.getPort(), RequestCommand.MPL_UPLOAD_QUESTIONAIRE_ERSULT, "10001", ContentKit.rows(ContentKit.quizResult(1, 9501, 501, 5011, 80)));
 		final MP_UserRankingActivity ranking = AppDriver.tap(menu, "com.drasania.category.ranking", MP_UserRankingActivity.class);
 		ListView top = list(ranking, R.id.userRanking_listview);
 		assertEquals("产品知识", text(ranking, R.id.categoryName_txt));
@@ -402,11 +390,10 @@ public class ContentJobsTest {
 		assertEquals("完成率：0%", text(row(top, 1), R.id.userCompletionRate_txt));
 	}
 
-	// L27
 	@Test
 	public void pointsLeaderboardAddsUpTheQuizScores() throws Exception {
-		ContentKit.send(app.server.getPort(), 8, "10002", ContentKit.rows(ContentKit.quizResult(1, 9504, 504, 5041, 90)));
-		ContentKit.send(app.server.getPort(), 8, "10001", ContentKit.rows(ContentKit.quizResult(2, 9501, 501, 5011, 60),
+		ContentKit.send(app.server.getPort(), RequestCommand.MPL_UPLOAD_QUESTIONAIRE_ERSULT, "10002", ContentKit.rows(ContentKit.quizResult(1, 9504, 504, 5041, 90)));
+		ContentKit.send(app.server.getPort(), RequestCommand.MPL_UPLOAD_QUESTIONAIRE_ERSULT, "10001", ContentKit.rows(ContentKit.quizResult(2, 9501, 501, 5011, 60),
 				ContentKit.quizResult(3, 9505, 505, 5051, 20)));
 		final MP_ScoreRankingActivity ranking = AppDriver.tap(menu, "com.drasania.point.ranking", MP_ScoreRankingActivity.class);
 		ListView top = list(ranking, R.id.scoreRanking_listview);
@@ -416,10 +403,9 @@ public class ContentJobsTest {
 		assertEquals("积分：90", text(row(top, 0), R.id.userScore_txt));
 	}
 
-	// L28
 	@Test
 	public void scorecardShowsTheScoresPerScenario() throws Exception {
-		ContentKit.send(app.server.getPort(), 8, "10001", ContentKit.rows(ContentKit.quizResult(1, 9504, 504, 5041, 70),
+		ContentKit.send(app.server.getPort(), RequestCommand.MPL_UPLOAD_QUESTIONAIRE_ERSULT, "10001", ContentKit.rows(ContentKit.quizResult(1, 9504, 504, 5041, 70),
 				ContentKit.quizResult(2, 9506, 506, 5061, 35)));
 		MP_ScoreCardTemplateListActivity cards = AppDriver.tap(menu, "com.drasania.l2p.scorecard", MP_ScoreCardTemplateListActivity.class);
 		ListView list = list(cards, R.id.template_listview);
@@ -435,7 +421,6 @@ public class ContentJobsTest {
 		assertEquals("70.0", ((TextView) ((LinearLayout) bars.getChildAt(0)).getChildAt(2)).getText().toString());
 	}
 
-	// L29
 	@Test
 	public void recentListShowsTheCoursewareStudiedLastAndReopensIt() throws Exception {
 		MP_SharingCourseLearnActivity course = phoneBasics();
@@ -452,7 +437,6 @@ public class ContentJobsTest {
 		assertEquals(View.INVISIBLE, cw.findViewById(R.id.cw_gototest_btn).getVisibility());
 	}
 
-	// L30
 	@Test
 	public void favouritesListTheBookmarkedCoursewareAndOpenIt() throws Exception {
 		MP_SharingCourseLearnActivity course = phoneBasics();
@@ -487,7 +471,6 @@ public class ContentJobsTest {
 		return list.getExpandableListAdapter().getGroupCount() > 0 && status.equals(text(downloadRow(list), R.id.status_text));
 	}
 
-	// L31
 	@Test
 	@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 	public void downloadManagerShowsQueuedAndFinishedDownloadsAndPausesResumesAndRemovesThem() throws Exception {
@@ -532,12 +515,12 @@ public class ContentJobsTest {
 	@Test
 	public void paidContentIsCheckedAtTheServerAndUnlockedContentStaysOpen() throws Exception {
 		int port = app.server.getPort();
-		assertEquals("2", ContentKit.send(port, 1100, "10001", new JSONObject().put("courseId", 503).put("shareId", 113)).getString("st"));
-		assertEquals("3", ContentKit.send(port, 1100, "10001", new JSONObject().put("courseId", 502).put("shareId", 112)).getString("st"));
-		assertEquals("0", ContentKit.send(port, 1100, "10001", new JSONObject().put("courseId", 501).put("shareId", 111)).getString("st"));
-		assertEquals("2", ContentKit.send(port, 7, "10001", new JSONObject().put("learningSessionId", 9503).put("course", 503).put("courseware", 5031)).getString("st"));
+		assertEquals("2", ContentKit.send(port, RequestCommand.MP_SHARING_DOWNLOAD_COURSE, "10001", new JSONObject().put("courseId", 503).put("shareId", 113)).getString("st"));
+		assertEquals("3", ContentKit.send(port, RequestCommand.MP_SHARING_DOWNLOAD_COURSE, "10001", new JSONObject().put("courseId", 502).put("shareId", 112)).getString("st"));
+		assertEquals("0", ContentKit.send(port, RequestCommand.MP_SHARING_DOWNLOAD_COURSE, "10001", new JSONObject().put("courseId", 501).put("shareId", 111)).getString("st"));
+		assertEquals("2", ContentKit.send(port, RequestCommand.MPL_DOWNLOAD_QUESTIONAIRE, "10001", new JSONObject().put("learningSessionId", 9503).put("course", 503).put("courseware", 5031)).getString("st"));
 		ContentCommands.setCredit(app.server, "10001", 50);
-		assertEquals("0", ContentKit.send(port, 1100, "10001", new JSONObject().put("courseId", 502).put("shareId", 112)).getString("st"));
+		assertEquals("0", ContentKit.send(port, RequestCommand.MP_SHARING_DOWNLOAD_COURSE, "10001", new JSONObject().put("courseId", 502).put("shareId", 112)).getString("st"));
 		assertEquals(0, ContentCommands.getCredit(app.server, "10001"));
 		// unlocked once: the catalogue marks it ordered and opens it without asking for credits again
 		MP_SharingCategoryActivity cat = catalogue();

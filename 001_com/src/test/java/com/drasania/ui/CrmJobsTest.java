@@ -33,9 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.drasania.AppDriver;
+import com.drasania.http.request.RequestCommand;
 import com.drasania.mpcontentcore.R;
 
-/** Issue 16: CRM customer jobs C20-C38 (original data, possible and target customers, records, agreements, members), then their rules. */
+/** CRM customer jobs (original data, possible and target customers, records, agreements, members), then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CrmJobsTest {
 	private AppDriver app;
@@ -79,10 +80,8 @@ public class CrmJobsTest {
 		throw new AssertionError(name + " not in the list");
 	}
 
-	// ---------------------------------------------------------------- C20-C27
-
 	@Test
-	public void c20_originalDataBatchesAreListedWithTheirStatus() throws Exception {
+	public void originalDataBatchesAreListedWithTheirStatus() throws Exception {
 		OriginalCustomerFilterActivity screen = AppDriver.tap(menu, "com.drasania.crm.originalcustomer", OriginalCustomerFilterActivity.class);
 		ListView lv = rows(screen, R.id.original_customer_listview, 2);
 		assertEquals(2, lv.getAdapter().getCount());
@@ -92,7 +91,7 @@ public class CrmJobsTest {
 	}
 
 	@Test
-	public void c21_reportingABatchAddsItToTheList() throws Exception {
+	public void reportingABatchAddsItToTheList() throws Exception {
 		OriginalCustomerFilterActivity screen = AppDriver.tap(menu, "com.drasania.crm.originalcustomer", OriginalCustomerFilterActivity.class);
 		rows(screen, R.id.original_customer_listview, 2);
 		click(screen, R.id.titleRightButton);
@@ -108,7 +107,7 @@ public class CrmJobsTest {
 	}
 
 	@Test
-	public void c22_possibleCustomersAreFilteredByTheChosenConditions() throws Exception {
+	public void possibleCustomersAreFilteredByTheChosenConditions() throws Exception {
 		PossibleCustomerManageActivity list = possibleCustomers();
 		assertEquals(4, CrmScreens.list(list, R.id.possible_customer_listview).getAdapter().getCount());
 		click(list, R.id.search_lnl);
@@ -124,7 +123,7 @@ public class CrmJobsTest {
 	}
 
 	@Test
-	public void c23_anAddedPossibleCustomerShowsInTheList() throws Exception {
+	public void anAddedPossibleCustomerShowsInTheList() throws Exception {
 		PossibleCustomerManageActivity list = possibleCustomers();
 		click(list, R.id.titleRightButton);
 		AddPossibleCustomerActivity add = AppDriver.next(list, AddPossibleCustomerActivity.class);
@@ -142,7 +141,7 @@ public class CrmJobsTest {
 	}
 
 	@Test
-	public void c24_aFollowUpStatusChangeShowsAfterTheReload() throws Exception {
+	public void aFollowUpStatusChangeShowsAfterTheReload() throws Exception {
 		PossibleCustomerManageActivity list = possibleCustomers();
 		ListView lv = CrmScreens.list(list, R.id.possible_customer_listview);
 		tapRow(lv, position(lv, "刘洋"));
@@ -159,7 +158,7 @@ public class CrmJobsTest {
 	}
 
 	@Test
-	public void c25_aDeletedPossibleCustomerLeavesTheList() throws Exception {
+	public void aDeletedPossibleCustomerLeavesTheList() throws Exception {
 		PossibleCustomerManageActivity list = possibleCustomers();
 		ListView lv = CrmScreens.list(list, R.id.possible_customer_listview);
 		tapRow(lv, position(lv, "陈静"));
@@ -175,7 +174,7 @@ public class CrmJobsTest {
 	}
 
 	@Test
-	public void c26_contactRecordsOfACustomerAreListed() throws Exception {
+	public void contactRecordsOfACustomerAreListed() throws Exception {
 		PossibleCustomerManageActivity list = possibleCustomers();
 		ListView lv = CrmScreens.list(list, R.id.possible_customer_listview);
 		row(lv, position(lv, "陈静")).findViewById(R.id.check_records_btn).performClick();
@@ -188,7 +187,7 @@ public class CrmJobsTest {
 	}
 
 	@Test
-	public void c27_callingACustomerHandsTheNumberToTheDialer() throws Exception {
+	public void callingACustomerHandsTheNumberToTheDialer() throws Exception {
 		PossibleCustomerManageActivity list = possibleCustomers();
 		ListView lv = CrmScreens.list(list, R.id.possible_customer_listview);
 		row(lv, position(lv, "赵敏")).findViewById(R.id.call_btn).performClick();
@@ -198,8 +197,6 @@ public class CrmJobsTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:021-55556666", call.getDataString());
 	}
-
-	// ---------------------------------------------------------------- C28-C38
 
 	private ObjectiveCustomerManageActivity targetCustomers() throws Exception {
 		ObjectiveCustomerManageActivity list = AppDriver.tap(menu, "com.drasania.crm.targetcustomer", ObjectiveCustomerManageActivity.class);
@@ -240,7 +237,7 @@ public class CrmJobsTest {
 	}
 
 	@Test
-	public void c28_targetCustomersAreFilteredByStarLevel() throws Exception {
+	public void targetCustomersAreFilteredByStarLevel() throws Exception {
 		ObjectiveCustomerManageActivity list = targetCustomers();
 		assertEquals("周丽|孙伟|", column(CrmScreens.list(list, R.id.objective_customer_listview), R.id.customer_name_txt));
 		click(list, R.id.search_lnl);
@@ -255,7 +252,7 @@ public class CrmJobsTest {
 	}
 
 	@Test
-	public void c29_anAddedTargetCustomerShowsInTheList() throws Exception {
+	public void anAddedTargetCustomerShowsInTheList() throws Exception {
 		ObjectiveCustomerManageActivity list = targetCustomers();
 		click(list, R.id.titleRightButton);
 		AddObjectiveCustomerActivity add = AppDriver.next(list, AddObjectiveCustomerActivity.class);
@@ -276,7 +273,7 @@ public class CrmJobsTest {
 	}
 
 	@Test
-	public void c30_targetCustomerDetailsShowAndTheCustomerCanBeDeleted() throws Exception {
+	public void targetCustomerDetailsShowAndTheCustomerCanBeDeleted() throws Exception {
 		ObjectiveCustomerManageActivity list = targetCustomers();
 		ManageObjectiveCustomerTabActivity tabs = tabsOf(list, "孙伟");
 		ManageObjectiveCustomerActivity info = tab(tabs, ManageObjectiveCustomerActivity.class);
@@ -295,7 +292,7 @@ public class CrmJobsTest {
 	}
 
 	@Test
-	public void c31_aSuccessfulInvitationCountsForTheCustomer() throws Exception {
+	public void aSuccessfulInvitationCountsForTheCustomer() throws Exception {
 		ObjectiveCustomerManageActivity list = targetCustomers();
 		ManageObjectiveCustomerTabActivity tabs = tabsOf(list, "孙伟");
 		AddCustomerInvitationFormActivity invite = tab(tabs, AddCustomerInvitationFormActivity.class);
@@ -312,7 +309,7 @@ public class CrmJobsTest {
 	}
 
 	@Test
-	public void c32_anInterviewAddsItsFinishedStep() throws Exception {
+	public void anInterviewAddsItsFinishedStep() throws Exception {
 		ObjectiveCustomerManageActivity list = targetCustomers();
 		ManageObjectiveCustomerTabActivity tabs = tabsOf(list, "周丽");
 		AddCustomerInterviewFormActivity interview = tab(tabs, AddCustomerInterviewFormActivity.class);
@@ -335,7 +332,7 @@ public class CrmJobsTest {
 	}
 
 	@Test
-	public void c33_theCustomersAgreementsAreListed() throws Exception {
+	public void theCustomersAgreementsAreListed() throws Exception {
 		SignedRecordListActivity agreements = agreementsOfSunWei(targetCustomers());
 		ListView lv = CrmScreens.list(agreements, R.id.signed_record_listview);
 		assertEquals("Steady Income Fund|", column(lv, R.id.product_name_txt));
@@ -360,7 +357,7 @@ public class CrmJobsTest {
 	}
 
 	@Test
-	public void c34_aNewAgreementIsSavedWithItsUploadedSurveyPhoto() throws Exception {
+	public void aNewAgreementIsSavedWithItsUploadedSurveyPhoto() throws Exception {
 		SignedRecordListActivity agreements = agreementsOfSunWei(targetCustomers());
 		click(agreements, R.id.titleRightButton);
 		AddCustomerKeepanappointmentFromActivity add = AppDriver.next(agreements, AddCustomerKeepanappointmentFromActivity.class);
@@ -375,12 +372,12 @@ public class CrmJobsTest {
 		back(agreements, add);
 		ListView lv = rows(agreements, R.id.signed_record_listview, 2);
 		assertEquals("Steady Income Fund|Growth Fund|", column(lv, R.id.product_name_txt));
-		assertEquals(1, app.server.getUploads(35002).size());
-		assertTrue(app.server.getFile(app.server.getUploads(35002).get(0).getString("fileshareid")).length > 0);
+		assertEquals(1, app.server.getUploads(RequestCommand.FILE_DISK_UPLOAD).size());
+		assertTrue(app.server.getFile(app.server.getUploads(RequestCommand.FILE_DISK_UPLOAD).get(0).getString("fileshareid")).length > 0);
 	}
 
 	@Test
-	public void c35_anUnsignedAgreementCanBeModified() throws Exception {
+	public void anUnsignedAgreementCanBeModified() throws Exception {
 		SignedRecordListActivity agreements = agreementsOfSunWei(targetCustomers());
 		tapRow(CrmScreens.list(agreements, R.id.signed_record_listview), 0);
 		ModifySignedRecordActivity modify = AppDriver.next(agreements, ModifySignedRecordActivity.class);
@@ -395,7 +392,7 @@ public class CrmJobsTest {
 	}
 
 	@Test
-	public void c36_anUnsignedAgreementCanBeDeleted() throws Exception {
+	public void anUnsignedAgreementCanBeDeleted() throws Exception {
 		SignedRecordListActivity agreements = agreementsOfSunWei(targetCustomers());
 		row(CrmScreens.list(agreements, R.id.signed_record_listview), 0).findViewById(R.id.delete_btn).performClick();
 		assertEquals(agreements.getString(R.string.msg_delete_selected_agreement), dialogMessage());
@@ -405,7 +402,7 @@ public class CrmJobsTest {
 	}
 
 	@Test
-	public void c37_theWorkRecordShowsTheCustomersTimeline() throws Exception {
+	public void theWorkRecordShowsTheCustomersTimeline() throws Exception {
 		ObjectiveCustomerManageActivity list = targetCustomers();
 		ListView lv = CrmScreens.list(list, R.id.objective_customer_listview);
 		row(lv, position(lv, "孙伟")).findViewById(R.id.check_records_btn).performClick();
@@ -418,7 +415,7 @@ public class CrmJobsTest {
 	}
 
 	@Test
-	public void c38_membersAreListedWithWhatTheyBoughtAndFiltered() throws Exception {
+	public void membersAreListedWithWhatTheyBoughtAndFiltered() throws Exception {
 		MembersManageActivity members = AppDriver.tap(menu, "com.drasania.crm.customer", MembersManageActivity.class);
 		ListView lv = rows(members, R.id.members_listview, 2);
 		assertEquals("郑芳|吴刚|", column(lv, R.id.customer_name_txt));
@@ -460,7 +457,7 @@ public class CrmJobsTest {
 		click(add, R.id.submit_btn);
 		assertEquals(add.getString(R.string.msg_card_invalidate), toast());
 		assertFalse(add.isFinishing());
-		assertTrue(app.server.getUploads(60011).isEmpty());
+		assertTrue(app.server.getUploads(RequestCommand.SUBMIT_POSSIBLE_CUSTOMER_FORM).isEmpty());
 
 		ObjectiveCustomerManageActivity targets = AppDriver.tap(menu, "com.drasania.crm.targetcustomer", ObjectiveCustomerManageActivity.class);
 		click(targets, R.id.titleRightButton);
@@ -471,7 +468,7 @@ public class CrmJobsTest {
 		type(target, R.id.agency_edit, "光大银行");
 		click(target, R.id.submit_btn);
 		assertEquals(target.getString(R.string.msg_email_is_unll), toast());
-		assertTrue(app.server.getUploads(60017).isEmpty());
+		assertTrue(app.server.getUploads(RequestCommand.SAVE_OBJECTIVE_CUSTOMER).isEmpty());
 	}
 
 	@Test

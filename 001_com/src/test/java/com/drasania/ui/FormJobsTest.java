@@ -31,11 +31,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.drasania.AppDriver;
 import com.drasania.common.BaseApplication;
 import com.drasania.common.SettingsModel;
+import com.drasania.http.request.RequestCommand;
 import com.drasania.model.DynamicItemBean;
 import com.drasania.mpcontentcore.R;
 import com.drasania.view.MyCalendar;
 
-/** C50-C52: server-defined forms from the main menu and their field editors, against the backend stand-in; then their rules. */
+/** Server-defined forms from the main menu and their field editors, against the backend stand-in; then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class FormJobsTest {
 	private static final String FORM = "com.drasania.mp.dynamicform";
@@ -157,7 +158,6 @@ public class FormJobsTest {
 
 	// ---------------------------------------------------------------- jobs
 
-	// C50
 	@Test
 	public void formFromTheMenuIsFilledInAndSubmitted() throws Exception {
 		ManageFormActivity form = openForm();
@@ -183,7 +183,7 @@ public class FormJobsTest {
 		click(form, R.id.titleRightButton);
 		AppDriver.idleUntil(form::isFinishing);
 		assertEquals(form.getString(R.string.submit_success), WebPage.toast());
-		JSONObject values = submitted(app.server.getUploads(60006)).getJSONObject("values");
+		JSONObject values = submitted(app.server.getUploads(RequestCommand.SUBMIT_DYNAMICI_ITEM_FROM)).getJSONObject("values");
 		assertEquals("王小明", values.getString("name"));
 		assertEquals("P2", values.getString("product"));
 		assertEquals(day(3), values.getString("visitday"));
@@ -195,7 +195,6 @@ public class FormJobsTest {
 		assertEquals(day(3), shown(again, "Visit date"));
 	}
 
-	// C51
 	@Test
 	public void riskQuestionnaireLeadsToTheAdviceForItsScore() throws Exception {
 		MainWebViewActivity web = AppDriver.tap(menu, "com.drasania.crm.wealthexpert", MainWebViewActivity.class);
@@ -210,7 +209,7 @@ public class FormJobsTest {
 		assertEquals("Over three years", shown(form, "Experience"));
 		click(form, R.id.titleRightButton);
 		AppDriver.idleUntil(form::isFinishing);
-		assertEquals(9, submitted(app.server.getUploads(60030)).getInt("score"));
+		assertEquals(9, submitted(app.server.getUploads(RequestCommand.DOWNLOAD_RISK_APPRAISAL_RESULT)).getInt("score"));
 		// the form hands the advice page to the web view, which hands it to the menu, which opens it
 		done(web, form);
 		assertTrue(web.isFinishing());
@@ -219,7 +218,6 @@ public class FormJobsTest {
 		assertEquals("您的风险承受能力：进取型。", WebPage.load(advice, com.drasania.mplcore.R.id.webview).text());
 	}
 
-	// C52
 	@Test
 	public void eachFieldEditorShowsItsValueInTheFormRow() throws Exception {
 		ManageFormActivity form = openForm();
@@ -273,7 +271,7 @@ public class FormJobsTest {
 
 	// ---------------------------------------------------------------- rules
 
-	// C50/C51: the menu item needs its form; the form must exist; required fields; the server checks each value's type
+	// the menu item needs its form; the form must exist; required fields; the server checks each value's type
 	@Test
 	public void formsCheckTheirParameterRequiredFieldsAndValues() throws Exception {
 		assertTrue(BaseApplication.instance.handleJSBridge(menu, FORM, "x", "{}"));
@@ -295,10 +293,10 @@ public class FormJobsTest {
 		AppDriver.idleUntil(() -> "Party size: invalid value".equals(WebPage.toast()));
 		assertEquals("Party size: invalid value", WebPage.toast());
 		assertFalse(form.isFinishing());
-		assertTrue(app.server.getUploads(60006).isEmpty());
+		assertTrue(app.server.getUploads(RequestCommand.SUBMIT_DYNAMICI_ITEM_FROM).isEmpty());
 	}
 
-	// C52 text and number editors: an empty value is not saved, clear empties the box
+	// text and number editors: an empty value is not saved, clear empties the box
 	@Test
 	public void textEditorsKeepNoEmptyValue() throws Exception {
 		ManageFormActivity form = openForm();
@@ -313,7 +311,7 @@ public class FormJobsTest {
 		assertEquals(form.getString(R.string.please_describe_data), shown(form, "Notes"));
 	}
 
-	// C52 date and time editors: no day before today, hours and minutes in range; a set time reopens in its editor
+	// date and time editors: no day before today, hours and minutes in range; a set time reopens in its editor
 	@Test
 	public void dateAndTimeEditorsRejectWhatTheyCannotTake() throws Exception {
 		ManageFormActivity form = openForm();
@@ -360,7 +358,7 @@ public class FormJobsTest {
 		assertEquals(saved, shown(form, "Arrival time"));
 	}
 
-	// C52 range editor: both ends, start not above end
+	// range editor: both ends, start not above end
 	@Test
 	public void rangeEditorNeedsBothEndsInOrder() throws Exception {
 		ManageFormActivity form = openForm();
@@ -388,7 +386,7 @@ public class FormJobsTest {
 		assertEquals("1--3000000000", shown(form, "Age range"));
 	}
 
-	// C52 signature and barcode: a signature kept on the phone only is refused by the server; no scanner app, no scan
+	// signature and barcode: a signature kept on the phone only is refused by the server; no scanner app, no scan
 	@Test
 	public void signatureMustBeUploadedAndScanningNeedsTheScannerApp() throws Exception {
 		ManageFormActivity form = openForm();
@@ -408,6 +406,6 @@ public class FormJobsTest {
 		click(form, R.id.titleRightButton);
 		AppDriver.idleUntil(() -> "Signature: invalid value".equals(WebPage.toast()));
 		assertEquals("Signature: invalid value", WebPage.toast());
-		assertTrue(app.server.getUploads(60006).isEmpty());
+		assertTrue(app.server.getUploads(RequestCommand.SUBMIT_DYNAMICI_ITEM_FROM).isEmpty());
 	}
 }

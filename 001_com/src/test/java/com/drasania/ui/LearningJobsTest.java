@@ -43,12 +43,13 @@ import com.drasania.AppDriver;
 import com.drasania.common.BaseApplication;
 import com.drasania.db.MPLearning_SQLiteService;
 import com.drasania.db.MyCollections_SQLiteService;
+import com.drasania.http.request.RequestCommand;
 import com.drasania.model.CoursewareInfo;
 import com.drasania.mplcore.R;
 import com.drasania.utils.OpenFileUtils;
 import com.joanzapata.pdfview.PDFView;
 
-/** L1-L11 and L13 (learning): my and past training, courseware study, PDF, quizzes of every question type, feedback, favourites, reflections, offline download. */
+/** Learning: my and past training, courseware study, PDF, quizzes of every question type, feedback, favourites, reflections, offline download. */
 @RunWith(RobolectricTestRunner.class)
 public class LearningJobsTest {
 	private AppDriver app;
@@ -185,7 +186,6 @@ public class LearningJobsTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	// L1
 	@Test
 	public void myTrainingShowsTheCurrentCourseWithOnlyItsFirstCoursewareOpen() throws Exception {
 		MPL_MyTrainingActivity training = myTraining();
@@ -201,7 +201,6 @@ public class LearningJobsTest {
 		assertEquals("Opening a sale", text(cw, R.id.tabs_courseware_name));
 	}
 
-	// L2
 	@Test
 	public void pastTrainingListsTheFinishedCourses() throws Exception {
 		MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
@@ -225,7 +224,6 @@ public class LearningJobsTest {
 		return AppDriver.next(training, MPL_CoursewareActivity.class);
 	}
 
-	// L3
 	@Test
 	public void studyingDownloadsTheFileOpensItAndSendsTheStudyTime() throws Exception {
 		MPL_CoursewareActivity cw = storeDisplay();
@@ -237,16 +235,15 @@ public class LearningJobsTest {
 		closePdf(cw, pdf);
 		dialogWith(R.id.testmsg);
 		assertEquals(3, MPLearning_SQLiteService.getCoursewareById(102, 501, 11).getStage());
-		assertEquals(-99, uploads(8, "10002").get(0).getInt("questionaireId"));
+		assertEquals(-99, uploads(RequestCommand.MPL_UPLOAD_QUESTIONAIRE_ERSULT, "10002").get(0).getInt("questionaireId"));
 		// 学习时间(类型 1)，无测验的课件学完即完成(类型 2)
-		List<JSONObject> logs = uploads(29, "10002");
+		List<JSONObject> logs = uploads(RequestCommand.MPL_UPLOAD_ACTIONDETAILS, "10002");
 		assertEquals(2, logs.size());
 		assertEquals("1 501#11#102", logs.get(0).getInt("actiontype") + " " + logs.get(0).getString("appendcolum"));
 		assertEquals("2 501#11#102", logs.get(1).getInt("actiontype") + " " + logs.get(1).getString("appendcolum"));
 		assertFalse(logs.get(0).isNull("starttime") || logs.get(0).isNull("endtime") || logs.get(0).isNull("rowversion"));
 	}
 
-	// L4
 	@Test
 	public void thePdfReopensAtThePageLeft() throws Exception {
 		MPL_CoursewareActivity[] cw = new MPL_CoursewareActivity[1];
@@ -260,7 +257,6 @@ public class LearningJobsTest {
 		assertEquals(1, ((PDFView) pdf.findViewById(R.id.pdfView)).getCurrentPage());
 	}
 
-	// L5
 	@Test
 	public void aPassedQuizIsScoredAndSentToTheServer() throws Exception {
 		MPL_CoursewareActivity[] cw = new MPL_CoursewareActivity[1];
@@ -273,7 +269,7 @@ public class LearningJobsTest {
 		AlertDialog result = dialogWith(R.id.score);
 		assertEquals("得分： 100/100", ((TextView) result.findViewById(R.id.score)).getText().toString());
 		assertEquals(quiz.getString(R.string.survey_result_pass), ((TextView) result.findViewById(R.id.survey_result_title)).getText().toString());
-		List<JSONObject> sent = uploads(8, "10001");
+		List<JSONObject> sent = uploads(RequestCommand.MPL_UPLOAD_QUESTIONAIRE_ERSULT, "10001");
 		assertEquals(1, sent.size());
 		assertEquals(101, sent.get(0).getInt("coursewareid"));
 		assertEquals("100.0", sent.get(0).getString("score"));
@@ -286,13 +282,12 @@ public class LearningJobsTest {
 		}
 		assertEquals("1:2 2:1#3 3: 4:1 4:3 5:Move the phone to the front 6:2#3 6:1#2 7: 8:Hello, what brings you in? ", answers.toString());
 		// 学习时间(类型 1)和测验时间(类型 2)
-		List<JSONObject> logs = uploads(29, "10001");
+		List<JSONObject> logs = uploads(RequestCommand.MPL_UPLOAD_ACTIONDETAILS, "10001");
 		assertEquals(2, logs.size());
 		assertEquals("1 501#11#101", logs.get(0).getInt("actiontype") + " " + logs.get(0).getString("appendcolum"));
 		assertEquals("2 501#11#101", logs.get(1).getInt("actiontype") + " " + logs.get(1).getString("appendcolum"));
 	}
 
-	// L6
 	@Test
 	public void pastQuizAttemptsAreListedAndOpenReadOnly() throws Exception {
 		MPL_CoursewareActivity cw = firstCourseware(R.id.tab_historytest);
@@ -309,7 +304,6 @@ public class LearningJobsTest {
 		assertFalse(first.isClickable());
 	}
 
-	// L7
 	@Test
 	public void feedbackIsPostedAndListedWithEveryonesComments() throws Exception {
 		MPL_CoursewareActivity cw = firstCourseware(R.id.tab_feedback);
@@ -322,10 +316,9 @@ public class LearningJobsTest {
 		View first = comments.getAdapter().getView(0, null, comments);
 		assertEquals("Please add a video", text(first, R.id.feedbackContent));
 		assertEquals("张三", text(first, R.id.feedbackUser));
-		assertEquals("Please add a video", uploads(16, "10001").get(0).getString("content"));
+		assertEquals("Please add a video", uploads(RequestCommand.MPL_UPLOAD_COURSEWARE_FEEDBACK, "10001").get(0).getString("content"));
 	}
 
-	// L8
 	@Test
 	public void theStarBookmarksTheCourseware() throws Exception {
 		MPL_CoursewareActivity cw = firstCourseware(R.id.tab_coursewareinfo);
@@ -340,7 +333,6 @@ public class LearningJobsTest {
 		assertTrue(gone == null || gone.getId() <= 0);
 	}
 
-	// L9
 	@Test
 	public void afterStudyingAReflectionIsWrittenAndSent() throws Exception {
 		MPL_CoursewareActivity cw = storeDisplay();
@@ -353,7 +345,7 @@ public class LearningJobsTest {
 		reflect(apply, "Move the new phone to the window");
 		reflect(apply, "My manager");
 		dialogWith(R.id.msg_txt);
-		List<JSONObject> sent = uploads(300006, "10002");
+		List<JSONObject> sent = uploads(RequestCommand.MPL_UPLOAD_DOIT_CONTENT, "10002");
 		assertEquals(1, sent.size());
 		assertEquals(102, sent.get(0).getInt("coursewareid"));
 		assertTrue(sent.get(0).getString("content").contains("Move the new phone to the window"));
@@ -369,7 +361,6 @@ public class LearningJobsTest {
 		return thoughts;
 	}
 
-	// L10
 	@Test
 	public void reflectionsAreListedByCourse() throws Exception {
 		MP_ThoughtsListActivity thoughts = reflections();
@@ -381,7 +372,6 @@ public class LearningJobsTest {
 		assertEquals("Launch recap", text(children.getAdapter().getView(0, null, children), R.id.item_name));
 	}
 
-	// L11
 	@Test
 	public void aReflectionIsEditedAndTheListShowsTheNewAnswer() throws Exception {
 		MP_ThoughtsListActivity thoughts = reflections();
@@ -404,7 +394,6 @@ public class LearningJobsTest {
 		assertEquals("Free coffee for every visitor", text(list.getAdapter().getView(0, null, list), R.id.answer_txt));
 	}
 
-	// L13
 	@Test
 	public void aCourseIsDownloadedForOfflineStudy() throws Exception {
 		MPL_MyTrainingActivity training = myTraining();
@@ -447,7 +436,7 @@ public class LearningJobsTest {
 		}
 	}
 
-	// rules of L1/L5: the quiz's pass mark (60 of 100) and the courseware stages it moves
+	// rules: the quiz's pass mark (60 of 100) and the courseware stages it moves
 	@Test
 	public void aScoreBelowThePassMarkKeepsTheCoursewareOpenAndAPassUnlocksTheNext() throws Exception {
 		MPL_MyTrainingActivity training = myTraining();
@@ -478,12 +467,12 @@ public class LearningJobsTest {
 		assertEquals("2 / 3", text(list.getAdapter().getView(0, null, list), R.id.cwcount));
 		tile(list, 0, 1).performClick();
 		assertEquals("Store display", text(AppDriver.next(training, MPL_CoursewareActivity.class), R.id.tabs_courseware_name));
-		List<JSONObject> sent = uploads(8, "10001");
+		List<JSONObject> sent = uploads(RequestCommand.MPL_UPLOAD_QUESTIONAIRE_ERSULT, "10001");
 		assertEquals(2, sent.size());
 		assertEquals("50.0", sent.get(0).getString("score"));
 	}
 
-	// errors of L1, L2, L10: without network the lists show what is stored
+	// errors: without network the lists show what is stored
 	@Test
 	public void withoutNetworkTheListsShowWhatIsStored() throws Exception {
 		MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
@@ -499,7 +488,7 @@ public class LearningJobsTest {
 		assertEquals(View.VISIBLE, thoughts.findViewById(R.id.msg).getVisibility());
 	}
 
-	// errors of L3 and L13: a download needs free space; leaving a running download asks first
+	// errors: a download needs free space; leaving a running download asks first
 	@Test
 	public void downloadsNeedSpaceAndLeavingOneAsksFirst() throws Exception {
 		MPL_MyTrainingActivity training = myTraining();
@@ -522,7 +511,7 @@ public class LearningJobsTest {
 		assertEquals(offline.getString(R.string.msg_confirm_back), dialogText(R.id.msg).getText().toString());
 	}
 
-	// errors of L4, L6, L7: no page to show, no attempts, an empty comment
+	// errors: no page to show, no attempts, an empty comment
 	@Test
 	public void coursewareScreensWithNothingToShowOrAnEmptyComment() throws Exception {
 		MPL_CoursewareActivity cw = storeDisplay();
@@ -534,13 +523,13 @@ public class LearningJobsTest {
 		AppDriver.idleUntil(() -> cw.findViewById(R.id.txt_msg).getVisibility() == View.VISIBLE);
 		cw.findViewById(R.id.feedbackUploadBnt).performClick();
 		assertNotNull(cw.findViewById(R.id.feedbackText).getAnimation());
-		assertTrue(app.server.getUploads(16).isEmpty());
+		assertTrue(app.server.getUploads(RequestCommand.MPL_UPLOAD_COURSEWARE_FEEDBACK).isEmpty());
 		MP_MyPDFViewActivity pdf = AppDriver.open(MP_MyPDFViewActivity.class, OpenFileUtils.getPdfFileIntent("", "cw102.pdf")
 				.putExtra("coursewarename", "Store display").putExtra("relativeKeyStr", "501#11#102"));
 		assertTrue(pdf.isFinishing());
 	}
 
-	// errors of L5 and L9: a quiz without questions, a reflection left empty
+	// errors: a quiz without questions, a reflection left empty
 	@Test
 	public void aQuizWithoutQuestionsAndAnEmptyReflectionAreRefused() throws Exception {
 		MPL_MyTrainingActivity training = myTraining();
@@ -556,7 +545,7 @@ public class LearningJobsTest {
 		reflect(apply, "");
 		assertEquals(apply.getString(R.string.msg_question_must_input), toast());
 		assertEquals("1 / 2", text(apply, R.id.pageNum));
-		assertTrue(app.server.getUploads(300006).isEmpty());
+		assertTrue(app.server.getUploads(RequestCommand.MPL_UPLOAD_DOIT_CONTENT).isEmpty());
 	}
 
 	// the last reflection question left empty
@@ -573,6 +562,6 @@ public class LearningJobsTest {
 		assertEquals("2 / 2", text(apply, R.id.pageNum));
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(app.server.getUploads(300006).isEmpty());
+		assertTrue(app.server.getUploads(RequestCommand.MPL_UPLOAD_DOIT_CONTENT).isEmpty());
 	}
 }

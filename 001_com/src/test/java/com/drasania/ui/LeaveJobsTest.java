@@ -34,10 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.drasania.AppDriver;
+import com.drasania.http.request.RequestCommand;
 import com.drasania.mpcontentcore.R;
 import com.drasania.view.MyCalendar;
 
-/** Leave jobs C46-C49 (submit, my applications, cancel, approve/reject subordinates' leave) from the main menu, then their rules. */
+/** Leave jobs (submit, my applications, cancel, approve/reject subordinates' leave) from the main menu, then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveJobsTest {
 	private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
@@ -137,10 +138,8 @@ public class LeaveJobsTest {
 		assertEquals("0", new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("st"));
 	}
 
-	// ---------------------------------------------------------------- C46-C49
-
 	@Test
-	public void c46_aSubmittedLeaveApplicationIsStoredAndListed() throws Exception {
+	public void aSubmittedLeaveApplicationIsStoredAndListed() throws Exception {
 		MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
 		AddLeavelInfoActivity form = form(menu);
 		String today = DAY.format(new Date()), end = day(1, 3);
@@ -158,8 +157,8 @@ public class LeaveJobsTest {
 		AppDriver.idleUntil(() -> "Leave application submitted".equals(toast()));
 		assertEquals("Leave application submitted", toast());
 		assertEquals(form.getString(R.string.please_select_data), value(form, 0));
-		assertEquals(1, app.server.getUploads(200001).size());
-		JSONObject stored = app.server.getUploads(200001).get(0);
+		assertEquals(1, app.server.getUploads(RequestCommand.SUBMIT_LEAVE_INFO).size());
+		JSONObject stored = app.server.getUploads(RequestCommand.SUBMIT_LEAVE_INFO).get(0);
 		assertEquals("10001|2|" + today + "|" + end + "|看牙医", stored.getString("uid") + "|" + stored.getString("leavetype") + "|"
 				+ stored.getString("startdate") + "|" + stored.getString("enddate") + "|" + stored.getString("leavedesc"));
 
@@ -170,7 +169,7 @@ public class LeaveJobsTest {
 	}
 
 	@Test
-	public void c47_myLeaveApplicationsShowWithTheirStatus() throws Exception {
+	public void myLeaveApplicationsShowWithTheirStatus() throws Exception {
 		MyLeavelApplyListActivity mine = AppDriver.tap(app.login("zhangsan", "123456"), "com.drasania.leave.myleave", MyLeavelApplyListActivity.class);
 		ListView lv = rows(mine, R.id.myLeavelApply_Listview, 2);
 		assertEquals(2, lv.getAdapter().getCount());
@@ -183,18 +182,18 @@ public class LeaveJobsTest {
 	}
 
 	@Test
-	public void c48_cancellingAPendingApplicationMarksItCancelled() throws Exception {
+	public void cancellingAPendingApplicationMarksItCancelled() throws Exception {
 		MyLeavelApplyListActivity mine = AppDriver.tap(app.login("zhangsan", "123456"), "com.drasania.leave.myleave", MyLeavelApplyListActivity.class);
 		ListView lv = rows(mine, R.id.myLeavelApply_Listview, 2);
 		row(lv, 0).findViewById(R.id.cancel_btn).performClick();
 		lv = waitFor(mine, R.id.myLeavelApply_Listview, R.id.approve_status_txt,
 				mine.getString(R.string.lab_status_canceled) + "|" + mine.getString(R.string.lab_status_approved) + "|");
 		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.cancel_btn).getVisibility());
-		assertEquals(2, app.server.getUploads(200003).get(0).getInt("leaveid"));
+		assertEquals(2, app.server.getUploads(RequestCommand.CANCEL_LEAVE_INFO).get(0).getInt("leaveid"));
 	}
 
 	@Test
-	public void c49_anApproverApprovesAndRejectsHisTeamsLeave() throws Exception {
+	public void anApproverApprovesAndRejectsHisTeamsLeave() throws Exception {
 		MPL_MainMenuActivity menu = app.login("wujiu", "999999");
 		MySubleavelLeavelApplyListActivity team = AppDriver.tap(menu, "com.drasania.leave.subleave", MySubleavelLeavelApplyListActivity.class);
 		ListView lv = rows(team, R.id.mySubleavelLeavelApply_Listview, 4);
@@ -211,8 +210,8 @@ public class LeaveJobsTest {
 			assertEquals(View.GONE, row(lv, i).findViewById(R.id.approved_btn).getVisibility());
 			assertEquals(View.GONE, row(lv, i).findViewById(R.id.unapproved_btn).getVisibility());
 		}
-		assertEquals("3:1|2:2|", app.server.getUploads(200005).get(0).getInt("leaveid") + ":" + app.server.getUploads(200005).get(0).getString("approvestatus") + "|"
-				+ app.server.getUploads(200005).get(1).getInt("leaveid") + ":" + app.server.getUploads(200005).get(1).getString("approvestatus") + "|");
+		assertEquals("3:1|2:2|", app.server.getUploads(RequestCommand.APPROVE_LEAVE_INFO).get(0).getInt("leaveid") + ":" + app.server.getUploads(RequestCommand.APPROVE_LEAVE_INFO).get(0).getString("approvestatus") + "|"
+				+ app.server.getUploads(RequestCommand.APPROVE_LEAVE_INFO).get(1).getInt("leaveid") + ":" + app.server.getUploads(RequestCommand.APPROVE_LEAVE_INFO).get(1).getString("approvestatus") + "|");
 	}
 
 	// ---------------------------------------------------------------- rules
@@ -237,7 +236,7 @@ public class LeaveJobsTest {
 		assertEquals(form.getString(R.string.msg_enddate_before_than_startdate), toast());
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(app.server.getUploads(200001).isEmpty());
+		assertTrue(app.server.getUploads(RequestCommand.SUBMIT_LEAVE_INFO).isEmpty());
 	}
 
 	@Test
@@ -248,10 +247,10 @@ public class LeaveJobsTest {
 		assertEquals(View.GONE, row(lv, 1).findViewById(R.id.cancel_btn).getVisibility());
 
 		// the approver decides while the list still shows the leave as waiting
-		send("10007", 200005, new JSONObject().put("leaveid", 2).put("approvestatus", "1"));
+		send("10007", RequestCommand.APPROVE_LEAVE_INFO, new JSONObject().put("leaveid", 2).put("approvestatus", "1"));
 		row(lv, 0).findViewById(R.id.cancel_btn).performClick();
 		AppDriver.idleUntil(() -> "Only leave waiting for approval can be cancelled".equals(toast()));
 		assertEquals("Only leave waiting for approval can be cancelled", toast());
-		assertTrue(app.server.getUploads(200003).isEmpty());
+		assertTrue(app.server.getUploads(RequestCommand.CANCEL_LEAVE_INFO).isEmpty());
 	}
 }

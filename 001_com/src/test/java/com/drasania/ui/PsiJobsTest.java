@@ -40,9 +40,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.drasania.AppDriver;
 import com.drasania.common.UserModel;
+import com.drasania.http.request.RequestCommand;
 import com.drasania.psicore.R;
 
-/** C1-C10: sales (PSI) outlet jobs from the main menu, then the rules they rest on. */
+/** Sales (PSI) outlet jobs from the main menu, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PsiJobsTest {
 	private AppDriver app;
@@ -64,10 +65,8 @@ public class PsiJobsTest {
 		app.stop();
 	}
 
-	// ---- C1-C10 ----
-
 	@Test
-	public void c1_outletListShowsMyOutlets() throws Exception {
+	public void outletListShowsMyOutlets() throws Exception {
 		ListView list = outlets("com.drasania.ui.PSI_OutletListActivity").findViewById(R.id.psi_outlet_listview);
 		assertEquals(2, list.getCount());
 		assertEquals("1. 南京路店", text(list, 0, R.id.psi_outlet_listtem_name));
@@ -76,11 +75,11 @@ public class PsiJobsTest {
 	}
 
 	@Test
-	public void c2_checkInSendsTimeAndTheOutletsPositionAndTicksTheItem() throws Exception {
+	public void checkInSendsTimeAndTheOutletsPositionAndTicksTheItem() throws Exception {
 		PSI_OutletListActivity outlets = outlets("com.drasania.ui.PSI_OutletListActivity");
 		PSI_MenuListActivity menu = outlet(outlets, 0);
 		ListView items = check(menu, 0, 1, 31.2304, 121.4737);
-		JSONObject row = app.server.getUploads(21).get(0);
+		JSONObject row = app.server.getUploads(RequestCommand.PSI_UPLOAD_CHECKINOUT).get(0);
 		assertEquals(1, row.getInt("checktype"));
 		assertEquals(101, row.getInt("outletid"));
 		assertEquals("31.2304", row.getString("lat"));
@@ -97,18 +96,18 @@ public class PsiJobsTest {
 
 		// 到下一家店签到：送出的是这家店的位置
 		check(outlet(outlets, 1), 0, 2, 31.2165, 121.4365);
-		row = app.server.getUploads(21).get(1);
+		row = app.server.getUploads(RequestCommand.PSI_UPLOAD_CHECKINOUT).get(1);
 		assertEquals(102, row.getInt("outletid"));
 		assertEquals("31.2165", row.getString("lat"));
 		assertEquals("121.4365", row.getString("lon"));
 	}
 
 	@Test
-	public void c3_checkOutAfterCheckInSendsThePositionAtCheckOut() throws Exception {
+	public void checkOutAfterCheckInSendsThePositionAtCheckOut() throws Exception {
 		PSI_MenuListActivity menu = outlet(outlets("com.drasania.ui.PSI_OutletListActivity"), 0);
 		check(menu, 0, 1, 31.2304, 121.4737);
 		ListView items = check(menu, 1, 2, 31.2311, 121.4741);
-		JSONObject row = app.server.getUploads(21).get(1);
+		JSONObject row = app.server.getUploads(RequestCommand.PSI_UPLOAD_CHECKINOUT).get(1);
 		assertEquals(2, row.getInt("checktype"));
 		assertEquals("31.2311", row.getString("lat"));
 		assertEquals("121.4741", row.getString("lon"));
@@ -117,7 +116,7 @@ public class PsiJobsTest {
 	}
 
 	@Test
-	public void c4_checkInHistoryForAPeriod() throws Exception {
+	public void checkInHistoryForAPeriod() throws Exception {
 		PSI_CheckinoutSearchActivity search = open(outlets("com.drasania.ui.PSI_Check_SearchActivity"),
 				R.id.psi_outlet_listview, 0, PSI_CheckinoutSearchActivity.class);
 		pickDate(search, R.id.psi_checkinoutsearch_startdate_edittext, 2024, 5, 1);
@@ -138,7 +137,7 @@ public class PsiJobsTest {
 	}
 
 	@Test
-	public void c5_productSalesForAPeriod() throws Exception {
+	public void productSalesForAPeriod() throws Exception {
 		PSI_OutletProductSalesSearchActivity sales = open(outlets("com.drasania.ui.PSI_Sales_SearchActivity"),
 				R.id.psi_outlet_listview, 0, PSI_OutletProductSalesSearchActivity.class);
 		pickDate(sales, R.id.psi_checkinoutsearch_startdate_edittext, 2024, 5, 1);
@@ -155,7 +154,7 @@ public class PsiJobsTest {
 	}
 
 	@Test
-	public void c6_outletComments() throws Exception {
+	public void outletComments() throws Exception {
 		PSI_OutletCommentListActivity comments = open(outlets("com.drasania.ui.PSI_Outlet_CommentActivity"),
 				R.id.psi_outlet_listview, 0, PSI_OutletCommentListActivity.class);
 		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) comments
@@ -171,7 +170,7 @@ public class PsiJobsTest {
 	}
 
 	@Test
-	public void c7_displayCounterCount() throws Exception {
+	public void displayCounterCount() throws Exception {
 		PSI_OutletShowNumberActivity show = open(material(), R.id.manage_listview, 0, PSI_OutletShowNumberActivity.class);
 		TextView count = show.findViewById(R.id.displaycounters_editxt);
 		AppDriver.idleUntil(() -> count.getText().toString().equals("3"));
@@ -180,12 +179,12 @@ public class PsiJobsTest {
 		count.setText("5");
 		show.findViewById(R.id.submit_displaycounters_btn).performClick();
 		AppDriver.idleUntil(show::isFinishing);
-		assertEquals("5", app.server.getUploads(100003).get(0).getString("shownumber"));
+		assertEquals("5", app.server.getUploads(RequestCommand.PSI_SUBMIT_OUTLET_SHOWNUMBER).get(0).getString("shownumber"));
 		assertEquals(-1, shadowOf(show).getResultCode());
 	}
 
 	@Test
-	public void c8_phoneModelCountAndDemand() throws Exception {
+	public void phoneModelCountAndDemand() throws Exception {
 		PSI_CheckPhoneModelActivity model = modelScreen();
 		TextView count = model.findViewById(R.id.phonemodel_count_txt);
 		TextView demand = model.findViewById(R.id.phonemodel_demand_txt);
@@ -196,14 +195,14 @@ public class PsiJobsTest {
 		demand.setText("6");
 		model.findViewById(R.id.submit_phonemodel_btn).performClick();
 		AppDriver.idleUntil(model::isFinishing);
-		JSONObject row = app.server.getUploads(100006).get(0);
+		JSONObject row = app.server.getUploads(RequestCommand.PSI_SUBMIT_OUTLET_PRODUCT_MODEL_INFO).get(0);
 		assertEquals(1, row.getInt("productid"));
 		assertEquals("3", row.getString("modelnumber"));
 		assertEquals("6", row.getString("requirenumber"));
 	}
 
 	@Test
-	public void c9_demoPhonesAddEditAndDemand() throws Exception {
+	public void demoPhonesAddEditAndDemand() throws Exception {
 		PSI_CheckPhoneSampleActivity sample = sampleScreen();
 		ListView imeis = sample.findViewById(R.id.imei_listview);
 		assertEquals(2, imeis.getCount());
@@ -220,7 +219,7 @@ public class PsiJobsTest {
 		((EditText) sample.findViewById(R.id.phonesample_demand_edittxt)).setText("4");
 		sample.findViewById(R.id.submit_phonesample_btn).performClick();
 		AppDriver.idleUntil(sample::isFinishing);
-		JSONObject sent = app.server.getUploads(100008).get(0);
+		JSONObject sent = app.server.getUploads(RequestCommand.PSI_SUBMIT_PRODUCT_PROTOTYPE_INFO).get(0);
 		assertEquals("4", sent.getString("requirenumber"));
 		JSONArray stored = sent.getJSONArray("imeis");
 		assertEquals(3, stored.length());
@@ -233,7 +232,7 @@ public class PsiJobsTest {
 	}
 
 	@Test
-	public void c10_deleteADemoPhoneImei() throws Exception {
+	public void deleteADemoPhoneImei() throws Exception {
 		PSI_CheckPhoneSampleActivity sample = sampleScreen();
 		ListView imeis = sample.findViewById(R.id.imei_listview);
 		imeis.getAdapter().getView(1, null, imeis).findViewById(R.id.del_imei_btn).performClick();
@@ -243,7 +242,7 @@ public class PsiJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		AppDriver.idleUntil(() -> imeis.getCount() == 1);
 
-		assertEquals("861234567890456", app.server.getUploads(100009).get(0).getString("imei"));
+		assertEquals("861234567890456", app.server.getUploads(RequestCommand.PSI_DELETE_PRODUCT_PROTOTYPE_INFO).get(0).getString("imei"));
 		assertEquals("861234567890123", text(imeis, 0, R.id.imei_txt));
 		assertEquals("1", ((TextView) sample.findViewById(R.id.phonesample_count_txt)).getText().toString());
 	}
@@ -261,7 +260,7 @@ public class PsiJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		AppDriver.idleUntil(() -> toast() != null);
 		assertEquals("Please check in first", toast());
-		assertTrue(app.server.getUploads(21).isEmpty());
+		assertTrue(app.server.getUploads(RequestCommand.PSI_UPLOAD_CHECKINOUT).isEmpty());
 		assertEquals(string(R.string.psi_menulist_status_no), text(items, 1, R.id.psi_menu_listitem_status));
 
 		// GPS 关闭：先问，选"是"照样签到
@@ -269,12 +268,12 @@ public class PsiJobsTest {
 		tap(items, 0);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(string(R.string.check_withoutgps_notice), shadowOf(ask).getMessage().toString());
-		assertTrue(app.server.getUploads(21).isEmpty());
+		assertTrue(app.server.getUploads(RequestCommand.PSI_UPLOAD_CHECKINOUT).isEmpty());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		AppDriver.idleUntil(() -> app.server.getUploads(21).size() == 1);
-		assertEquals(102, app.server.getUploads(21).get(0).getInt("outletid"));
+		AppDriver.idleUntil(() -> app.server.getUploads(RequestCommand.PSI_UPLOAD_CHECKINOUT).size() == 1);
+		assertEquals(102, app.server.getUploads(RequestCommand.PSI_UPLOAD_CHECKINOUT).get(0).getInt("outletid"));
 	}
 
 	@Test
@@ -336,7 +335,7 @@ public class PsiJobsTest {
 		assertEquals(string(R.string.psi_submitimei_notdone_msg),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(sample.isFinishing());
-		assertTrue(app.server.getUploads(100008).isEmpty());
+		assertTrue(app.server.getUploads(RequestCommand.PSI_SUBMIT_PRODUCT_PROTOTYPE_INFO).isEmpty());
 	}
 
 	@Test
@@ -405,7 +404,7 @@ public class PsiJobsTest {
 		model.findViewById(R.id.submit_phonemodel_btn).performClick();
 		assertEquals(string(R.string.managematerail_nophonemodelreq_notice), toast());
 		assertFalse(model.isFinishing());
-		assertTrue(app.server.getUploads(100006).isEmpty());
+		assertTrue(app.server.getUploads(RequestCommand.PSI_SUBMIT_OUTLET_PRODUCT_MODEL_INFO).isEmpty());
 
 		// 展示位数量须为整数：服务器拒收，界面不关
 		PSI_OutletShowNumberActivity show = open(material(), R.id.manage_listview, 0, PSI_OutletShowNumberActivity.class);
@@ -415,7 +414,7 @@ public class PsiJobsTest {
 		show.findViewById(R.id.submit_displaycounters_btn).performClick();
 		AppDriver.idleUntil(() -> toast() != null);
 		assertFalse(show.isFinishing());
-		assertTrue(app.server.getUploads(100003).isEmpty());
+		assertTrue(app.server.getUploads(RequestCommand.PSI_SUBMIT_OUTLET_SHOWNUMBER).isEmpty());
 	}
 
 	@Test
@@ -468,7 +467,7 @@ public class PsiJobsTest {
 		tap(items, item);
 		VisitKit.locate(lat, lon);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // 定位等待
-		AppDriver.idleUntil(() -> app.server.getUploads(21).size() == stored && toast() != null);
+		AppDriver.idleUntil(() -> app.server.getUploads(RequestCommand.PSI_UPLOAD_CHECKINOUT).size() == stored && toast() != null);
 		return items;
 	}
 

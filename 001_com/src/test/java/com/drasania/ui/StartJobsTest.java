@@ -29,7 +29,7 @@ import com.drasania.model.MainMenuItemBean;
 import com.drasania.mplportal.R;
 import com.drasania.utils.MainMenuItemHelper;
 
-/** A1 start, A4 login, A14 menu, A17 exit, and the login's error paths. */
+/** Start, login, menu, exit, and the login's error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 	private AppDriver app;

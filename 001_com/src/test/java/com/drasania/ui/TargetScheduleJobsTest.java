@@ -22,11 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.drasania.AppDriver;
+import com.drasania.http.request.RequestCommand;
 import com.drasania.model.MPTS_TargetCompleteRateBean;
 import com.drasania.model.MPWS_PeriodItemBean;
 import com.drasania.psicore.R;
 
-/** F31-F34 targets and F35-F36 work schedules, against the backend stand-in. */
+/** Targets and work schedules, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TargetScheduleJobsTest {
 	private AppDriver app;
@@ -68,7 +69,7 @@ public class TargetScheduleJobsTest {
 	}
 
 	@Test
-	public void f31_myTargetsByGroupAndItem() throws Exception {
+	public void myTargetsByGroupAndItem() throws Exception {
 		MPTS_MyTargetActivity my = target(0, MPTS_MyTargetActivity.class);
 		ListView list = loaded(my, R.id.mpts_mytarget_listview);
 		assertEquals("手机 150;X1 100;X2 50;配件 20;E1 20;", rows(list));
@@ -80,13 +81,13 @@ public class TargetScheduleJobsTest {
 	}
 
 	@Test
-	public void f32_myCompletionRateFromMySales() throws Exception {
+	public void myCompletionRateFromMySales() throws Exception {
 		MPTS_MyTargetCompleteRateActivity rate = target(2, MPTS_MyTargetCompleteRateActivity.class);
 		assertEquals("手机 150 95 63%;X1 100 45 45%;X2 50 50 100%;配件 20 0 0%;E1 20 0 0%;", rows(loaded(rate, R.id.mpts_mytargetcompleterate_listview)));
 	}
 
 	@Test
-	public void f33_subordinatesTargetsByUserAndByStore() throws Exception {
+	public void subordinatesTargetsByUserAndByStore() throws Exception {
 		MPTS_SubTargetActivity sub = target(1, MPTS_SubTargetActivity.class);
 		assertEquals("店员的目标", ((TextView) sub.findViewById(R.id.customer_title)).getText().toString());
 		assertEquals("王五 40;X1 40;赵六 30;X1 30;", rows(loaded(sub, R.id.mpts_subtarget_listview)));
@@ -97,7 +98,7 @@ public class TargetScheduleJobsTest {
 	}
 
 	@Test
-	public void f34_subordinatesCompletionRate() throws Exception {
+	public void subordinatesCompletionRate() throws Exception {
 		MPTS_SubTargetCompleteRateActivity rate = target(3, MPTS_SubTargetCompleteRateActivity.class);
 		assertEquals("王五 40 10 25%;X1 40 10 25%;赵六 30 30 100%;X1 30 30 100%;",
 				rows(loaded(rate, R.id.mpts_subtargetcompleterate_listview)));
@@ -114,7 +115,7 @@ public class TargetScheduleJobsTest {
 		assertEquals(View.VISIBLE, rate.findViewById(R.id.mpts_subtargetcompleterate_emptyview).getVisibility());
 	}
 
-	// ---------------- F35-F36 work schedules ----------------
+	// ---------------- work schedules ----------------
 
 	private MPWS_PeriodListActivity periods() throws Exception {
 		MPWS_PeriodListActivity periods = AppDriver.tap(app.login("zhangsan", "123456"), "com.drasania.mpws",
@@ -152,21 +153,21 @@ public class TargetScheduleJobsTest {
 	}
 
 	@Test
-	public void f35_listsLastThisAndNextWeek() throws Exception {
+	public void listsLastThisAndNextWeek() throws Exception {
 		ListView list = (ListView) periods().findViewById(R.id.mpws_period_listview);
 		assertEquals(3, list.getCount());
 		assertEquals("This week", ((MPWS_PeriodItemBean) list.getItemAtPosition(1)).getName());
 	}
 
 	@Test
-	public void f36_aSubmittedWeekComesBackWhenReopened() throws Exception {
+	public void aSubmittedWeekComesBackWhenReopened() throws Exception {
 		MPWS_PeriodListActivity periods = periods();
 		MPWS_GetScheduleDetailsActivity week = week(periods, 2);
 		edit(week, 0, 3, e -> ((EditText) e.findViewById(R.id.mpws_submit_text)).setText("培训"));
 		edit(week, 1, 1, e -> ((TimePicker) e.findViewById(R.id.mpws_submit_time)).setCurrentHour(10));
 		week.findViewById(R.id.customer_title_rightbutton).performClick();
-		AppDriver.idleUntil(() -> !app.server.getUploads(180008).isEmpty());
-		JSONObject stored = app.server.getUploads(180008).get(0);
+		AppDriver.idleUntil(() -> !app.server.getUploads(RequestCommand.MPWS_SUBMIT_SCHEDULEDETAILS).isEmpty());
+		JSONObject stored = app.server.getUploads(RequestCommand.MPWS_SUBMIT_SCHEDULEDETAILS).get(0);
 		assertEquals("培训", stored.getJSONArray("details").getJSONObject(0).getString("remark"));
 		assertEquals("10:00", stored.getJSONArray("details").getJSONObject(1).getString("starttime"));
 		AppDriver.idleUntil(() -> AuditJobsTest.toast() != null);
@@ -191,6 +192,6 @@ public class TargetScheduleJobsTest {
 		week.findViewById(R.id.customer_title_rightbutton).performClick();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
 				.endsWith(week.getString(R.string.mpws_time_validate_msg)));
-		assertTrue(app.server.getUploads(180008).isEmpty());
+		assertTrue(app.server.getUploads(RequestCommand.MPWS_SUBMIT_SCHEDULEDETAILS).isEmpty());
 	}
 }

@@ -32,9 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.drasania.AppDriver;
 import com.drasania.common.BaseApplication;
+import com.drasania.http.request.RequestCommand;
 import com.drasania.mpcontentcore.R;
 
-/** Issue 16: CRM team jobs C39-C45 (director audit, profit, events, stores and subordinates, remarks), then their rules. */
+/** CRM team jobs (director audit, profit, events, stores and subordinates, remarks), then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamJobsTest {
 	private AppDriver app;
@@ -105,10 +106,8 @@ public class TeamJobsTest {
 		return CrmScreens.list(list, R.id.customer_listview);
 	}
 
-	// ---------------------------------------------------------------- C39-C45
-
 	@Test
-	public void c39_directorSeesSalesmenWithTheirPendingAmountsAndRecords() throws Exception {
+	public void directorSeesSalesmenWithTheirPendingAmountsAndRecords() throws Exception {
 		MPL_MainMenuActivity menu = app.login("qianjl", "246810");
 		SalesmanListActivity salesmen = AppDriver.tap(menu, "com.drasania.crm.directorauditing", SalesmanListActivity.class);
 		ListView lv = rows(salesmen, R.id.salesman_list, 2);
@@ -122,7 +121,7 @@ public class TeamJobsTest {
 	}
 
 	@Test
-	public void c40_anApprovedRecordShowsApprovedToTheDirectorAndTheSalesman() throws Exception {
+	public void anApprovedRecordShowsApprovedToTheDirectorAndTheSalesman() throws Exception {
 		MPL_MainMenuActivity menu = app.login("qianjl", "246810");
 		SalesmanListActivity salesmen = AppDriver.tap(menu, "com.drasania.crm.directorauditing", SalesmanListActivity.class);
 		DirectorAuditingDataListActivity records = pendingOfZhangsan(salesmen);
@@ -146,7 +145,7 @@ public class TeamJobsTest {
 	}
 
 	@Test
-	public void c41_aProductsProfitsAreShownByMonthWithItemsInIndexOrder() throws Exception {
+	public void aProductsProfitsAreShownByMonthWithItemsInIndexOrder() throws Exception {
 		MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
 		CustomerProductListActivity products = AppDriver.tap(menu, "com.drasania.crm.myprofit", CustomerProductListActivity.class);
 		ListView lv = rows(products, R.id.myproduct_listview, 2);
@@ -160,9 +159,9 @@ public class TeamJobsTest {
 		assertEquals("Investment:50|Profit:0.35|Yield:4.2%|", properties(row(pl, 1)));
 	}
 
-	/** C41 from a web page: its button opens the products under the function's name, as the menu item does. */
+	/** Profit from a web page: its button opens the products under the function's name, as the menu item does. */
 	@Test
-	public void c41_aWebPageOpensTheProductsUnderTheFunctionsName() throws Exception {
+	public void aWebPageOpensTheProductsUnderTheFunctionsName() throws Exception {
 		MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
 		MainWebViewActivity web = AppDriver.tap(menu, "com.drasania.mpcontent", MainWebViewActivity.class);
 		WebPage.load(web, R.id.webview).click("profit");
@@ -172,7 +171,7 @@ public class TeamJobsTest {
 	}
 
 	@Test
-	public void c42_anEventIsReadAndAttendedAndThenShowsAsSeen() throws Exception {
+	public void anEventIsReadAndAttendedAndThenShowsAsSeen() throws Exception {
 		MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
 		EventListActivity notices = AppDriver.tap(menu, "com.drasania.mpl.training.notification", EventListActivity.class);
 		assertEquals("月度培训通知|", column(rows(notices, R.id.event_listview, 1), R.id.event_name_txt));
@@ -196,7 +195,7 @@ public class TeamJobsTest {
 	}
 
 	@Test
-	public void c43_aStoreOpensThePeopleUnderItsManager() throws Exception {
+	public void aStoreOpensThePeopleUnderItsManager() throws Exception {
 		MPL_MainMenuActivity menu = app.login("qianjl", "246810");
 		OutletListActivity stores = AppDriver.tap(menu, "com.drasania.crm.leader.stores", OutletListActivity.class);
 		ListView lv = rows(stores, R.id.outlet_listview, 3);
@@ -213,7 +212,7 @@ public class TeamJobsTest {
 	}
 
 	@Test
-	public void c44_subordinatesDrillDownToClientsTheirRecordsAndBackUp() throws Exception {
+	public void subordinatesDrillDownToClientsTheirRecordsAndBackUp() throws Exception {
 		SubleavelListActivity list = subordinates();
 		ListView lv = CrmScreens.list(list, R.id.customer_listview);
 		assertEquals("张三(zhangsan)|李四(lisi)|", column(lv, R.id.name_txt));
@@ -242,7 +241,7 @@ public class TeamJobsTest {
 	}
 
 	@Test
-	public void c45_aClientsRemarkIsKeptInItsContactRecords() throws Exception {
+	public void aClientsRemarkIsKeptInItsContactRecords() throws Exception {
 		SubleavelListActivity list = subordinates();
 		ListView clients = clientsOfZhangsan(list);
 		tapRow(clients, 0);
@@ -263,7 +262,7 @@ public class TeamJobsTest {
 
 	// ---------------------------------------------------------------- rules
 
-	/** C39, C41: a director without salesmen, a user without revenue products see the list's message. */
+	/** A director without salesmen, a user without revenue products see the list's message. */
 	@Test
 	public void emptyListsShowTheirMessage() throws Exception {
 		MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
@@ -278,7 +277,7 @@ public class TeamJobsTest {
 		assertEquals(View.GONE, products.findViewById(R.id.listlnl).getVisibility());
 	}
 
-	/** C40: the audit is sent only when both checks are ticked; until then the record stays pending. */
+	/** The audit is sent only when both checks are ticked; until then the record stays pending. */
 	@Test
 	public void anAuditNeedsBothChecks() throws Exception {
 		MPL_MainMenuActivity menu = app.login("qianjl", "246810");
@@ -298,7 +297,7 @@ public class TeamJobsTest {
 		assertEquals("45|80|", column(CrmScreens.list(salesmen, R.id.salesman_list), R.id.counts_txt));
 	}
 
-	/** C43, C44: the menu items need their business type. */
+	/** The stores and subordinates menu items need their business type. */
 	@Test
 	public void teamMenuItemsWithoutTheirTypeSaySo() throws Exception {
 		MPL_MainMenuActivity menu = app.login("qianjl", "246810");
@@ -310,7 +309,7 @@ public class TeamJobsTest {
 		}
 	}
 
-	/** C45: an empty intention is not sent. */
+	/** An empty intention is not sent. */
 	@Test
 	public void aRemarkNeedsTheClientsIntention() throws Exception {
 		SubleavelListActivity list = subordinates();
@@ -321,6 +320,6 @@ public class TeamJobsTest {
 		settle();
 		assertEquals(remark.getString(R.string.msg_input_contract_number), toast());
 		assertFalse(remark.isFinishing());
-		assertTrue(app.server.getUploads(60037).isEmpty());
+		assertTrue(app.server.getUploads(RequestCommand.Add_Remark).isEmpty());
 	}
 }

@@ -34,10 +34,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.drasania.AppDriver;
 import com.drasania.common.BaseApplication;
+import com.drasania.http.request.RequestCommand;
 import com.drasania.model.MPC_VisitMenuItemBean;
 import com.drasania.mpccore.R;
 
-/** F1-F17 store visits: visit plan, visit menu, sign in/out with photo, check forms and items, filters, scoring, feedback, sync. */
+/** Store visits: visit plan, visit menu, sign in/out with photo, check forms and items, filters, scoring, feedback, sync. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitJobsTest {
 	private AppDriver app;
@@ -95,7 +96,7 @@ public class VisitJobsTest {
 	private void signIn(MPC_VisitMenuListActivity menu) throws Exception {
 		VP_SignInActivity signIn = signInScreen(menu);
 		signIn.findViewById(R.id.vp_signin_button).performClick();
-		AppDriver.idleUntil(() -> !app.server.getUploads(110001).isEmpty() && toast() != null);
+		AppDriver.idleUntil(() -> !app.server.getUploads(RequestCommand.MPC_UPLOAD_CHECKINOUT).isEmpty() && toast() != null);
 		signIn.findViewById(R.id.vp_signin_button).performClick();
 		back(menu, signIn);
 	}
@@ -131,7 +132,7 @@ public class VisitJobsTest {
 	}
 
 	@Test
-	public void f01_thePlanListsTodaysStoresAndBadgesTheUnvisited() throws Exception {
+	public void thePlanListsTodaysStoresAndBadgesTheUnvisited() throws Exception {
 		VP_VisitPlanListActivity plan = plan();
 		ListView list = (ListView) plan.findViewById(R.id.vp_visitplan_listview);
 		assertEquals(2, list.getCount());
@@ -145,7 +146,7 @@ public class VisitJobsTest {
 	}
 
 	@Test
-	public void f02_aStoresMenuListsItsTasksAndOpensSignInFirst() throws Exception {
+	public void aStoresMenuListsItsTasksAndOpensSignInFirst() throws Exception {
 		VP_VisitPlanListActivity plan = plan();
 		MPC_VisitMenuListActivity menu = store(plan, 0);
 		assertEquals("Nanjing Rd store", text(menu.getWindow().getDecorView(), R.id.vp_outletname_textview));
@@ -156,7 +157,7 @@ public class VisitJobsTest {
 	}
 
 	@Test
-	public void f03_signingInSendsTheTimeAndPosition() throws Exception {
+	public void signingInSendsTheTimeAndPosition() throws Exception {
 		VP_VisitPlanListActivity plan = plan();
 		VisitKit.locate(31.2304, 121.4737);
 		MPC_VisitMenuListActivity menu = store(plan, 0);
@@ -164,7 +165,7 @@ public class VisitJobsTest {
 		signIn.findViewById(R.id.vp_signin_button).performClick();
 		AppDriver.idleUntil(() -> toast() != null);
 		signIn.findViewById(R.id.vp_signin_button).performClick();
-		JSONObject sent = last(app.server.getUploads(110001));
+		JSONObject sent = last(app.server.getUploads(RequestCommand.MPC_UPLOAD_CHECKINOUT));
 		assertEquals("S001", sent.getString("destinationcode"));
 		assertEquals(1, sent.getInt("checktype"));
 		assertEquals("31.2304", sent.getString("lat"));
@@ -176,7 +177,7 @@ public class VisitJobsTest {
 	}
 
 	@Test
-	public void f04_theStorePhotoIsUploadedInBlocksAndLinkedToTheSignIn() throws Exception {
+	public void theStorePhotoIsUploadedInBlocksAndLinkedToTheSignIn() throws Exception {
 		VP_SignInActivity signIn = signInScreen(store(plan(), 0));
 		press(signIn, R.id.vp_signin_capture_imageview);
 		VP_StoreSubmitImageActivity photo = AppDriver.next(signIn, VP_StoreSubmitImageActivity.class);
@@ -186,14 +187,14 @@ public class VisitJobsTest {
 		assertEquals(BaseApplication.IMAGE_BASE_PATH + id, jpg.getPath());
 		assertArrayEquals(Files.readAllBytes(jpg.toPath()), app.server.getFile(id));
 		back(signIn, photo);
-		AppDriver.idleUntil(() -> !app.server.getUploads(110003).isEmpty());
-		JSONObject linked = last(app.server.getUploads(110003));
+		AppDriver.idleUntil(() -> !app.server.getUploads(RequestCommand.MPC_UPLOAD_CHECKINOUT_IMAGE).isEmpty());
+		JSONObject linked = last(app.server.getUploads(RequestCommand.MPC_UPLOAD_CHECKINOUT_IMAGE));
 		assertEquals(id, linked.getString("image"));
 		assertEquals(1, linked.getInt("checktype"));
 	}
 
 	@Test
-	public void f05_signingOutSubmitsTheVisit() throws Exception {
+	public void signingOutSubmitsTheVisit() throws Exception {
 		MPC_VisitMenuListActivity menu = store(plan(), 0);
 		signIn(menu);
 		tapRow(menu, R.id.mpc_visitmenu_listview, 4);
@@ -203,13 +204,13 @@ public class VisitJobsTest {
 		press(out, R.id.vp_signin_button);
 		AppDriver.idleUntil(() -> out.getString(R.string.mpc_upload_complete).equals(dialogMessage()));
 		assertEquals(out.getString(R.string.mpc_upload_complete), dialogMessage());
-		JSONObject signedOut = last(app.server.getUploads(110001));
+		JSONObject signedOut = last(app.server.getUploads(RequestCommand.MPC_UPLOAD_CHECKINOUT));
 		assertEquals("S001", signedOut.getString("destinationcode"));
 		assertEquals(2, signedOut.getInt("checktype"));
 	}
 
 	@Test
-	public void f06_answersOfACheckFormAreKeptAndTheObjectTicked() throws Exception {
+	public void answersOfACheckFormAreKeptAndTheObjectTicked() throws Exception {
 		MPC_CheckObjectListActivity objects = objects(store(plan(), 0), 1);
 		assertEquals("Brand A shelf", text(row(objects, R.id.mpc_checkobject_listview, 0), R.id.mpc_checkobjectitem_name));
 		assertEquals(objects.getString(R.string.mpc_check_status_notdone), text(row(objects, R.id.mpc_checkobject_listview, 0), R.id.mpc_checkobjectitem_status));
@@ -228,7 +229,7 @@ public class VisitJobsTest {
 	}
 
 	@Test
-	public void f07_aNumberTypedForAnItemShowsInItsRow() throws Exception {
+	public void aNumberTypedForAnItemShowsInItsRow() throws Exception {
 		MPC_CheckItemListActivity items = shelfA();
 		tapRow(items, R.id.mpc_checkitem_listview, 1);
 		MPC_CheckItemSubmitTextActivity number = AppDriver.next(items, MPC_CheckItemSubmitTextActivity.class);
@@ -241,7 +242,7 @@ public class VisitJobsTest {
 	}
 
 	@Test
-	public void f08_chosenOptionsShowInTheirRows() throws Exception {
+	public void chosenOptionsShowInTheirRows() throws Exception {
 		MPC_CheckItemListActivity items = shelfA();
 		tapRow(items, R.id.mpc_checkitem_listview, 3);
 		MPC_CheckItemSubmitSingleChoiceListActivity single = AppDriver.next(items, MPC_CheckItemSubmitSingleChoiceListActivity.class);
@@ -259,7 +260,7 @@ public class VisitJobsTest {
 	}
 
 	@Test
-	public void f09_aDateAndATimeSetOnThePickersShowInTheirRows() throws Exception {
+	public void aDateAndATimeSetOnThePickersShowInTheirRows() throws Exception {
 		MPC_CheckItemListActivity items = shelfA();
 		tapRow(items, R.id.mpc_checkitem_listview, 5);
 		MPC_CheckItemSubmitDateActivity date = AppDriver.next(items, MPC_CheckItemSubmitDateActivity.class);
@@ -270,7 +271,7 @@ public class VisitJobsTest {
 		tapRow(items, R.id.mpc_checkitem_listview, 6);
 		MPC_CheckItemSubmitTimeActivity time = AppDriver.next(items, MPC_CheckItemSubmitTimeActivity.class);
 		android.widget.TimePicker picker = (android.widget.TimePicker) time.findViewById(R.id.mpc_checkitem_submit_text);
-		assertEquals(9, (int) picker.getHour());
+		assertEquals(9, picker.getHour());
 		picker.setHour(8);
 		picker.setMinute(30);
 		press(time, R.id.mpc_checkitem_submit_button);
@@ -279,7 +280,7 @@ public class VisitJobsTest {
 	}
 
 	@Test
-	public void f10_aPhotoTakenForAPictureItemIsUploadedAndShown() throws Exception {
+	public void aPhotoTakenForAPictureItemIsUploadedAndShown() throws Exception {
 		MPC_CheckItemListActivity items = shelfB();
 		tapRow(items, R.id.mpc_checkitem_listview, 0);
 		MPC_CheckItemSubmitImageActivity photo = AppDriver.next(items, MPC_CheckItemSubmitImageActivity.class);
@@ -294,7 +295,7 @@ public class VisitJobsTest {
 	}
 
 	@Test
-	public void f11_aSignatureIsSavedAsAnImageAndUploaded() throws Exception {
+	public void aSignatureIsSavedAsAnImageAndUploaded() throws Exception {
 		MPC_CheckItemListActivity items = shelfB();
 		tapRow(items, R.id.mpc_checkitem_listview, 1);
 		MPC_CheckItemSubmitSignatureActivity sign = AppDriver.next(items, MPC_CheckItemSubmitSignatureActivity.class);
@@ -313,7 +314,7 @@ public class VisitJobsTest {
 	}
 
 	@Test
-	public void f12_aScannedBarcodeShowsInItsRow() throws Exception {
+	public void aScannedBarcodeShowsInItsRow() throws Exception {
 		VisitKit.installScanner();
 		MPC_CheckItemListActivity items = shelfB();
 		tapRow(items, R.id.mpc_checkitem_listview, 2);
@@ -322,7 +323,7 @@ public class VisitJobsTest {
 	}
 
 	@Test
-	public void f13_searchAndFilterNarrowTheObjects() throws Exception {
+	public void searchAndFilterNarrowTheObjects() throws Exception {
 		MPC_CheckObjectListActivity objects = objects(store(plan(), 0), 1);
 		ListView list = (ListView) objects.findViewById(R.id.mpc_checkobject_listview);
 		((TextView) objects.findViewById(R.id.search_editText)).setText("Brand B");
@@ -343,7 +344,7 @@ public class VisitJobsTest {
 	}
 
 	@Test
-	public void f14_anObjectIsScoredWithARemarkCountedAndSentAtSignOut() throws Exception {
+	public void anObjectIsScoredWithARemarkCountedAndSentAtSignOut() throws Exception {
 		MPC_VisitMenuListActivity menu = store(plan("objectanditem", "1"), 0);
 		signIn(menu);
 		tapRow(menu, R.id.mpc_visitmenu_listview, 1);
@@ -374,13 +375,13 @@ public class VisitJobsTest {
 		assertEquals(out.getString(R.string.mpc_audit_score_msg).replace("#score", "0"), dialogMessage());
 		VisitKit.clickDialog(AlertDialog.BUTTON_POSITIVE);
 		AppDriver.idleUntil(() -> out.getString(R.string.mpc_upload_complete).equals(dialogMessage()));
-		JSONObject sent = app.server.getUploads(60002).get(0);
+		JSONObject sent = app.server.getUploads(RequestCommand.MPC_UPLOAD_CHECKOBJECT_RESULT).get(0);
 		assertEquals("T1/ST1/O1", sent.getString("objpath"));
 		assertEquals("0|Poor|2|Shelf broken", sent.getString("score"));
 	}
 
 	@Test
-	public void f15_feedbackIsSentAndShownUnderItsCategory() throws Exception {
+	public void feedbackIsSentAndShownUnderItsCategory() throws Exception {
 		MPC_VisitMenuListActivity menu = store(plan(), 0);
 		tapRow(menu, R.id.mpc_visitmenu_listview, 3);
 		FB_OutletFeedbackListActivity categories = AppDriver.next(menu, FB_OutletFeedbackListActivity.class);
@@ -393,7 +394,7 @@ public class VisitJobsTest {
 		press(submit, R.id.fb_submit_button);
 		AppDriver.idleUntil(() -> toast() != null);
 		assertEquals("Thank you, feedback received", toast());
-		JSONObject sent = last(app.server.getUploads(80002));
+		JSONObject sent = last(app.server.getUploads(RequestCommand.FEEDBACK_OUTLET_SUBMIT));
 		assertEquals("S001", sent.getString("destinationcode"));
 		assertEquals("FB1", sent.getString("fbcode"));
 		assertEquals("Two-for-one on soap next door", sent.getString("feedback"));
@@ -403,7 +404,7 @@ public class VisitJobsTest {
 	}
 
 	@Test
-	public void f16_syncDownloadsThePlanFeedbackCategoriesAndForms() throws Exception {
+	public void syncDownloadsThePlanFeedbackCategoriesAndForms() throws Exception {
 		MPC_SyncActivity sync = AppDriver.tap(app.login("zhangsan", "123456"), VisitKit.VISIT_SYNC, MPC_SyncActivity.class);
 		press(sync, R.id.mpc_sync_downloadbutton);
 		AppDriver.idleUntil(() -> dialogMessage() != null);
@@ -419,7 +420,7 @@ public class VisitJobsTest {
 	}
 
 	@Test
-	public void f17_syncUploadsWhatWasKeptForLater() throws Exception {
+	public void syncUploadsWhatWasKeptForLater() throws Exception {
 		MPC_VisitMenuListActivity menu = store(plan(), 0);
 		signIn(menu);
 		MPC_CheckObjectListActivity promotion = objects(menu, 2);
@@ -431,14 +432,14 @@ public class VisitJobsTest {
 		press(out, R.id.vp_signin_continute);
 		VisitKit.clickDialog(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(out.isFinishing());
-		assertEquals(1, app.server.getUploads(110001).size());
-		assertTrue(app.server.getUploads(60002).isEmpty());
+		assertEquals(1, app.server.getUploads(RequestCommand.MPC_UPLOAD_CHECKINOUT).size());
+		assertTrue(app.server.getUploads(RequestCommand.MPC_UPLOAD_CHECKOBJECT_RESULT).isEmpty());
 
 		MPC_SyncActivity sync = AppDriver.tap(mainMenu, VisitKit.VISIT_SYNC, MPC_SyncActivity.class);
 		press(sync, R.id.mpc_sync_uploadbutton);
 		AppDriver.idleUntil(() -> sync.getString(R.string.mpc_upload_complete).equals(dialogMessage()));
-		assertEquals(2, last(app.server.getUploads(110001)).getInt("checktype"));
-		List<JSONObject> results = app.server.getUploads(60002);
+		assertEquals(2, last(app.server.getUploads(RequestCommand.MPC_UPLOAD_CHECKINOUT)).getInt("checktype"));
+		List<JSONObject> results = app.server.getUploads(RequestCommand.MPC_UPLOAD_CHECKOBJECT_RESULT);
 		assertEquals(2, results.size());
 		assertEquals("T2/ST2/O4", results.get(1).getString("objpath"));
 		assertEquals("Y", results.get(1).getJSONArray("checkitemlist").getJSONObject(0).getString("result"));
@@ -503,14 +504,14 @@ public class VisitJobsTest {
 		VP_SignInActivity in = signInScreen(strict);
 		press(in, R.id.vp_signin_button);
 		assertEquals(in.getString(R.string.vp_plan_signpicture_notdone), toast());
-		assertTrue(app.server.getUploads(110001).isEmpty());
+		assertTrue(app.server.getUploads(RequestCommand.MPC_UPLOAD_CHECKINOUT).isEmpty());
 		press(in, R.id.vp_signin_capture_imageview);
 		VP_StoreSubmitImageActivity photo = AppDriver.next(in, VP_StoreSubmitImageActivity.class);
 		VisitKit.takePhoto(photo, 64, 48);
 		AppDriver.idleUntil(() -> photo.isFinishing());
 		back(in, photo);
 		press(in, R.id.vp_signin_button);
-		AppDriver.idleUntil(() -> !app.server.getUploads(110001).isEmpty());
+		AppDriver.idleUntil(() -> !app.server.getUploads(RequestCommand.MPC_UPLOAD_CHECKINOUT).isEmpty());
 		press(in, R.id.vp_signin_button);
 		back(strict, in);
 		tapRow(strict, R.id.mpc_visitmenu_listview, 4);
@@ -540,7 +541,7 @@ public class VisitJobsTest {
 	@Test
 	public void fileBlocksAreRetriedAndAnInterruptedUploadIsResumedBySync() throws Exception {
 		MPC_CheckItemListActivity items = shelfB();
-		FlakyNetwork net = new FlakyNetwork(com.drasania.common.SettingsModel.instance.getService_Url(), 35002, 1);
+		FlakyNetwork net = new FlakyNetwork(com.drasania.common.SettingsModel.instance.getService_Url(), RequestCommand.FILE_DISK_UPLOAD, 1);
 		com.drasania.common.SettingsModel.instance.setService_Url(net.url());
 		try {
 			tapRow(items, R.id.mpc_checkitem_listview, 0);
@@ -597,7 +598,7 @@ public class VisitJobsTest {
 		press(sign, R.id.mpc_checkitem_submit_clear);
 		sign.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		assertNull(((com.drasania.model.MPC_CheckItemBean) shadowOf(sign).getResultIntent().getSerializableExtra("checkitem")).getResult());
-		assertTrue(app.server.getUploads(35002).isEmpty());
+		assertTrue(app.server.getUploads(RequestCommand.FILE_DISK_UPLOAD).isEmpty());
 	}
 
 	@Test

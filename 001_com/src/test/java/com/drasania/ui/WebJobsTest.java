@@ -36,11 +36,12 @@ import com.drasania.AppDriver;
 import com.drasania.common.BaseApplication;
 import com.drasania.common.SettingsModel;
 import com.drasania.common.UserModel;
+import com.drasania.http.request.RequestCommand;
 import com.drasania.mplcore.R;
 import com.umeng.community.example.MPCommunityActivity;
 import com.zaltetro.lib.interfaces.KFAPIs;
 
-/** A25-A36: web pages and outside services from the main menu, against the backend stand-in; then their error paths. */
+/** Web pages and outside services from the main menu, against the backend stand-in; then their error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
 	private AppDriver app;
@@ -69,7 +70,6 @@ public class WebJobsTest {
 		return ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 	}
 
-	// A25
 	@Test
 	public void chatOpensTheMenuItemsServiceGroup() throws Exception {
 		MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
@@ -80,7 +80,6 @@ public class WebJobsTest {
 		assertEquals("Customer service", KFAPIs.chatTitle);
 	}
 
-	// A26
 	@Test
 	public void communityOpensWithItsTitle() throws Exception {
 		MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
@@ -99,7 +98,6 @@ public class WebJobsTest {
 		return b.toString();
 	}
 
-	// A27
 	@Test
 	public void websiteLoadsThePageTheServerNames() throws Exception {
 		MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
@@ -112,7 +110,6 @@ public class WebJobsTest {
 		assertEquals(View.GONE, site.findViewById(R.id.msg_txt).getVisibility());
 	}
 
-	// A28
 	@Test
 	public void mallGetsTheUserAndKeepsPaymentUnpaid() throws Exception {
 		MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
@@ -134,7 +131,6 @@ public class WebJobsTest {
 		assertNull(shadowOf(mall).getNextStartedActivity());
 	}
 
-	// A29
 	@Test
 	public void surveyTaskHubOpensTheTrialCourseAndTheSurvey() throws Exception {
 		MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
@@ -151,7 +147,6 @@ public class WebJobsTest {
 		assertEquals("问卷调查", survey.getStringExtra("title"));
 	}
 
-	// A30
 	@Test
 	public void aboutPageShowsAndOpensItsForm() throws Exception {
 		MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
@@ -166,7 +161,6 @@ public class WebJobsTest {
 		assertEquals("F200", new JSONObject(form.getStringExtra("extra")).getString("formid"));
 	}
 
-	// A31
 	@Test
 	public void customPageButtonsOpenAppFunctions() throws Exception {
 		MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
@@ -184,7 +178,6 @@ public class WebJobsTest {
 		assertEquals("设置", settings.getStringExtra("title"));
 	}
 
-	// A32
 	@Test
 	public void riskAppraisalLoadsTheServersPageAndThenTheResult() throws Exception {
 		MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
@@ -217,7 +210,6 @@ public class WebJobsTest {
 		return AppDriver.open(MainWebViewActivity.class, intent);
 	}
 
-	// A33
 	@Test
 	public void eventIsAttendedThenDeclinedWithAReason() throws Exception {
 		app.login("zhangsan", "123456");
@@ -241,7 +233,7 @@ public class WebJobsTest {
 		AppDriver.idleUntil(cancel::isFinishing);
 		assertEquals("Attendance cancelled", WebPage.toast());
 		assertEquals(Activity.RESULT_OK, shadowOf(cancel).getResultCode());
-		List<JSONObject> rows = app.server.getUploads(60040);
+		List<JSONObject> rows = app.server.getUploads(RequestCommand.ATTEND_EVENT);
 		assertEquals(1, rows.size());
 		assertEquals("2", rows.get(0).getString("reason"));
 		assertEquals("出差", rows.get(0).getString("remarks"));
@@ -280,7 +272,6 @@ public class WebJobsTest {
 		shadowOf(info).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 	}
 
-	// A34
 	@Test
 	public void profileChangeIsKeptAndComesBack() throws Exception {
 		MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
@@ -294,7 +285,6 @@ public class WebJobsTest {
 		assertEquals("[Basic];Name=张三;E-mail=zhangsan@medu.cn;Mobile=请填写;", rows(openProfile(menu)));
 	}
 
-	// A35
 	@Test
 	public void adVideoPlaysFullScreenAndTheLoginResumesIt() throws Exception {
 		MPL_LoginActivity login = app.start();
@@ -314,7 +304,6 @@ public class WebJobsTest {
 		assertEquals(ShadowVideoView.START, shadowOf(small).getCurrentVideoState());
 	}
 
-	// A36
 	@Test
 	public void contentPageIsSharedWithItsContentLink() throws Exception {
 		MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
@@ -364,7 +353,7 @@ public class WebJobsTest {
 
 	@Test
 	public void pageFunctionsSendAGuestBackToTheLogin() throws Exception {
-		// the content page (A31) and the about page (A30), each with its form button
+		// the content page and the about page, each with its form button
 		String[][] pages = { { "com.drasania.mpcontent", "form" }, { "com.drasania.mppage.about", "feedback" } };
 		for (String[] p : pages) {
 			MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
@@ -397,7 +386,7 @@ public class WebJobsTest {
 		cancel.findViewById(R.id.submit_btn).performClick();
 		assertEquals(cancel.getString(R.string.msg_input_cancel_reson), WebPage.toast());
 		assertFalse(cancel.isFinishing());
-		assertTrue(app.server.getUploads(60040).isEmpty());
+		assertTrue(app.server.getUploads(RequestCommand.ATTEND_EVENT).isEmpty());
 	}
 
 	@Test
@@ -408,7 +397,7 @@ public class WebJobsTest {
 		info.findViewById(R.id.titleRightButton).performClick();
 		AppDriver.idleUntil(() -> WebPage.toast() != null);
 		assertEquals("Invalid mobile number", WebPage.toast());
-		assertTrue(app.server.getUploads(190004).isEmpty());
+		assertTrue(app.server.getUploads(RequestCommand.USER_UPDATEMYUSERINFO).isEmpty());
 		assertEquals("[Basic];Name=张三;E-mail=请填写;Mobile=请填写;", rows(openProfile(menu)));
 	}
 }
