@@ -13,16 +13,16 @@ class AccountMoreCommands {
 	/** 发出的验证码记在上传表的这个命令下(短信/邮件发件箱) */
 	static final int OUTBOX = 130002;
 
-	static void register(final BackendServer s) {
+	static void register(final BackendServer server) {
 		final JSONObject data = load();
 		final Random random = new Random();
-		s.on(130006, req -> registerConfig(data, req));
-		s.on(130002, req -> sendCode(s, random, req));
-		s.on(130007, req -> register(s, data, req));
-		s.on(130005, req -> resetPassword(s, req));
-		s.on(130003, req -> verifyAccount(s, req));
-		s.on(50001, req -> changePassword(s, req));
-		s.on(60027, req -> shortcuts(s, data, req));
+		server.on(130006, req -> registerConfig(data, req));
+		server.on(130002, req -> sendCode(server, random, req));
+		server.on(130007, req -> register(server, data, req));
+		server.on(130005, req -> resetPassword(server, req));
+		server.on(130003, req -> verifyAccount(server, req));
+		server.on(50001, req -> changePassword(server, req));
+		server.on(60027, req -> shortcuts(server, data, req));
 	}
 
 	private static JSONObject load() {
@@ -57,9 +57,9 @@ class AccountMoreCommands {
 	}
 
 	/** 账号或绑定的手机号为 name 的用户 */
-	private static JSONObject userByName(BackendServer s, String name) throws Exception {
-		JSONObject user = s.user("account", name);
-		JSONArray users = s.seed.getJSONArray("users");
+	private static JSONObject userByName(BackendServer server, String name) throws Exception {
+		JSONObject user = server.user("account", name);
+		JSONArray users = server.seed.getJSONArray("users");
 		for (int i = 0; user == null && i < users.length(); i++) {
 			if (name.equals(users.getJSONObject(i).optString("mobile"))) {
 				user = users.getJSONObject(i);
@@ -80,7 +80,7 @@ class AccountMoreCommands {
 	}
 
 	// cmd 130002 发验证码：reason 0 注册(号码未注册)、1 找回密码(用户存在)、2 验证帐户；type 0 短信、1 邮件
-	private static BackendServer.Reply sendCode(BackendServer s, Random random, JSONObject req) throws Exception {
+	private static BackendServer.Reply sendCode(BackendServer server, Random random, JSONObject req) throws Exception {
 		JSONObject d = body(req);
 		String receiver = d.optString("receiver").trim();
 		int reason = d.optInt("reason"), type = d.optInt("type");
@@ -88,21 +88,21 @@ class AccountMoreCommands {
 				|| (type == 1 && !receiver.contains("@"))) {
 			throw new BackendServer.Refused("1", BackendServer.text(req, "号码或邮箱不正确", "Invalid number or address"));
 		}
-		if (reason == 0 && userByName(s, receiver) != null) {
+		if (reason == 0 && userByName(server, receiver) != null) {
 			throw new BackendServer.Refused("1", BackendServer.text(req, "该号码已注册", "This number is already registered"));
 		}
-		if (reason == 1 && userByName(s, receiver) == null) {
+		if (reason == 1 && userByName(server, receiver) == null) {
 			throw new BackendServer.Refused("1", BackendServer.text(req, "用户不存在", "Unknown user"));
 		}
 		String code = String.format("%06d", random.nextInt(1000000));
-		s.store(OUTBOX, receiver, new JSONArray().put(new JSONObject().put("receiver", receiver)
+		server.store(OUTBOX, receiver, new JSONArray().put(new JSONObject().put("receiver", receiver)
 				.put("reason", reason).put("type", type).put("identifycode", code)));
 		return new BackendServer.Reply(new JSONObject(), BackendServer.text(req, "验证码已发送", "The code has been sent"));
 	}
 
 	/** 核对并用掉发给 receiver 的最近一个验证码 */
-	private static void checkCode(BackendServer s, JSONObject req, String receiver, int reason, String code) throws Exception {
-		List<JSONObject> sent = s.getUploads(OUTBOX);
+	private static void checkCode(BackendServer server, JSONObject req, String receiver, int reason, String code) throws Exception {
+		List<JSONObject> sent = server.getUploads(OUTBOX);
 		for (int i = sent.size() - 1; i >= 0; i--) {
 			JSONObject row = sent.get(i);
 			if (row.getString("receiver").equals(receiver) && row.getInt("reason") == reason) {
@@ -117,7 +117,7 @@ class AccountMoreCommands {
 	}
 
 	// cmd 130007 注册：手机号(带短信验证码)、用户名，或访客帐户；注册后即为登录
-	private static JSONObject register(BackendServer s, JSONObject data, JSONObject req) throws Exception {
+	private static JSONObject register(BackendServer server, JSONObject data, JSONObject req) throws Exception {
 		JSONObject d = body(req);
 		JSONObject inv = invitation(data, req, d.optString("registercode"));
 		String type = d.optString("registertype");
@@ -126,7 +126,7 @@ class AccountMoreCommands {
 				|| !(tenant.equals("") || tenant.equals(inv.getJSONObject("tenantInfo").getString("code")))) {
 			throw new BackendServer.Refused("1", BackendServer.text(req, "不支持该注册方式", "This way of registering is not offered"));
 		}
-		JSONArray users = s.seed.getJSONArray("users");
+		JSONArray users = server.seed.getJSONArray("users");
 		int id = 0;
 		for (int i = 0; i < users.length(); i++) {
 			String real = users.getJSONObject(i).getString("userid_real");
@@ -143,11 +143,11 @@ class AccountMoreCommands {
 			if (account.equals("") || password.length() < 6) {
 				throw new BackendServer.Refused("1", BackendServer.text(req, "用户名或密码不正确", "Invalid user name or password"));
 			}
-			if (userByName(s, account) != null) {
+			if (userByName(server, account) != null) {
 				throw new BackendServer.Refused("1", BackendServer.text(req, "用户名已存在", "This user name is taken"));
 			}
 			if (type.equals("MobileNumber")) {
-				checkCode(s, req, account, 0, d.optString("identifycode"));
+				checkCode(server, req, account, 0, d.optString("identifycode"));
 			}
 		}
 		JSONObject user = new JSONObject().put("account", account).put("password", password).put("userid_real", uid)
@@ -160,19 +160,19 @@ class AccountMoreCommands {
 			user.put("mobile", account);
 		}
 		users.put(user);
-		s.online.add(account);
-		return AccountCommands.account(s, user);
+		server.online.add(account);
+		return AccountCommands.account(server, user);
 	}
 
 	// cmd 130005 找回密码：凭发给该用户的验证码设新密码(uid 为账号或手机号)
-	private static BackendServer.Reply resetPassword(BackendServer s, JSONObject req) throws Exception {
+	private static BackendServer.Reply resetPassword(BackendServer server, JSONObject req) throws Exception {
 		JSONObject d = body(req);
 		String name = req.optString("uid").trim();
-		JSONObject user = userByName(s, name);
+		JSONObject user = userByName(server, name);
 		if (user == null) {
 			throw new BackendServer.Refused("1", BackendServer.text(req, "用户不存在", "Unknown user"));
 		}
-		checkCode(s, req, name, 1, d.optString("identifycode"));
+		checkCode(server, req, name, 1, d.optString("identifycode"));
 		if (d.optString("npwd").length() < 6) {
 			throw new BackendServer.Refused("1", BackendServer.text(req, "密码不能少于6位", "The password needs 6 characters or more"));
 		}
@@ -181,22 +181,22 @@ class AccountMoreCommands {
 	}
 
 	// cmd 130003 验证帐户：凭验证码绑定手机号(type 0)或邮箱(type 1)，之后登录不再要求验证(uid 为账号)
-	private static JSONObject verifyAccount(BackendServer s, JSONObject req) throws Exception {
+	private static JSONObject verifyAccount(BackendServer server, JSONObject req) throws Exception {
 		JSONObject d = body(req);
-		JSONObject user = s.user("account", req.optString("uid"));
+		JSONObject user = server.user("account", req.optString("uid"));
 		if (user == null) {
 			throw new BackendServer.Refused("1", BackendServer.text(req, "用户不存在", "Unknown user"));
 		}
 		String receiver = d.optString("receiver").trim();
-		checkCode(s, req, receiver, 2, d.optString("identifycode"));
+		checkCode(server, req, receiver, 2, d.optString("identifycode"));
 		user.put(d.optInt("type") == 1 ? "email" : "mobile", receiver);
 		user.remove("verify");
 		return new JSONObject();
 	}
 
 	// cmd 50001 修改密码：核对原密码(uid 为 userid_real)，改后不再要求首次修改
-	private static BackendServer.Reply changePassword(BackendServer s, JSONObject req) throws Exception {
-		JSONObject user = s.caller(req);
+	private static BackendServer.Reply changePassword(BackendServer server, JSONObject req) throws Exception {
+		JSONObject user = server.caller(req);
 		JSONObject d = body(req);
 		if (!user.getString("password").equals(d.optString("pwd"))) {
 			throw new BackendServer.Refused("1", BackendServer.text(req, "原密码错误", "Wrong current password"));
@@ -209,10 +209,10 @@ class AccountMoreCommands {
 	}
 
 	// cmd 60027 快捷首页：用户菜单里有的功能(type 2)和分组(type 1)的磁贴
-	private static JSONArray shortcuts(BackendServer s, JSONObject data, JSONObject req) throws Exception {
-		JSONArray menu = s.caller(req).getJSONArray("menu");
-		JSONArray items = s.seed.getJSONArray("menuItems");
-		JSONObject groups = s.seed.getJSONObject("menuGroups");
+	private static JSONArray shortcuts(BackendServer server, JSONObject data, JSONObject req) throws Exception {
+		JSONArray menu = server.caller(req).getJSONArray("menu");
+		JSONArray items = server.seed.getJSONArray("menuItems");
+		JSONObject groups = server.seed.getJSONObject("menuGroups");
 		JSONArray tiles = data.getJSONArray("shortcuts");
 		JSONArray answer = new JSONArray();
 		for (int i = 0; i < tiles.length(); i++) {

@@ -15,23 +15,23 @@ import org.json.JSONObject;
 
 class AuditCommands {
 
-	static void register(final BackendServer s) throws java.io.IOException {
+	static void register(final BackendServer server) throws java.io.IOException {
 		final JSONObject data = load();
-		s.on(300007, req -> auditUsers(s, data, req));
-		s.on(300008, req -> auditForms(s, data, req));
-		s.on(300009, req -> submitResults(s, 300009, req));
-		s.on(60003, req -> surveys(s, data, req));
-		s.on(60004, req -> submitResults(s, 60004, req));
-		s.on(190005, req -> quiz(s, data, req));
-		s.on(190006, req -> submitQuiz(s, data, req));
-		s.on(180001, req -> myTargets(s, data, req, false));
-		s.on(180004, req -> myTargets(s, data, req, true));
-		s.on(180002, req -> subTargets(s, data, req, false, false));
-		s.on(180003, req -> subTargets(s, data, req, true, false));
-		s.on(180005, req -> subTargets(s, data, req, false, true));
-		s.on(180006, req -> periods(s, data, req));
-		s.on(180007, req -> week(s, data, req));
-		s.on(180008, req -> submitWeek(s, data, req));
+		server.on(300007, req -> auditUsers(server, data, req));
+		server.on(300008, req -> auditForms(server, data, req));
+		server.on(300009, req -> submitResults(server, 300009, req));
+		server.on(60003, req -> surveys(server, data, req));
+		server.on(60004, req -> submitResults(server, 60004, req));
+		server.on(190005, req -> quiz(server, data, req));
+		server.on(190006, req -> submitQuiz(server, data, req));
+		server.on(180001, req -> myTargets(server, data, req, false));
+		server.on(180004, req -> myTargets(server, data, req, true));
+		server.on(180002, req -> subTargets(server, data, req, false, false));
+		server.on(180003, req -> subTargets(server, data, req, true, false));
+		server.on(180005, req -> subTargets(server, data, req, false, true));
+		server.on(180006, req -> periods(server, data, req));
+		server.on(180007, req -> week(server, data, req));
+		server.on(180008, req -> submitWeek(server, data, req));
 	}
 
 	private static JSONObject load() throws java.io.IOException {
@@ -48,8 +48,8 @@ class AuditCommands {
 		}
 	}
 
-	private static String local(JSONObject req, JSONObject zhen) throws Exception {
-		return BackendServer.text(req, zhen.getString("zh"), zhen.getString("en"));
+	private static String local(JSONObject req, JSONObject text) throws Exception {
+		return BackendServer.text(req, text.getString("zh"), text.getString("en"));
 	}
 
 	private static JSONObject body(JSONObject req) {
@@ -58,8 +58,8 @@ class AuditCommands {
 	}
 
 	// cmd 300007 今天要考核的人员：考核人的计划，起止日为请求的日期
-	private static JSONObject auditUsers(BackendServer s, JSONObject data, JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+	private static JSONObject auditUsers(BackendServer server, JSONObject data, JSONObject req) throws Exception {
+		String uid = server.caller(req).getString("userid_real");
 		String date = body(req).getJSONObject("data").optString("date", LocalDate.now().toString());
 		JSONArray plans = data.getJSONArray("auditPlans");
 		for (int i = 0; i < plans.length(); i++) {
@@ -78,8 +78,8 @@ class AuditCommands {
 	}
 
 	// cmd 300008 某个被考核人的考核表
-	private static JSONArray auditForms(BackendServer s, JSONObject data, JSONObject req) throws Exception {
-		s.caller(req);
+	private static JSONArray auditForms(BackendServer server, JSONObject data, JSONObject req) throws Exception {
+		server.caller(req);
 		String code = body(req).getJSONObject("data").getString("destinationcode");
 		JSONArray forms = data.getJSONArray("auditForms");
 		JSONArray out = new JSONArray();
@@ -99,8 +99,8 @@ class AuditCommands {
 	}
 
 	// cmd 300009 考核结果、cmd 60004 问卷答案：同一被考核人(问卷为同一答卷人)同一表单同一对象的新结果替换旧的
-	private static BackendServer.Reply submitResults(BackendServer s, int cmd, JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+	private static BackendServer.Reply submitResults(BackendServer server, int cmd, JSONObject req) throws Exception {
+		String uid = server.caller(req).getString("userid_real");
 		JSONArray rows = body(req).getJSONArray("data");
 		JSONArray stored = new JSONArray();
 		for (int i = 0; i < rows.length(); i++) {
@@ -118,12 +118,12 @@ class AuditCommands {
 						.put("score", obj.opt("score")));
 			}
 		}
-		return new BackendServer.Reply(new JSONObject().put("count", s.store(cmd, uid, stored)), cmd == 60004
+		return new BackendServer.Reply(new JSONObject().put("count", server.store(cmd, uid, stored)), cmd == 60004
 				? BackendServer.text(req, "问卷已提交", "Survey submitted") : BackendServer.text(req, "考核结果已提交", "Audit results submitted"));
 	}
 
-	private static boolean answered(BackendServer s, int cmd, String uid, String formid) {
-		for (JSONObject row : s.getUploads(cmd)) {
+	private static boolean answered(BackendServer server, int cmd, String uid, String formid) {
+		for (JSONObject row : server.getUploads(cmd)) {
 			if (uid.equals(row.optString("uid")) && formid.equals(row.optString("checkformid"))) {
 				return true;
 			}
@@ -132,8 +132,8 @@ class AuditCommands {
 	}
 
 	// cmd 60003 今天开放的问卷
-	private static JSONArray surveys(BackendServer s, JSONObject data, JSONObject req) throws Exception {
-		s.caller(req);
+	private static JSONArray surveys(BackendServer server, JSONObject data, JSONObject req) throws Exception {
+		server.caller(req);
 		LocalDate today = LocalDate.now();
 		JSONArray surveys = data.getJSONArray("surveys");
 		JSONArray out = new JSONArray();
@@ -166,14 +166,14 @@ class AuditCommands {
 	}
 
 	// cmd 190005 问答：入口表单和题目；一次性问答交过后不再给出
-	private static JSONArray quiz(BackendServer s, JSONObject data, JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+	private static JSONArray quiz(BackendServer server, JSONObject data, JSONObject req) throws Exception {
+		String uid = server.caller(req).getString("userid_real");
 		JSONObject quiz = findQuiz(data, body(req).getJSONObject("data").optString("quizcode"));
 		if (quiz == null) {
 			throw new BackendServer.Refused("1", BackendServer.text(req, "没有这个问答", "No such quiz"));
 		}
 		JSONObject qd = quiz.getJSONObject("quizdata");
-		if ("0".equals(qd.getString("repeat")) && answered(s, 190006, uid, qd.getString("checkformid"))) {
+		if ("0".equals(qd.getString("repeat")) && answered(server, 190006, uid, qd.getString("checkformid"))) {
 			throw new BackendServer.Refused("1", BackendServer.text(req, "您已完成该问答", "You have already taken this quiz"));
 		}
 		JSONObject form = quiz.getJSONObject("dynamicform");
@@ -198,8 +198,8 @@ class AuditCommands {
 	}
 
 	// cmd 190006 交卷：按标准答案给每个对象打分，保存答案和得分
-	private static Object submitQuiz(BackendServer s, JSONObject data, JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+	private static Object submitQuiz(BackendServer server, JSONObject data, JSONObject req) throws Exception {
+		String uid = server.caller(req).getString("userid_real");
 		JSONObject d = body(req).getJSONObject("data");
 		JSONObject qd = d.getJSONObject("quizdata");
 		JSONObject answers = null;
@@ -235,7 +235,7 @@ class AuditCommands {
 		JSONObject row = new JSONObject().put("id", qd.optString("checkformid") + "|" + qd.optString("submittime"))
 				.put("checkformid", qd.optString("checkformid")).put("dynamicform", d.getJSONObject("dynamicform"))
 				.put("objlist", objs).put("score", score).put("total", total);
-		s.store(190006, uid, new JSONArray().put(row));
+		server.store(190006, uid, new JSONArray().put(row));
 		return new BackendServer.Reply(new JSONObject().put("score", score).put("total", total),
 				BackendServer.text(req, "提交成功，得分 " + score + "/" + total, "Submitted, score " + score + "/" + total));
 	}
@@ -312,8 +312,8 @@ class AuditCommands {
 	}
 
 	// cmd 180001 我的目标 / 180004 我的完成率
-	private static JSONObject myTargets(BackendServer s, JSONObject data, JSONObject req, boolean rates) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+	private static JSONObject myTargets(BackendServer server, JSONObject data, JSONObject req, boolean rates) throws Exception {
+		String uid = server.caller(req).getString("userid_real");
 		List<String> me = new ArrayList<String>();
 		me.add(uid);
 		List<JSONObject> rows = targetsOf(data, me);
@@ -325,9 +325,9 @@ class AuditCommands {
 	}
 
 	// cmd 180002 下级目标(按人) / 180003 (按门店) / 180005 下级完成率；categorypath 为下级的级别
-	private static JSONObject subTargets(BackendServer s, JSONObject data, JSONObject req, boolean byStore, boolean rates)
+	private static JSONObject subTargets(BackendServer server, JSONObject data, JSONObject req, boolean byStore, boolean rates)
 			throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		String level = body(req).getJSONObject("data").optString("categorypath");
 		List<String> subs = new ArrayList<String>();
 		Map<String, String> names = new LinkedHashMap<String, String>();
@@ -374,15 +374,15 @@ class AuditCommands {
 	}
 
 	// cmd 180006 排班周期：上周、本周、下周；已提交的周不能再新增，过去的周不能修改
-	private static JSONArray periods(BackendServer s, JSONObject data, JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+	private static JSONArray periods(BackendServer server, JSONObject data, JSONObject req) throws Exception {
+		String uid = server.caller(req).getString("userid_real");
 		JSONArray periods = data.getJSONObject("schedule").getJSONArray("periods");
 		JSONArray out = new JSONArray();
 		for (int i = 0; i < periods.length(); i++) {
 			JSONObject p = periods.getJSONObject(i);
 			LocalDate mon = monday(p.getInt("weekoffset"));
 			String week = weekOfYear(mon);
-			boolean submitted = submittedWeek(s, uid, week) != null;
+			boolean submitted = submittedWeek(server, uid, week) != null;
 			out.put(new JSONObject().put("name", local(req, p.getJSONObject("name"))).put("startdate", mon.toString())
 					.put("enddate", mon.plusDays(6).toString()).put("view", p.getString("view"))
 					.put("add", submitted ? "0" : p.getString("add")).put("modify", submitted ? p.getString("modify") : "0")
@@ -391,8 +391,8 @@ class AuditCommands {
 		return out;
 	}
 
-	private static JSONObject submittedWeek(BackendServer s, String uid, String week) {
-		for (JSONObject row : s.getUploads(180008)) {
+	private static JSONObject submittedWeek(BackendServer server, String uid, String week) {
+		for (JSONObject row : server.getUploads(180008)) {
 			if (uid.equals(row.optString("uid")) && week.equals(row.optString("id"))) {
 				return row;
 			}
@@ -401,14 +401,14 @@ class AuditCommands {
 	}
 
 	// cmd 180007 一周的排班：提交过的按提交的，否则每天取默认值
-	private static JSONObject week(BackendServer s, JSONObject data, JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+	private static JSONObject week(BackendServer server, JSONObject data, JSONObject req) throws Exception {
+		String uid = server.caller(req).getString("userid_real");
 		String week = body(req).getJSONObject("data").optString("weekofyear");
 		JSONObject p = period(data, week);
 		if (p == null) {
 			throw new BackendServer.Refused("1", BackendServer.text(req, "没有这一周", "No such week"));
 		}
-		JSONObject stored = submittedWeek(s, uid, week);
+		JSONObject stored = submittedWeek(server, uid, week);
 		JSONArray details;
 		if (stored != null) {
 			details = stored.getJSONArray("details");
@@ -426,16 +426,16 @@ class AuditCommands {
 	}
 
 	// cmd 180008 提交一周的排班；不可修改的周拒绝
-	private static Object submitWeek(BackendServer s, JSONObject data, JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+	private static Object submitWeek(BackendServer server, JSONObject data, JSONObject req) throws Exception {
+		String uid = server.caller(req).getString("userid_real");
 		JSONObject d = body(req).getJSONObject("data");
 		String week = d.optString("weekofyear");
 		JSONObject p = period(data, week);
-		boolean submitted = submittedWeek(s, uid, week) != null;
+		boolean submitted = submittedWeek(server, uid, week) != null;
 		if (p == null || !"1".equals(submitted ? p.getString("modify") : p.getString("add"))) {
 			throw new BackendServer.Refused("1", BackendServer.text(req, "这一周的排班已不能修改", "This week can no longer be edited"));
 		}
-		s.store(180008, uid, new JSONArray().put(new JSONObject().put("id", week).put("details", d.getJSONArray("details"))));
+		server.store(180008, uid, new JSONArray().put(new JSONObject().put("id", week).put("details", d.getJSONArray("details"))));
 		return new BackendServer.Reply(new JSONObject(), BackendServer.text(req, "排班已提交", "Schedule submitted"));
 	}
 }

@@ -22,7 +22,7 @@ public class ContentCommands {
 
 	private static final Map<BackendServer, ContentCommands> ALL = Collections.synchronizedMap(new WeakHashMap<BackendServer, ContentCommands>());
 
-	private final BackendServer s;
+	private final BackendServer server;
 	private final JSONObject data;
 	/** 各用户的积分余额(种子用户为 0) */
 	private final Map<String, Integer> credits = new HashMap<String, Integer>();
@@ -36,49 +36,49 @@ public class ContentCommands {
 	private final Map<String, String> urls = new HashMap<String, String>();
 	private String rsaPkcs8;
 
-	private ContentCommands(BackendServer s, JSONObject data) {
-		this.s = s;
+	private ContentCommands(BackendServer server, JSONObject data) {
+		this.server = server;
 		this.data = data;
 	}
 
-	static void register(final BackendServer s) throws java.io.IOException {
-		final ContentCommands c = new ContentCommands(s, load());
-		ALL.put(s, c);
+	static void register(final BackendServer server) throws java.io.IOException {
+		final ContentCommands c = new ContentCommands(server, load());
+		ALL.put(server, c);
 		c.serveFiles();
-		s.on(90002, c::news);
-		s.on(1001, c::catalogue);
-		s.on(1011, c::categoryContent);
-		s.on(1010, c::search);
-		s.on(1100, c::course);
-		s.on(1101, c::document);
-		s.on(1012, c::top10ByCategory);
-		s.on(1013, c::rankByCategories);
-		s.on(300010, c::scoreRank);
-		s.on(300012, c::scorecardTemplates);
-		s.on(300011, c::scorecard);
-		s.on(190001, c::myCredit);
-		s.on(190002, c::recharge);
-		s.on(190007, c::payAccount);
-		s.on(190008, c::products);
-		s.on(190009, c::submitOrder);
-		s.on(190010, c::payChannel);
+		server.on(90002, c::news);
+		server.on(1001, c::catalogue);
+		server.on(1011, c::categoryContent);
+		server.on(1010, c::search);
+		server.on(1100, c::course);
+		server.on(1101, c::document);
+		server.on(1012, c::top10ByCategory);
+		server.on(1013, c::rankByCategories);
+		server.on(300010, c::scoreRank);
+		server.on(300012, c::scorecardTemplates);
+		server.on(300011, c::scorecard);
+		server.on(190001, c::myCredit);
+		server.on(190002, c::recharge);
+		server.on(190007, c::payAccount);
+		server.on(190008, c::products);
+		server.on(190009, c::submitOrder);
+		server.on(190010, c::payChannel);
 		// 在 LearningCommands 之后：共享课程课件的测验由内容数据作答，其余交回学习命令
-		final BackendServer.Command learning = s.command(7);
-		s.on(7, req -> c.questionaires(req, learning));
+		final BackendServer.Command learning = server.command(7);
+		server.on(7, req -> c.questionaires(req, learning));
 	}
 
 	/** 测试用：设置某用户(userid_real)的积分余额 */
-	public static void setCredit(BackendServer s, String uid, int credit) {
-		ContentCommands c = ALL.get(s);
-		synchronized (s) {
+	public static void setCredit(BackendServer server, String uid, int credit) {
+		ContentCommands c = ALL.get(server);
+		synchronized (server) {
 			c.credits.put(uid, credit);
 		}
 	}
 
 	/** 某用户的积分余额 */
-	public static int getCredit(BackendServer s, String uid) {
-		ContentCommands c = ALL.get(s);
-		synchronized (s) {
+	public static int getCredit(BackendServer server, String uid) {
+		ContentCommands c = ALL.get(server);
+		synchronized (server) {
 			return c.credit(uid);
 		}
 	}
@@ -138,14 +138,14 @@ public class ContentCommands {
 		for (int i = 0; i < bytes.length; i++) {
 			bytes[i] = (byte) (name.charAt(i % name.length()) + i / 1024);
 		}
-		urls.put(name, s.file(name, bytes));
+		urls.put(name, server.file(name, bytes));
 	}
 
 	// ---------------------------------------------------------------- 新闻
 
 	// cmd 90002 某频道的新闻：starttime 之后更新的条目
 	private JSONArray news(JSONObject req) throws Exception {
-		s.caller(req);
+		server.caller(req);
 		JSONObject d = body(req);
 		String channel = d.optString("channelid");
 		String since = d.optString("starttime", "");
@@ -261,7 +261,7 @@ public class ContentCommands {
 
 	// cmd 1001 内容目录：目录版本为数据版本和该用户最近一次开通的较晚者，客户端版本相同时 noChange
 	private JSONObject catalogue(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		String version = data.getJSONObject("catalogue").getString("rowversion");
 		for (Map.Entry<String, String> e : unlocked.entrySet()) {
 			if (e.getKey().startsWith(uid + ":") && e.getValue().compareTo(version) > 0) {
@@ -281,7 +281,7 @@ public class ContentCommands {
 
 	// cmd 1011 某目录下的内容
 	private JSONArray categoryContent(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		JSONObject category = findNode("id", body(req).optInt("categoryid"));
 		if (category == null || !category.getString("type").equals("Category")) {
 			throw new BackendServer.Refused("1", BackendServer.text(req, "目录不存在", "No such category"));
@@ -296,7 +296,7 @@ public class ContentCommands {
 
 	// cmd 1010 搜索课程和文档：名称或简介包含关键字；"#关键字#" 为名称精确匹配；type 为 Document 时只找文档
 	private JSONArray search(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		String key = body(req).optString("keyword").trim();
 		String type = body(req).optString("type");
 		boolean precise = key.length() > 2 && key.startsWith("#") && key.endsWith("#");
@@ -341,12 +341,12 @@ public class ContentCommands {
 	/** 该用户已完成的课件：上传过测验结果(cmd 8)或学习记录(cmd 29)的课件 id */
 	private Set<Integer> done(String uid) throws Exception {
 		Set<Integer> ids = new HashSet<Integer>();
-		for (JSONObject r : s.getUploads(8)) {
+		for (JSONObject r : server.getUploads(8)) {
 			if (r.optString("uid").equals(uid)) {
 				ids.add(r.optInt("coursewareid"));
 			}
 		}
-		for (JSONObject r : s.getUploads(29)) {
+		for (JSONObject r : server.getUploads(29)) {
 			String[] keys = r.optString("appendcolum").split("#");
 			if (r.optString("uid").equals(uid) && keys.length == 3) {
 				ids.add(Integer.parseInt(keys[2].trim()));
@@ -357,7 +357,7 @@ public class ContentCommands {
 
 	// cmd 1100 共享课程：课程与课件(课件已完成的为 3，其余 4)，收费课程先检查开通
 	private JSONArray course(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		int courseId = body(req).optInt("courseId");
 		JSONObject node = findNode("courseId", courseId);
 		JSONObject course = data.getJSONObject("courses").optJSONObject(String.valueOf(courseId));
@@ -392,7 +392,7 @@ public class ContentCommands {
 
 	// cmd 1101 共享文档包：包内文档及下载地址，收费文档先检查开通
 	private JSONObject document(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		int docId = body(req).optInt("docId");
 		JSONObject node = findNode("docId", docId);
 		JSONArray docs = data.getJSONObject("documents").optJSONArray(String.valueOf(docId));
@@ -422,7 +422,7 @@ public class ContentCommands {
 			if (cw.getInt("id") != d.optInt("courseware")) {
 				continue;
 			}
-			if (ordered(findNode("courseId", d.optInt("course")), s.caller(req).getString("userid_real")).equals("0")) {
+			if (ordered(findNode("courseId", d.optInt("course")), server.caller(req).getString("userid_real")).equals("0")) {
 				throw new BackendServer.Refused("2", BackendServer.text(req, "课程未开通", "The course is not open to you"));
 			}
 			JSONObject q = cw.optJSONObject("quiz");
@@ -453,7 +453,7 @@ public class ContentCommands {
 	private List<Object[]> completion(JSONObject category) throws Exception {
 		Set<Integer> cws = coursewaresUnder(category);
 		List<Object[]> rows = new ArrayList<Object[]>();
-		JSONArray users = s.seed.getJSONArray("users");
+		JSONArray users = server.seed.getJSONArray("users");
 		for (int i = 0; i < users.length(); i++) {
 			JSONObject u = users.getJSONObject(i);
 			Set<Integer> done = done(u.getString("userid_real"));
@@ -481,7 +481,7 @@ public class ContentCommands {
 
 	// cmd 1012 目录前 10 名的完成率与我的名次
 	private JSONObject top10ByCategory(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		JSONObject category = findNode("id", Integer.parseInt(body(req).optString("categoryid", "0").trim()));
 		if (category == null || !category.getString("type").equals("Category")) {
 			throw new BackendServer.Refused("1", BackendServer.text(req, "目录不存在", "No such category"));
@@ -499,7 +499,7 @@ public class ContentCommands {
 
 	// cmd 1013 多个目录下我的名次和完成率
 	private JSONArray rankByCategories(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		JSONArray out = new JSONArray();
 		for (String id : body(req).optString("categoryids").split(",")) {
 			JSONObject category = id.trim().equals("") ? null : findNode("id", Integer.parseInt(id.trim()));
@@ -515,9 +515,9 @@ public class ContentCommands {
 	}
 
 	/** 某用户某课程(courseid 为 0 时全部)上传的测验得分之和 */
-	private static int score(BackendServer s, String uid, int courseId) {
+	private static int score(BackendServer server, String uid, int courseId) {
 		int sum = 0;
-		for (JSONObject r : s.getUploads(8)) {
+		for (JSONObject r : server.getUploads(8)) {
 			if (r.optString("uid").equals(uid) && (courseId == 0 || r.optInt("courseid") == courseId)) {
 				sum += (int) Math.round(r.optDouble("score", 0));
 			}
@@ -527,12 +527,12 @@ public class ContentCommands {
 
 	// cmd 300010 积分排行：积分为上传的测验得分之和
 	private JSONObject scoreRank(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		List<Object[]> rows = new ArrayList<Object[]>();
-		JSONArray users = s.seed.getJSONArray("users");
+		JSONArray users = server.seed.getJSONArray("users");
 		for (int i = 0; i < users.length(); i++) {
 			JSONObject u = users.getJSONObject(i);
-			rows.add(new Object[] { u, score(s, u.getString("userid_real"), 0) });
+			rows.add(new Object[] { u, score(server, u.getString("userid_real"), 0) });
 		}
 		sortByValue(rows);
 		int mine = rankOf(rows, uid);
@@ -547,7 +547,7 @@ public class ContentCommands {
 
 	// cmd 300012 记分卡模板
 	private JSONArray scorecardTemplates(JSONObject req) throws Exception {
-		s.caller(req);
+		server.caller(req);
 		JSONArray cards = data.getJSONArray("scorecards");
 		JSONArray out = new JSONArray();
 		for (int i = 0; i < cards.length(); i++) {
@@ -559,7 +559,7 @@ public class ContentCommands {
 
 	// cmd 300011 记分卡：各场景得分为该课程上传的测验得分之和，总分为其和
 	private JSONObject scorecard(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		String id = body(req).optString("templateid");
 		JSONArray cards = data.getJSONArray("scorecards");
 		for (int i = 0; i < cards.length(); i++) {
@@ -571,7 +571,7 @@ public class ContentCommands {
 			int total = 0;
 			for (int j = 0; j < card.getJSONArray("scenarios").length(); j++) {
 				JSONObject sc = card.getJSONArray("scenarios").getJSONObject(j);
-				int score = score(s, uid, sc.getInt("courseid"));
+				int score = score(server, uid, sc.getInt("courseid"));
 				total += score;
 				details.put(new JSONObject().put("scenario", sc.getString("scenario")).put("score", score));
 			}
@@ -584,7 +584,7 @@ public class ContentCommands {
 
 	// cmd 190001 我的积分
 	private JSONObject myCredit(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		JSONObject c = data.getJSONObject("credit");
 		return new JSONObject().put("credit", credit(uid)).put("validdate", c.getString("validdate"))
 				.put("helptype", c.getString("helptype")).put("helpcontent", c.getString("helpcontent"));
@@ -592,7 +592,7 @@ public class ContentCommands {
 
 	// cmd 190002 充值卡充值：卡号和密码须与发行的卡相符且未用过，如支付服务拒绝未知的卡
 	private JSONObject recharge(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		JSONObject d = body(req);
 		JSONArray cards = data.getJSONArray("prepaidCards");
 		for (int i = 0; i < cards.length(); i++) {
@@ -609,20 +609,20 @@ public class ContentCommands {
 
 	// cmd 190007 VIP 账户：有已付款的订单时有效
 	private JSONObject payAccount(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		boolean active = vipActive(uid);
 		return new JSONObject().put("status", active ? "1" : "0").put("validdate", active ? "2099-12-31" : "-");
 	}
 
 	// cmd 190008 VIP 服务产品
 	private JSONArray products(JSONObject req) throws Exception {
-		s.caller(req);
+		server.caller(req);
 		return data.getJSONArray("products");
 	}
 
 	// cmd 190009 提交订单：记下未付款的订单，返回交易号
 	private JSONObject submitOrder(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		String pid = body(req).optString("pid");
 		JSONArray products = data.getJSONArray("products");
 		for (int i = 0; i < products.length(); i++) {
@@ -637,7 +637,7 @@ public class ContentCommands {
 
 	// cmd 190010 支付渠道配置：只对本人的订单给出，签名密钥在启动时生成
 	private JSONObject payChannel(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		JSONObject order = orders.get(body(req).optString("tradeno"));
 		if (order == null || !order.getString("uid").equals(uid)) {
 			throw new BackendServer.Refused("1", BackendServer.text(req, "订单不存在", "No such order"));
@@ -650,6 +650,6 @@ public class ContentCommands {
 		JSONObject a = data.getJSONObject("alipay");
 		return new JSONObject().put("partnerid", a.getString("partnerid")).put("sellerid", a.getString("sellerid"))
 				.put("rsaprivate", rsaPkcs8).put("rsapkcs8", rsaPkcs8)
-				.put("notifyurl", "http://127.0.0.1:" + s.getPort() + a.getString("notifyurl"));
+				.put("notifyurl", "http://127.0.0.1:" + server.getPort() + a.getString("notifyurl"));
 	}
 }

@@ -14,10 +14,10 @@ class CrmCommands {
 
 	/** crm.json 的一份可修改副本(每个服务器实例一份) */
 	final JSONObject db;
-	private final BackendServer s;
+	private final BackendServer server;
 
-	private CrmCommands(BackendServer s) {
-		this.s = s;
+	private CrmCommands(BackendServer server) {
+		this.server = server;
 		this.db = load("/backend/crm.json");
 	}
 
@@ -29,27 +29,27 @@ class CrmCommands {
 		}
 	}
 
-	static CrmCommands register(final BackendServer s) {
-		final CrmCommands c = new CrmCommands(s);
-		s.on(60007, req -> c.originalDataList(req));
-		s.on(60008, req -> c.uploadOriginalData(req));
-		s.on(60010, req -> c.contactRecords(req));
-		s.on(60011, req -> c.addPossible(req));
-		s.on(60012, req -> c.updatePossible(req));
-		s.on(60013, req -> c.deleteCustomer(req, "possible"));
-		s.on(60014, req -> c.possibleList(req));
-		s.on(60015, req -> c.targetList(req, "target"));
-		s.on(60016, req -> c.dictionary(req));
-		s.on(60017, req -> c.addTarget(req));
-		s.on(60018, req -> c.invitation(req));
-		s.on(60019, req -> c.interview(req));
-		s.on(60020, req -> c.addAgreement(req));
-		s.on(60021, req -> c.targetList(req, "member"));
-		s.on(60022, req -> c.deleteCustomer(req, "target"));
-		s.on(60023, req -> c.workRecords(req));
-		s.on(60031, req -> c.agreements(req));
-		s.on(60032, req -> c.modifyAgreement(req));
-		s.on(60033, req -> c.deleteAgreement(req));
+	static CrmCommands register(final BackendServer server) {
+		final CrmCommands c = new CrmCommands(server);
+		server.on(60007, req -> c.originalDataList(req));
+		server.on(60008, req -> c.uploadOriginalData(req));
+		server.on(60010, req -> c.contactRecords(req));
+		server.on(60011, req -> c.addPossible(req));
+		server.on(60012, req -> c.updatePossible(req));
+		server.on(60013, req -> c.deleteCustomer(req, "possible"));
+		server.on(60014, req -> c.possibleList(req));
+		server.on(60015, req -> c.targetList(req, "target"));
+		server.on(60016, req -> c.dictionary(req));
+		server.on(60017, req -> c.addTarget(req));
+		server.on(60018, req -> c.invitation(req));
+		server.on(60019, req -> c.interview(req));
+		server.on(60020, req -> c.addAgreement(req));
+		server.on(60021, req -> c.targetList(req, "member"));
+		server.on(60022, req -> c.deleteCustomer(req, "target"));
+		server.on(60023, req -> c.workRecords(req));
+		server.on(60031, req -> c.agreements(req));
+		server.on(60032, req -> c.modifyAgreement(req));
+		server.on(60033, req -> c.deleteAgreement(req));
 		return c;
 	}
 
@@ -191,7 +191,7 @@ class CrmCommands {
 
 	// cmd 60007 我上报的原始数据批次，新的在前
 	private JSONArray originalDataList(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		return page(originalData(uid, false), data(req));
 	}
 
@@ -209,7 +209,7 @@ class CrmCommands {
 
 	// cmd 60008 上报(recordid 0)或修改(审核中的)批次的数量
 	private JSONObject uploadOriginalData(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		JSONObject d = data(req);
 		int amount = parseInt(d.optString("amount"), -1);
 		if (amount <= 0) {
@@ -242,7 +242,7 @@ class CrmCommands {
 
 	// cmd 60016 datakey 为 "a[OF]b"
 	private JSONArray dictionary(JSONObject req) throws Exception {
-		s.caller(req);
+		server.caller(req);
 		JSONObject dict = db.getJSONObject("dictionary");
 		JSONArray out = new JSONArray();
 		for (String key : ids(data(req).optString("datakey"))) {
@@ -291,7 +291,7 @@ class CrmCommands {
 
 	// cmd 60014 按日期、联系状态、营销方式、优先级和关键字筛选我的潜在客户
 	private JSONArray possibleList(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		JSONObject d = data(req);
 		String start = d.optString("startdate"), end = d.optString("enddate");
 		List<JSONObject> rows = new ArrayList<JSONObject>();
@@ -342,20 +342,20 @@ class CrmCommands {
 
 	// cmd 60011 新增潜在客户(联系状态为第一项)
 	private Object addPossible(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		JSONObject d = data(req);
 		checkCustomer(req, d);
 		int marketing = dictValue(req, "marketingmethod", d.optString("marketing"));
 		int priority = dictValue(req, "priority", d.optString("priority"));
 		JSONObject c = newCustomer(uid, d, "possible").put("marketing", marketing).put("priority", priority)
 				.put("contactstate", db.getJSONObject("dictionary").getJSONArray("contactstatus").getJSONObject(0).getInt("id"));
-		s.store(60011, uid, new JSONArray().put(new JSONObject(c.toString())));
+		server.store(60011, uid, new JSONArray().put(new JSONObject(c.toString())));
 		return ok(BackendServer.text(req, "已添加潜在客户", "Possible customer added"), new JSONObject().put("customerid", c.getInt("customerid")));
 	}
 
 	// cmd 60012 更新跟进状态，并记一条联系记录
 	private Object updatePossible(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		JSONObject d = data(req);
 		JSONObject c = customer(req, uid, parseInt(d.optString("customerid"), 0));
 		int state = dictValue(req, "contactstatus", d.optString("contactstate"));
@@ -375,7 +375,7 @@ class CrmCommands {
 
 	// cmd 60013/60022 删除潜在客户或目标客户
 	private Object deleteCustomer(JSONObject req, String stage) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		JSONObject c = customer(req, uid, parseInt(data(req).optString("customerid"), 0));
 		if (!stage.equals(c.getString("stage"))) {
 			refused(req, "该客户不能删除", "This customer can't be deleted");
@@ -391,7 +391,7 @@ class CrmCommands {
 
 	// cmd 60010 客户的联系记录，新的在前
 	private JSONArray contactRecords(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		JSONObject d = data(req);
 		int id = parseInt(d.optString("customerid"), 0);
 		customer(req, uid, id);
@@ -443,7 +443,7 @@ class CrmCommands {
 
 	// cmd 60015 目标客户 / 60021 会员：按完成步骤、意向产品、星级和关键字筛选
 	private JSONArray targetList(JSONObject req, String stage) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		JSONObject d = data(req);
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject c : list(db.getJSONArray("customers"))) {
@@ -466,7 +466,7 @@ class CrmCommands {
 
 	// cmd 60017 新增目标客户
 	private Object addTarget(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		JSONObject d = data(req);
 		checkCustomer(req, d);
 		if (d.optString("email").trim().isEmpty()) {
@@ -481,7 +481,7 @@ class CrmCommands {
 		int level = dictValue(req, "clientlevels", d.optString("startlevel"));
 		JSONObject c = newCustomer(uid, d, "target").put("levelId", level).put("products", d.optString("products"))
 				.put("finishedSteps", d.optString("finishedStep"));
-		s.store(60017, uid, new JSONArray().put(new JSONObject(c.toString())));
+		server.store(60017, uid, new JSONArray().put(new JSONObject(c.toString())));
 		return ok(BackendServer.text(req, "已添加目标客户", "Target customer added"), new JSONObject().put("customerid", c.getInt("customerid")));
 	}
 
@@ -504,7 +504,7 @@ class CrmCommands {
 
 	// cmd 60018 邀约记录：成功(0)时带面谈时间和意向产品
 	private Object invitation(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		JSONObject d = data(req);
 		JSONObject c = customer(req, uid, parseInt(d.optString("customerid"), 0));
 		String status = d.optString("invitingstatus");
@@ -532,7 +532,7 @@ class CrmCommands {
 
 	// cmd 60019 面谈记录
 	private Object interview(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		JSONObject d = data(req);
 		JSONObject c = customer(req, uid, parseInt(d.optString("customerid"), 0));
 		int source = parseInt(d.optString("source"), 0);
@@ -558,7 +558,7 @@ class CrmCommands {
 
 	// cmd 60023 客户工作记录(时间线)，新的在前；产品、步骤、星级以名称给出
 	private JSONArray workRecords(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		JSONObject d = data(req);
 		int id = parseInt(d.optString("customerid"), 0);
 		customer(req, uid, id);
@@ -600,7 +600,7 @@ class CrmCommands {
 
 	// cmd 60031 客户的协议
 	private JSONArray agreements(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		int id = parseInt(data(req).optString("customerid"), 0);
 		customer(req, uid, id);
 		JSONArray out = new JSONArray();
@@ -652,7 +652,7 @@ class CrmCommands {
 			if (id.isEmpty()) {
 				continue;
 			}
-			if (s.getFile(id) == null && !known.toString().contains("\"" + id + "\"")) {
+			if (server.getFile(id) == null && !known.toString().contains("\"" + id + "\"")) {
 				refused(req, "问卷照片未上传", "Survey photo not uploaded");
 			}
 			out.put(id);
@@ -662,7 +662,7 @@ class CrmCommands {
 
 	// cmd 60020 新增协议(未签)，附问卷照片
 	private Object addAgreement(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		JSONObject d = data(req);
 		JSONObject c = customer(req, uid, parseInt(d.optString("customerid"), 0));
 		int product = dictValue(req, "products", d.optString("productid"));
@@ -690,7 +690,7 @@ class CrmCommands {
 
 	// cmd 60032 修改未签协议
 	private Object modifyAgreement(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		JSONObject d = data(req);
 		JSONObject a = agreement(req, 0, parseInt(d.optString("agreementid"), 0));
 		customer(req, uid, a.getInt("customerid"));
@@ -711,7 +711,7 @@ class CrmCommands {
 
 	// cmd 60033 删除未签协议
 	private Object deleteAgreement(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		JSONObject d = data(req);
 		int customerid = parseInt(d.optString("customerid"), 0);
 		customer(req, uid, customerid);

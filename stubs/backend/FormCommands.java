@@ -8,16 +8,16 @@ import org.json.JSONObject;
 
 class FormCommands {
 
-	static void register(final BackendServer s) throws IOException {
+	static void register(final BackendServer server) throws IOException {
 		final JSONObject db;
 		try (InputStream in = BackendServer.class.getResourceAsStream("/backend/forms.json")) {
 			db = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
 		} catch (Exception e) {
 			throw new IOException("/backend/forms.json unreadable", e);
 		}
-		s.on(60005, req -> form(s, db, req));
-		s.on(60006, req -> submit(s, db, req));
-		s.on(60030, req -> riskAppraisal(s, db, req));
+		server.on(60005, req -> form(server, db, req));
+		server.on(60006, req -> submit(server, db, req));
+		server.on(60030, req -> riskAppraisal(server, db, req));
 	}
 
 	private static JSONObject data(JSONObject req) throws Exception {
@@ -40,13 +40,13 @@ class FormCommands {
 	}
 
 	// cmd 60005 表单定义：各项的值为该用户上次提交的值(cmd 60006/60030 保存的)，否则为空
-	private static JSONObject form(BackendServer s, JSONObject db, JSONObject req) throws Exception {
-		JSONObject user = s.caller(req);
+	private static JSONObject form(BackendServer server, JSONObject db, JSONObject req) throws Exception {
+		JSONObject user = server.caller(req);
 		JSONObject form = new JSONObject(find(db, req).toString());
 		form.put("formname", form.getJSONObject("formname").getString(req.optInt("lg") == 1 ? "en" : "zh"));
 		JSONObject saved = null;
 		for (int cmd : new int[] { 60006, 60030 }) {
-			for (JSONObject row : s.getUploads(cmd)) {
+			for (JSONObject row : server.getUploads(cmd)) {
 				if (row.getString("uid").equals(user.getString("userid_real")) && row.getString("id").equals(form.getString("formid"))) {
 					saved = row.getJSONObject("values");
 				}
@@ -66,8 +66,8 @@ class FormCommands {
 	}
 
 	/** 检查提交的各项：必填项有值，值合该项的类型；返回 propkey -> 值 */
-	private static JSONObject check(BackendServer s, JSONObject form, JSONObject req) throws Exception {
-		JSONObject user = s.caller(req);
+	private static JSONObject check(BackendServer server, JSONObject form, JSONObject req) throws Exception {
+		JSONObject user = server.caller(req);
 		JSONArray sent = data(req).optJSONArray("formprops");
 		JSONObject values = new JSONObject();
 		for (int i = 0; sent != null && i < sent.length(); i++) {
@@ -86,7 +86,7 @@ class FormCommands {
 				}
 				continue;
 			}
-			if (!valid(s, prop, value, user)) {
+			if (!valid(server, prop, value, user)) {
 				throw new BackendServer.Refused("1", label(prop, req) + BackendServer.text(req, "的值不正确", ": invalid value"));
 			}
 			kept.put(key, value);
@@ -94,7 +94,7 @@ class FormCommands {
 		return kept;
 	}
 
-	private static boolean valid(BackendServer s, JSONObject prop, String value, JSONObject user) throws Exception {
+	private static boolean valid(BackendServer server, JSONObject prop, String value, JSONObject user) throws Exception {
 		String type = prop.getString("inputtype");
 		String datatype = prop.getString("datatype");
 		if (type.equals("input") && datatype.equals("Long")) {
@@ -123,7 +123,7 @@ class FormCommands {
 			return value.equals("Y") || value.equals("N");
 		} else if (type.equals("signature") || type.equals("picture")) {
 			// 签名与照片先经 cmd 35002 上传，值为上传文件的 fileshareid
-			for (JSONObject row : s.getUploads(35002)) {
+			for (JSONObject row : server.getUploads(35002)) {
 				if (row.getString("uid").equals(user.getString("userid_real")) && row.getString("fileshareid").equals(value)) {
 					return true;
 				}
@@ -134,17 +134,17 @@ class FormCommands {
 	}
 
 	// cmd 60006 提交表单：全部检查通过才保存
-	private static JSONObject submit(BackendServer s, JSONObject db, JSONObject req) throws Exception {
+	private static JSONObject submit(BackendServer server, JSONObject db, JSONObject req) throws Exception {
 		JSONObject form = find(db, req);
-		JSONObject values = check(s, form, req);
-		s.store(60006, req.getString("uid"), new JSONArray().put(new JSONObject().put("id", form.getString("formid")).put("values", values)));
+		JSONObject values = check(server, form, req);
+		server.store(60006, req.getString("uid"), new JSONArray().put(new JSONObject().put("id", form.getString("formid")).put("values", values)));
 		return new JSONObject();
 	}
 
 	// cmd 60030 风险评估问卷：各题所选项的代码即分数，总分所在的等级给出结果页
-	private static JSONObject riskAppraisal(BackendServer s, JSONObject db, JSONObject req) throws Exception {
+	private static JSONObject riskAppraisal(BackendServer server, JSONObject db, JSONObject req) throws Exception {
 		JSONObject form = find(db, req);
-		JSONObject values = check(s, form, req);
+		JSONObject values = check(server, form, req);
 		int score = 0;
 		for (java.util.Iterator<String> keys = values.keys(); keys.hasNext();) {
 			score += Integer.parseInt(values.getString(keys.next()));
@@ -156,7 +156,7 @@ class FormCommands {
 				page = levels.getJSONObject(i).getString("page");
 			}
 		}
-		s.store(60030, req.getString("uid"), new JSONArray().put(new JSONObject().put("id", form.getString("formid"))
+		server.store(60030, req.getString("uid"), new JSONArray().put(new JSONObject().put("id", form.getString("formid"))
 				.put("values", values).put("score", score).put("content", page)));
 		return new JSONObject().put("content", page);
 	}

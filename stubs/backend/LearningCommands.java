@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 class LearningCommands {
 
-	private final BackendServer s;
+	private final BackendServer server;
 	private final JSONObject data;
 	/** 课件文件名 -> 下载地址 */
 	private final Map<String, String> urls = new HashMap<String, String>();
@@ -24,18 +24,18 @@ class LearningCommands {
 	private final Map<String, Integer> sizes = new HashMap<String, Integer>();
 	/** 测验结果(cmd 8 上传的行，按 uid#本地id) -> 服务器上的结果 id */
 	private final Map<String, Integer> resultIds = new HashMap<String, Integer>();
-	/** uid#课件id -> 种子数据中已写的心得；上传的心得(cmd 300006)在 s.getUploads(300006) */
+	/** uid#课件id -> 种子数据中已写的心得；上传的心得(cmd 300006)在 server.getUploads(300006) */
 	private final Map<String, JSONObject> reflections = new HashMap<String, JSONObject>();
 
-	private LearningCommands(BackendServer s, JSONObject data) throws Exception {
-		this.s = s;
+	private LearningCommands(BackendServer server, JSONObject data) throws Exception {
+		this.server = server;
 		this.data = data;
 		JSONObject files = data.getJSONObject("files");
 		for (java.util.Iterator<String> it = files.keys(); it.hasNext();) {
 			String name = it.next();
 			byte[] pdf = pdf(files.getJSONObject(name).getInt("pages"), name);
 			sizes.put(name, pdf.length);
-			urls.put(name, s.file(name, pdf));
+			urls.put(name, server.file(name, pdf));
 		}
 		JSONArray seeded = data.getJSONArray("reflections");
 		for (int i = 0; i < seeded.length(); i++) {
@@ -53,25 +53,25 @@ class LearningCommands {
 		}
 	}
 
-	static void register(BackendServer s) throws java.io.IOException {
+	static void register(BackendServer server) throws java.io.IOException {
 		final LearningCommands l;
 		try {
-			l = new LearningCommands(s, load());
+			l = new LearningCommands(server, load());
 		} catch (java.io.IOException e) {
 			throw e;
 		} catch (Exception e) {
 			throw new java.io.IOException("learning.json unreadable", e);
 		}
-		s.on(300004, l::needUpdate);
-		s.on(39001, l::courseData);
-		s.on(38001, l::offlineCourses);
-		s.on(7, l::questionaires);
-		s.on(18, l::results);
-		s.on(16, l::addFeedback);
-		s.on(17, l::feedback);
-		s.on(300005, l::journal);
-		s.on(300006, l::saveReflection);
-		s.on(300001, l::myReflections);
+		server.on(300004, l::needUpdate);
+		server.on(39001, l::courseData);
+		server.on(38001, l::offlineCourses);
+		server.on(7, l::questionaires);
+		server.on(18, l::results);
+		server.on(16, l::addFeedback);
+		server.on(17, l::feedback);
+		server.on(300005, l::journal);
+		server.on(300006, l::saveReflection);
+		server.on(300001, l::myReflections);
 	}
 
 	private static JSONObject load() throws Exception {
@@ -138,7 +138,7 @@ class LearningCommands {
 	/** 发请求的用户的 userid_real：请求的 uid，没有 uid 时取登录会话 */
 	private String learner(JSONObject req) throws Exception {
 		String uid = req.optString("uid", req.optString("session"));
-		if (s.user("userid_real", uid) == null) {
+		if (server.user("userid_real", uid) == null) {
 			throw new BackendServer.Refused("-1", BackendServer.text(req, "请重新登录", "Please log in again"));
 		}
 		return uid;
@@ -209,7 +209,7 @@ class LearningCommands {
 			JSONObject r = new JSONObject(seeded.getJSONObject(i).toString());
 			rows.add(r.put("id", "seed" + i).put("content", r.getJSONArray("content").toString()));
 		}
-		rows.addAll(s.getUploads(8));
+		rows.addAll(server.getUploads(8));
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (JSONObject row : rows) {
 			if (uid.equals(row.getString("uid")) && row.optInt("coursewareid") == coursewareId) {
@@ -237,7 +237,7 @@ class LearningCommands {
 
 	/** 用户在课件上写的心得：上传过的，否则种子数据中的；没有时为 null */
 	private JSONObject reflection(String uid, int coursewareId) throws Exception {
-		for (JSONObject r : s.getUploads(300006)) {
+		for (JSONObject r : server.getUploads(300006)) {
 			if (uid.equals(r.getString("uid")) && r.getInt("coursewareid") == coursewareId) {
 				return r;
 			}
@@ -391,7 +391,7 @@ class LearningCommands {
 			if (r.optString("content").trim().equals("")) {
 				throw new BackendServer.Refused("1", BackendServer.text(req, "反馈内容为空", "The feedback is empty"));
 			}
-			s.store(16, uid, new JSONArray().put(new JSONObject().put("id", 100 + s.getUploads(16).size())
+			server.store(16, uid, new JSONArray().put(new JSONObject().put("id", 100 + server.getUploads(16).size())
 					.put("courseware_id", r.getInt("courseware_id")).put("create_user_id", uid)
 					.put("content", r.getString("content")).put("create_datetime", now())));
 		}
@@ -407,7 +407,7 @@ class LearningCommands {
 		for (int i = 0; i < seeded.length(); i++) {
 			feedback.add(seeded.getJSONObject(i));
 		}
-		feedback.addAll(s.getUploads(16));
+		feedback.addAll(server.getUploads(16));
 		JSONArray out = new JSONArray();
 		for (int i = feedback.size() - 1; i >= 0; i--) {
 			JSONObject f = feedback.get(i);
@@ -416,7 +416,7 @@ class LearningCommands {
 				out.put(new JSONObject().put("id", f.getInt("id")).put("learningSessionId", c.getInt("learningsessionid"))
 						.put("courseid", c.getInt("courseid")).put("courseware_id", cw).put("status", "1")
 						.put("content", f.getString("content")).put("create_user_id", f.getString("create_user_id"))
-						.put("create_user_name", s.user("userid_real", f.getString("create_user_id")).getString("username"))
+						.put("create_user_name", server.user("userid_real", f.getString("create_user_id")).getString("username"))
 						.put("create_datetime", f.getString("create_datetime")));
 			}
 		}
@@ -454,7 +454,7 @@ class LearningCommands {
 		if (content.length() != j.getJSONArray("content").length()) {
 			throw new BackendServer.Refused("1", BackendServer.text(req, "心得不完整", "The reflection is incomplete"));
 		}
-		s.store(300006, uid, new JSONArray().put(new JSONObject().put("id", d.optInt("coursewareid"))
+		server.store(300006, uid, new JSONArray().put(new JSONObject().put("id", d.optInt("coursewareid"))
 				.put("coursewareid", d.optInt("coursewareid")).put("questionaireId", j.getInt("id"))
 				.put("content", content.toString()).put("rowversion", now())));
 		return new JSONObject().put("count", 1);

@@ -16,20 +16,20 @@ class LeaveCommands {
 
 	/** leave.json 的一份可修改副本(每个服务器实例一份) */
 	final JSONObject db;
-	private final BackendServer s;
+	private final BackendServer server;
 
-	private LeaveCommands(BackendServer s) {
-		this.s = s;
+	private LeaveCommands(BackendServer server) {
+		this.server = server;
 		this.db = CrmCommands.load("/backend/leave.json");
 	}
 
-	static void register(final BackendServer s) {
-		final LeaveCommands c = new LeaveCommands(s);
-		s.on(200001, req -> c.submit(req));
-		s.on(200002, req -> c.myList(req));
-		s.on(200003, req -> c.cancel(req));
-		s.on(200004, req -> c.subordinatesList(req));
-		s.on(200005, req -> c.approve(req));
+	static void register(final BackendServer server) {
+		final LeaveCommands c = new LeaveCommands(server);
+		server.on(200001, req -> c.submit(req));
+		server.on(200002, req -> c.myList(req));
+		server.on(200003, req -> c.cancel(req));
+		server.on(200004, req -> c.subordinatesList(req));
+		server.on(200005, req -> c.approve(req));
 	}
 
 	/** 请假类型的名称，未知类型为 null */
@@ -45,7 +45,7 @@ class LeaveCommands {
 
 	/** 应用给 app 的一行：补上申请人姓名和类型名称 */
 	JSONObject row(JSONObject req, JSONObject a) throws Exception {
-		JSONObject user = s.user("userid_real", a.getString("uid"));
+		JSONObject user = server.user("userid_real", a.getString("uid"));
 		return new JSONObject().put("leaveid", a.getInt("leaveid")).put("username", user == null ? "" : user.getString("username"))
 				.put("startdate", a.getString("startdate")).put("enddate", a.getString("enddate"))
 				.put("leavetype", a.getString("leavetype")).put("leavetypedesc", typeName(req, a.getString("leavetype")))
@@ -102,7 +102,7 @@ class LeaveCommands {
 
 	// cmd 200001 提交请假单 {leavetype, startdate, enddate, leavedesc}
 	private Object submit(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		JSONObject d = CrmCommands.data(req);
 		String type = d.optString("leavetype");
 		if (typeName(req, type) == null) {
@@ -120,20 +120,20 @@ class LeaveCommands {
 				.put("enddate", d.getString("enddate")).put("leavetype", type).put("leavedesc", d.optString("leavedesc"))
 				.put("leavestatus", WAITING).put("leaverowversion", CrmCommands.now());
 		apps.put(a);
-		s.store(200001, uid, new JSONArray().put(new JSONObject(a.toString()).put("id", a.getString("leaveid"))));
+		server.store(200001, uid, new JSONArray().put(new JSONObject(a.toString()).put("id", a.getString("leaveid"))));
 		return CrmCommands.ok(BackendServer.text(req, "请假申请已提交", "Leave application submitted"), new JSONObject());
 	}
 
 	// cmd 200002 我的请假单
 	private JSONArray myList(JSONObject req) throws Exception {
 		List<String> me = new ArrayList<String>();
-		me.add(s.caller(req).getString("userid_real"));
+		me.add(server.caller(req).getString("userid_real"));
 		return rows(req, me);
 	}
 
 	// cmd 200003 撤销自己待审批的请假单
 	private JSONObject cancel(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		JSONObject a = application(req);
 		if (!a.getString("uid").equals(uid)) {
 			CrmCommands.refused(req, "只能撤销自己的请假单", "You can only cancel your own leave");
@@ -142,18 +142,18 @@ class LeaveCommands {
 			CrmCommands.refused(req, "只能撤销待审批的请假单", "Only leave waiting for approval can be cancelled");
 		}
 		a.put("leavestatus", CANCELED);
-		s.store(200003, uid, new JSONArray().put(new JSONObject().put("id", a.getString("leaveid")).put("leaveid", a.getInt("leaveid"))));
+		server.store(200003, uid, new JSONArray().put(new JSONObject().put("id", a.getString("leaveid")).put("leaveid", a.getInt("leaveid"))));
 		return new JSONObject();
 	}
 
 	// cmd 200004 我的下属的请假单
 	private JSONArray subordinatesList(JSONObject req) throws Exception {
-		return rows(req, subordinates(s.caller(req).getString("userid_real")));
+		return rows(req, subordinates(server.caller(req).getString("userid_real")));
 	}
 
 	// cmd 200005 审批下属待审批的请假单：approvestatus "1" 批准, "2" 不批准
 	private JSONObject approve(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		JSONObject a = application(req);
 		if (!subordinates(uid).contains(a.getString("uid"))) {
 			CrmCommands.refused(req, "不是你的下属的请假单", "Not a leave application of your team");
@@ -166,7 +166,7 @@ class LeaveCommands {
 			CrmCommands.refused(req, "该请假单已处理", "This leave application is no longer waiting");
 		}
 		a.put("leavestatus", decision.equals("1") ? APPROVED : UNAPPROVED);
-		s.store(200005, uid, new JSONArray().put(new JSONObject().put("id", a.getString("leaveid")).put("leaveid", a.getInt("leaveid"))
+		server.store(200005, uid, new JSONArray().put(new JSONObject().put("id", a.getString("leaveid")).put("leaveid", a.getInt("leaveid"))
 				.put("approvestatus", decision).put("leavestatus", a.getString("leavestatus"))));
 		return new JSONObject();
 	}

@@ -16,7 +16,7 @@ class PsiCommands {
 	/** 样机串码：13 到 20 位字母或数字 */
 	private static final String IMEI_FORMAT = "^[A-Za-z0-9]{13,20}$";
 
-	private final BackendServer s;
+	private final BackendServer server;
 	private final JSONObject data;
 	/** 门店展示位数量，键为门店 id */
 	private final Map<Integer, String> shownumbers = new LinkedHashMap<Integer, String>();
@@ -25,8 +25,8 @@ class PsiCommands {
 	/** 样机需求和串码，键为 门店id/产品id */
 	private final Map<String, JSONObject> prototypes = new LinkedHashMap<String, JSONObject>();
 
-	private PsiCommands(BackendServer s) throws Exception {
-		this.s = s;
+	private PsiCommands(BackendServer server) throws Exception {
+		this.server = server;
 		InputStream in = BackendServer.class.getResourceAsStream("/backend/psi.json");
 		try {
 			data = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
@@ -49,26 +49,26 @@ class PsiCommands {
 		}
 	}
 
-	static void register(BackendServer s) {
+	static void register(BackendServer server) {
 		final PsiCommands c;
 		try {
-			c = new PsiCommands(s);
+			c = new PsiCommands(server);
 		} catch (Exception e) {
 			throw new IllegalStateException("/backend/psi.json unreadable", e);
 		}
-		s.on(20, c::outlets);
-		s.on(21, c::checkInOut);
-		s.on(25, c::checkHistory);
-		s.on(36001, c::sales);
-		s.on(37001, c::comments);
-		s.on(100002, c::showNumber);
-		s.on(100003, c::submitShowNumber);
-		s.on(100004, c::materialProducts);
-		s.on(100005, c::modelInfo);
-		s.on(100006, c::submitModelInfo);
-		s.on(100007, c::prototypeInfo);
-		s.on(100008, c::submitPrototypeInfo);
-		s.on(100009, c::deletePrototypeImeis);
+		server.on(20, c::outlets);
+		server.on(21, c::checkInOut);
+		server.on(25, c::checkHistory);
+		server.on(36001, c::sales);
+		server.on(37001, c::comments);
+		server.on(100002, c::showNumber);
+		server.on(100003, c::submitShowNumber);
+		server.on(100004, c::materialProducts);
+		server.on(100005, c::modelInfo);
+		server.on(100006, c::submitModelInfo);
+		server.on(100007, c::prototypeInfo);
+		server.on(100008, c::submitPrototypeInfo);
+		server.on(100009, c::deletePrototypeImeis);
 	}
 
 	private static JSONObject body(JSONObject req) throws Exception {
@@ -77,7 +77,7 @@ class PsiCommands {
 
 	/** 门店须分配给发请求的用户 */
 	private JSONObject outlet(JSONObject req, int outletid) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		JSONArray outlets = data.getJSONArray("outlets");
 		for (int i = 0; i < outlets.length(); i++) {
 			JSONObject o = outlets.getJSONObject(i);
@@ -125,7 +125,7 @@ class PsiCommands {
 
 	// cmd 20 我负责的门店
 	private Object outlets(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		JSONArray outlets = data.getJSONArray("outlets");
 		JSONArray list = new JSONArray();
 		for (int i = 0; i < outlets.length(); i++) {
@@ -146,7 +146,7 @@ class PsiCommands {
 		for (int i = 0; i < seed.length(); i++) {
 			list.add(seed.getJSONObject(i));
 		}
-		list.addAll(s.getUploads(21));
+		list.addAll(server.getUploads(21));
 		List<JSONObject> result = new ArrayList<JSONObject>();
 		for (JSONObject c : list) {
 			if (c.getInt("outletid") == outletid) {
@@ -159,7 +159,7 @@ class PsiCommands {
 
 	// cmd 21 签到(checktype 1)或签退(2)：签退前须已签到
 	private Object checkInOut(JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+		String uid = server.caller(req).getString("userid_real");
 		JSONObject d = body(req);
 		int outletid = d.getInt("outletid");
 		outlet(req, outletid);
@@ -184,7 +184,7 @@ class PsiCommands {
 		JSONObject row = new JSONObject().put("outletid", outletid).put("outletname", d.optString("outletname"))
 				.put("checktype", type).put("checktime", d.getString("checktime"))
 				.put("lat", d.optString("lat", "")).put("lon", d.optString("lon", ""));
-		s.store(21, uid, new JSONArray().put(row));
+		server.store(21, uid, new JSONArray().put(row));
 		return new BackendServer.Reply(new JSONObject(), type == 1 ? BackendServer.text(req, "签到成功", "Checked in")
 				: BackendServer.text(req, "签退成功", "Checked out"));
 	}
@@ -205,7 +205,7 @@ class PsiCommands {
 			String key = date + "/" + c.getString("uid");
 			JSONObject row = rows.get(key);
 			if (row == null) {
-				JSONObject user = s.user("userid_real", c.getString("uid"));
+				JSONObject user = server.user("userid_real", c.getString("uid"));
 				row = new JSONObject().put("name", user == null ? c.getString("uid") : user.getString("username"))
 						.put("st", c.getString("checktime")).put("et", "").put("checkinnum", 0).put("checkoutnum", 0);
 				rows.put(key, row);
@@ -306,7 +306,7 @@ class PsiCommands {
 		String n = d.optString("shownumber");
 		checkCount(req, n);
 		shownumbers.put(outletid, n);
-		s.store(100003, req.getString("uid"), new JSONArray().put(new JSONObject().put("outletid", outletid).put("shownumber", n)));
+		server.store(100003, req.getString("uid"), new JSONArray().put(new JSONObject().put("outletid", outletid).put("shownumber", n)));
 		return new BackendServer.Reply(new JSONObject(), BackendServer.text(req, "已保存", "Saved"));
 	}
 
@@ -352,7 +352,7 @@ class PsiCommands {
 		JSONObject row = new JSONObject().put("outletid", outletid).put("productid", productid)
 				.put("modelnumber", d.getString("modelnumber")).put("requirenumber", d.getString("requirenumber"));
 		models.put(outletid + "/" + productid, row);
-		s.store(100006, req.getString("uid"), new JSONArray().put(new JSONObject(row.toString())));
+		server.store(100006, req.getString("uid"), new JSONArray().put(new JSONObject(row.toString())));
 		return new BackendServer.Reply(new JSONObject(), BackendServer.text(req, "已保存", "Saved"));
 	}
 
@@ -398,7 +398,7 @@ class PsiCommands {
 		JSONObject p = new JSONObject().put("outletid", outletid).put("productid", productid)
 				.put("requirenumber", info.getString("requirenumber")).put("imeis", imeis);
 		prototypes.put(outletid + "/" + productid, p);
-		s.store(100008, req.getString("uid"), new JSONArray().put(new JSONObject(p.toString())));
+		server.store(100008, req.getString("uid"), new JSONArray().put(new JSONObject(p.toString())));
 		return new BackendServer.Reply(new JSONObject(), BackendServer.text(req, "已保存", "Saved"));
 	}
 
@@ -424,7 +424,7 @@ class PsiCommands {
 			}
 			imeis.remove(at);
 		}
-		s.store(100009, req.getString("uid"), gone);
+		server.store(100009, req.getString("uid"), gone);
 		return new BackendServer.Reply(new JSONObject(), BackendServer.text(req, "已删除", "Deleted"));
 	}
 }

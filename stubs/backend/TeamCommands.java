@@ -16,38 +16,38 @@ class TeamCommands {
 	final JSONObject db;
 	/** 活动(web 区的 web.json，活动页面由它给出) */
 	private final JSONArray events;
-	private final BackendServer s;
+	private final BackendServer server;
 	private final CrmCommands crm;
 
-	private TeamCommands(BackendServer s, CrmCommands crm) {
-		this.s = s;
+	private TeamCommands(BackendServer server, CrmCommands crm) {
+		this.server = server;
 		this.crm = crm;
 		this.db = CrmCommands.load("/backend/team.json");
 		this.events = CrmCommands.load("/backend/web.json").optJSONArray("events");
 	}
 
-	static void register(final BackendServer s, final CrmCommands crm) {
-		final TeamCommands c = new TeamCommands(s, crm);
-		s.on(60024, req -> c.salesmen(req));
-		s.on(60025, req -> c.pendingRecords(req));
-		s.on(60026, req -> c.approve(req));
-		s.on(60034, req -> c.revenueProducts(req));
-		s.on(60028, req -> c.profits(req));
-		s.on(60038, req -> c.events(req));
-		s.on(60035, req -> c.stores(req));
-		s.on(60036, req -> c.subLevel(req));
-		s.on(60037, req -> c.remark(req));
+	static void register(final BackendServer server, final CrmCommands crm) {
+		final TeamCommands c = new TeamCommands(server, crm);
+		server.on(60024, req -> c.salesmen(req));
+		server.on(60025, req -> c.pendingRecords(req));
+		server.on(60026, req -> c.approve(req));
+		server.on(60034, req -> c.revenueProducts(req));
+		server.on(60028, req -> c.profits(req));
+		server.on(60038, req -> c.events(req));
+		server.on(60035, req -> c.stores(req));
+		server.on(60036, req -> c.subLevel(req));
+		server.on(60037, req -> c.remark(req));
 		// 上级也可看下属客户的联系记录和工作记录：以客户所属业务员的身份交给 CRM 的命令
 		for (int cmd : new int[] { 60010, 60023 }) {
-			final BackendServer.Command before = s.command(cmd);
-			s.on(cmd, req -> before.answer(c.asOwner(req)));
+			final BackendServer.Command before = server.command(cmd);
+			server.on(cmd, req -> before.answer(c.asOwner(req)));
 		}
 	}
 
 	// ---------------------------------------------------------------- 工具
 
 	private String uid(JSONObject req) throws Exception {
-		return s.caller(req).getString("userid_real");
+		return server.caller(req).getString("userid_real");
 	}
 
 	/** 直接下属 */
@@ -98,12 +98,12 @@ class TeamCommands {
 	private List<JSONObject> children(String uid, String type) throws Exception {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (String sub : subordinates(uid)) {
-			JSONObject u = s.user("userid_real", sub);
+			JSONObject u = server.user("userid_real", sub);
 			rows.add(new JSONObject().put("userId", Integer.parseInt(sub)).put("userName", u.getString("username"))
 					.put("userType", "Salesman").put("userAccount", u.getString("account"))
 					.put("childrenTotal", children(sub, type).size()));
 		}
-		JSONObject owner = s.user("userid_real", uid);
+		JSONObject owner = server.user("userid_real", uid);
 		for (JSONObject c : clients(uid, type)) {
 			rows.add(new JSONObject().put("userId", c.getInt("customerid")).put("userName", c.getString("name"))
 					.put("userType", "Client").put("gender", c.optInt("gender"))
@@ -139,7 +139,7 @@ class TeamCommands {
 		String uid = uid(req);
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (String sub : subordinates(uid)) {
-			JSONObject u = s.user("userid_real", sub);
+			JSONObject u = server.user("userid_real", sub);
 			int amount = 0;
 			for (JSONObject r : crm.originalData(sub, true)) {
 				amount += r.getInt("amount");
@@ -242,7 +242,7 @@ class TeamCommands {
 				continue;
 			}
 			boolean viewed = false;
-			for (JSONObject a : s.getUploads(60040)) {
+			for (JSONObject a : server.getUploads(60040)) {
 				viewed |= a.getString("uid").equals(uid) && a.getString("eventId").equals(e.getString("eventId"));
 			}
 			rows.put(new JSONObject().put("eventId", e.getString("eventId")).put("eventName", e.getString("name"))
@@ -302,7 +302,7 @@ class TeamCommands {
 		String en = "Intention:" + prospect + (remarks.isEmpty() ? "" : "[OF]Remark:" + remarks);
 		crm.db.getJSONArray("contactRecords").put(new JSONObject().put("customerid", c.getInt("customerid"))
 				.put("createdate", CrmCommands.now()).put("remark", new JSONObject().put("zh", zh).put("en", en)));
-		s.store(60037, uid, new JSONArray().put(new JSONObject().put("clientId", c.getInt("customerid"))
+		server.store(60037, uid, new JSONArray().put(new JSONObject().put("clientId", c.getInt("customerid"))
 				.put("prospect", prospect).put("remarks", remarks)));
 		return CrmCommands.ok(BackendServer.text(req, "备注已保存", "Remark saved"), new JSONObject());
 	}

@@ -14,7 +14,7 @@ class VisitCommands {
 
 	private static JSONObject data;
 
-	static void register(final BackendServer s) throws java.io.IOException {
+	static void register(final BackendServer server) throws java.io.IOException {
 		InputStream in = BackendServer.class.getResourceAsStream("/backend/visit.json");
 		try {
 			data = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
@@ -23,16 +23,16 @@ class VisitCommands {
 		} finally {
 			in.close();
 		}
-		s.on(70001, req -> visitPlan(s, req, "Day"));
-		s.on(70003, req -> visitPlan(s, req, "Month"));
-		s.on(60001, req -> checkForms(s, req));
-		s.on(60002, req -> checkResults(s, req));
-		s.on(80001, req -> feedbackCategories(s, req));
-		s.on(80002, req -> feedback(s, req));
-		s.on(110001, req -> checkInOut(s, req, 110001, new JSONArray().put(body(req))));
-		s.on(110002, req -> checkInOut(s, req, 110001, req.getJSONObject("body").getJSONArray("data")));
-		s.on(110003, req -> checkInOutImage(s, req, new JSONArray().put(body(req))));
-		s.on(110004, req -> checkInOutImage(s, req, req.getJSONObject("body").getJSONArray("data")));
+		server.on(70001, req -> visitPlan(server, req, "Day"));
+		server.on(70003, req -> visitPlan(server, req, "Month"));
+		server.on(60001, req -> checkForms(server, req));
+		server.on(60002, req -> checkResults(server, req));
+		server.on(80001, req -> feedbackCategories(server, req));
+		server.on(80002, req -> feedback(server, req));
+		server.on(110001, req -> checkInOut(server, req, 110001, new JSONArray().put(body(req))));
+		server.on(110002, req -> checkInOut(server, req, 110001, req.getJSONObject("body").getJSONArray("data")));
+		server.on(110003, req -> checkInOutImage(server, req, new JSONArray().put(body(req))));
+		server.on(110004, req -> checkInOutImage(server, req, req.getJSONObject("body").getJSONArray("data")));
 	}
 
 	private static JSONObject body(JSONObject req) throws Exception {
@@ -98,8 +98,8 @@ class VisitCommands {
 	}
 
 	// cmd 70001 日计划 / 70003 月计划：请求日期所在的日或月，门店状态 "2"(已发布)
-	private static JSONObject visitPlan(BackendServer s, JSONObject req, String visitType) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+	private static JSONObject visitPlan(BackendServer server, JSONObject req, String visitType) throws Exception {
+		String uid = server.caller(req).getString("userid_real");
 		JSONObject p = plan(uid, visitType);
 		if (p == null || p.getJSONArray("stores").length() == 0) {
 			throw new BackendServer.Refused("1", BackendServer.text(req, "没有拜访计划", "You have no stores to visit"));
@@ -131,11 +131,11 @@ class VisitCommands {
 	}
 
 	// cmd 60001 门店的检查表；检查项的 result 为该门店已上传的最近结果
-	private static JSONArray checkForms(BackendServer s, JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+	private static JSONArray checkForms(BackendServer server, JSONObject req) throws Exception {
+		String uid = server.caller(req).getString("userid_real");
 		String code = body(req).getString("destinationcode");
 		JSONArray formIds = plannedStore(req, uid, code).getJSONArray("forms");
-		List<JSONObject> results = s.getUploads(60002);
+		List<JSONObject> results = server.getUploads(60002);
 		JSONArray answer = new JSONArray();
 		for (int i = 0; i < formIds.length(); i++) {
 			JSONObject form = (JSONObject) local(req, find("forms", "checkformid", formIds.getString(i)));
@@ -175,8 +175,8 @@ class VisitCommands {
 	}
 
 	// cmd 60002 检查结果：按门店、检查表、计划期和对象保存，后传的替换先传的
-	private static JSONObject checkResults(BackendServer s, JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+	private static JSONObject checkResults(BackendServer server, JSONObject req) throws Exception {
+		String uid = server.caller(req).getString("userid_real");
 		JSONArray forms = req.getJSONObject("body").getJSONArray("data");
 		JSONArray rows = new JSONArray();
 		for (int i = 0; i < forms.length(); i++) {
@@ -195,19 +195,19 @@ class VisitCommands {
 						.put("rowversion", obj.optString("rowversion")));
 			}
 		}
-		int count = s.store(60002, uid, rows);
+		int count = server.store(60002, uid, rows);
 		return new JSONObject().put("count", count);
 	}
 
 	// cmd 80001 门店反馈的类别
-	private static Object feedbackCategories(BackendServer s, JSONObject req) throws Exception {
-		plannedStore(req, s.caller(req).getString("userid_real"), body(req).getString("destinationcode"));
+	private static Object feedbackCategories(BackendServer server, JSONObject req) throws Exception {
+		plannedStore(req, server.caller(req).getString("userid_real"), body(req).getString("destinationcode"));
 		return local(req, data.getJSONArray("feedback"));
 	}
 
 	// cmd 80002 门店反馈：每店每类别保存最近一条
-	private static BackendServer.Reply feedback(BackendServer s, JSONObject req) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+	private static BackendServer.Reply feedback(BackendServer server, JSONObject req) throws Exception {
+		String uid = server.caller(req).getString("userid_real");
 		JSONArray rows = req.getJSONObject("body").getJSONArray("data");
 		for (int i = 0; i < rows.length(); i++) {
 			JSONObject row = rows.getJSONObject(i);
@@ -220,14 +220,14 @@ class VisitCommands {
 			}
 			row.put("id", row.getString("destinationcode") + "|" + row.getString("fbcode"));
 		}
-		int count = s.store(80002, uid, rows);
+		int count = server.store(80002, uid, rows);
 		return new BackendServer.Reply(new JSONObject().put("count", count),
 				BackendServer.text(req, "反馈已提交", "Thank you, feedback received"));
 	}
 
 	// cmd 110001 签到/签出，110002 批量：checktype 1 签到 2 签出
-	private static BackendServer.Reply checkInOut(BackendServer s, JSONObject req, int cmd, JSONArray rows) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+	private static BackendServer.Reply checkInOut(BackendServer server, JSONObject req, int cmd, JSONArray rows) throws Exception {
+		String uid = server.caller(req).getString("userid_real");
 		String time = "";
 		for (int i = 0; i < rows.length(); i++) {
 			JSONObject row = rows.getJSONObject(i);
@@ -235,20 +235,20 @@ class VisitCommands {
 			row.put("id", row.getString("destinationcode") + "|" + row.getInt("checktype") + "|" + row.getString("rowversion"));
 			time = row.getString("rowversion");
 		}
-		s.store(cmd, uid, rows);
+		server.store(cmd, uid, rows);
 		return new BackendServer.Reply(new JSONObject().put("count", rows.length()),
 				BackendServer.text(req, "已记录 ", "Recorded at ") + time);
 	}
 
 	// cmd 110003 签到/签出照片，110004 批量：image 为已上传文件的 fileshareid
-	private static BackendServer.Reply checkInOutImage(BackendServer s, JSONObject req, JSONArray rows) throws Exception {
-		String uid = s.caller(req).getString("userid_real");
+	private static BackendServer.Reply checkInOutImage(BackendServer server, JSONObject req, JSONArray rows) throws Exception {
+		String uid = server.caller(req).getString("userid_real");
 		for (int i = 0; i < rows.length(); i++) {
 			JSONObject row = rows.getJSONObject(i);
 			plannedStore(req, uid, row.getString("destinationcode"));
 			row.put("id", row.getString("destinationcode") + "|" + row.getInt("checktype") + "|" + row.getString("image"));
 		}
-		s.store(110003, uid, rows);
+		server.store(110003, uid, rows);
 		return new BackendServer.Reply(new JSONObject().put("count", rows.length()),
 				BackendServer.text(req, "照片已记录", "Photo recorded"));
 	}

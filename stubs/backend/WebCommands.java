@@ -13,17 +13,17 @@ import org.json.JSONObject;
 
 class WebCommands {
 
-	static void register(final BackendServer s) throws IOException {
+	static void register(final BackendServer server) throws IOException {
 		final JSONObject web = load();
 		// 页面由服务器按数据生成，不带 cmd
-		s.serve("/web/", ex -> page(s, web, ex));
-		s.on(300003, req -> website(s, web, req));
-		s.on(60029, req -> riskAppraisal(s, web, req));
-		s.on(60040, req -> attend(s, web, req));
-		final BackendServer.Command before = s.command(60016);
-		s.on(60016, req -> dictionary(s, web, req, before));
-		s.on(190003, req -> myInfo(s, web, req));
-		s.on(190004, req -> updateMyInfo(s, web, req));
+		server.serve("/web/", ex -> page(server, web, ex));
+		server.on(300003, req -> website(server, web, req));
+		server.on(60029, req -> riskAppraisal(server, web, req));
+		server.on(60040, req -> attend(server, web, req));
+		final BackendServer.Command before = server.command(60016);
+		server.on(60016, req -> dictionary(server, web, req, before));
+		server.on(190003, req -> myInfo(server, web, req));
+		server.on(190004, req -> updateMyInfo(server, web, req));
 	}
 
 	private static JSONObject load() throws IOException {
@@ -41,14 +41,14 @@ class WebCommands {
 	}
 
 	// GET /web/<页面>：由数据生成的 HTML，meta 中有 contentId/description/thumb，按钮调用 App 的 JS 桥
-	private static void page(BackendServer s, JSONObject web, HttpExchange ex) throws IOException {
+	private static void page(BackendServer server, JSONObject web, HttpExchange ex) throws IOException {
 		String name = ex.getRequestURI().getPath().substring("/web/".length());
 		String query = ex.getRequestURI().getQuery();
 		int code = 200;
 		String html;
 		try {
-			synchronized (s) {
-				JSONObject page = name.equals("event.html") ? eventPage(s, web, param(query, "id"))
+			synchronized (server) {
+				JSONObject page = name.equals("event.html") ? eventPage(server, web, param(query, "id"))
 						: web.getJSONObject("pages").optJSONObject(name);
 				if (page == null) {
 					code = 404;
@@ -111,15 +111,15 @@ class WebCommands {
 	}
 
 	// 活动页面：活动名称、各人的报名情况(来自 cmd 60040 保存的答复)，报名和不参加两个按钮
-	private static JSONObject eventPage(BackendServer s, JSONObject web, String eventId) throws Exception {
+	private static JSONObject eventPage(BackendServer server, JSONObject web, String eventId) throws Exception {
 		JSONObject event = event(web, eventId);
 		if (event == null) {
 			return null;
 		}
 		StringBuilder text = new StringBuilder(event.getString("name"));
-		for (JSONObject row : s.getUploads(60040)) {
+		for (JSONObject row : server.getUploads(60040)) {
 			if (row.getString("eventId").equals(eventId)) {
-				JSONObject user = s.user("userid_real", row.getString("uid"));
+				JSONObject user = server.user("userid_real", row.getString("uid"));
 				text.append(" | ").append(user == null ? row.getString("uid") : user.getString("username")).append(": ")
 						.append(row.getBoolean("isAttend") ? "参加" : "不参加");
 				if (!row.optString("reasonName").equals("")) {
@@ -137,20 +137,20 @@ class WebCommands {
 	}
 
 	// cmd 300003 公司网站地址(相对服务地址)
-	private static JSONObject website(BackendServer s, JSONObject web, JSONObject req) throws Exception {
-		s.caller(req);
+	private static JSONObject website(BackendServer server, JSONObject web, JSONObject req) throws Exception {
+		server.caller(req);
 		return new JSONObject().put("url", web.getString("website"));
 	}
 
 	// cmd 60029 风险评估页面地址
-	private static JSONObject riskAppraisal(BackendServer s, JSONObject web, JSONObject req) throws Exception {
-		s.caller(req);
+	private static JSONObject riskAppraisal(BackendServer server, JSONObject web, JSONObject req) throws Exception {
+		server.caller(req);
 		return new JSONObject().put("content", web.getString("riskAppraisal"));
 	}
 
 	// cmd 60040 参加或不参加活动；不参加且活动要求原因时，原因须为 cancelreason 中的一项
-	private static Object attend(BackendServer s, JSONObject web, JSONObject req) throws Exception {
-		s.caller(req);
+	private static Object attend(BackendServer server, JSONObject web, JSONObject req) throws Exception {
+		server.caller(req);
 		JSONObject data = req.getJSONObject("body").getJSONObject("data");
 		JSONObject event = event(web, data.optString("eventId"));
 		if (event == null || !event.getString("eventType").equals(data.optString("eventType"))) {
@@ -175,13 +175,13 @@ class WebCommands {
 				.put("eventId", data.getString("eventId")).put("eventType", data.getString("eventType"))
 				.put("isAttend", isAttend).put("reason", data.optString("reason")).put("reasonName", reasonName)
 				.put("remarks", data.optString("remarks"));
-		s.store(60040, req.getString("uid"), new JSONArray().put(row));
+		server.store(60040, req.getString("uid"), new JSONArray().put(row));
 		return new BackendServer.Reply(new JSONObject(), isAttend ? BackendServer.text(req, "报名成功", "You are attending")
 				: BackendServer.text(req, "已取消参加", "Attendance cancelled"));
 	}
 
 	// cmd 60016 数据字典：datakey 以 [OF] 分隔；本区没有的 datakey 交给先登记的同一命令
-	private static Object dictionary(BackendServer s, JSONObject web, JSONObject req, BackendServer.Command before)
+	private static Object dictionary(BackendServer server, JSONObject web, JSONObject req, BackendServer.Command before)
 			throws Exception {
 		JSONObject dictionaries = web.getJSONObject("dictionaries");
 		String datakey = req.getJSONObject("body").getJSONObject("data").optString("datakey");
@@ -199,13 +199,13 @@ class WebCommands {
 	}
 
 	// cmd 190003 我的资料表单：各项的值为用户改过的值(cmd 190004 保存的)，否则取自用户记录
-	private static JSONObject myInfo(BackendServer s, JSONObject web, JSONObject req) throws Exception {
-		JSONObject user = s.caller(req);
+	private static JSONObject myInfo(BackendServer server, JSONObject web, JSONObject req) throws Exception {
+		JSONObject user = server.caller(req);
 		JSONObject form = new JSONObject(web.getJSONObject("myinfo").toString());
 		checkForm(form, req);
 		form.put("formname", form.getJSONObject("formname").getString(req.optInt("lg") == 1 ? "en" : "zh"));
 		JSONArray props = form.getJSONArray("formprops");
-		List<JSONObject> saved = s.getUploads(190004);
+		List<JSONObject> saved = server.getUploads(190004);
 		for (int i = 0; i < props.length(); i++) {
 			JSONObject prop = props.getJSONObject(i);
 			prop.put("propvalue", user.optString(prop.getString("field")));
@@ -229,8 +229,8 @@ class WebCommands {
 	}
 
 	// cmd 190004 更新我的资料：只读项不改，值须符合该项的格式，全部通过才保存
-	private static JSONObject updateMyInfo(BackendServer s, JSONObject web, JSONObject req) throws Exception {
-		JSONObject user = s.caller(req);
+	private static JSONObject updateMyInfo(BackendServer server, JSONObject web, JSONObject req) throws Exception {
+		JSONObject user = server.caller(req);
 		JSONObject form = web.getJSONObject("myinfo");
 		checkForm(form, req);
 		JSONArray props = form.getJSONArray("formprops");
@@ -251,7 +251,7 @@ class WebCommands {
 				rows.put(new JSONObject().put("id", prop.getString("propkey")).put("propvalue", value));
 			}
 		}
-		s.store(190004, user.getString("userid_real"), rows);
+		server.store(190004, user.getString("userid_real"), rows);
 		return new JSONObject();
 	}
 }
