@@ -7,7 +7,7 @@
 """
 import os, re, sys
 
-ROOT = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "001_com", "src", "main", "java")
+ROOT = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "src", "main", "java")
 # the code reads these five; the other R classes of the same app agree with them where they name the same thing
 R_CLASSES = ["com/drasania/mplportal", "com/drasania/mplcore", "com/drasania/mpccore",
              "com/drasania/mpcontentcore", "com/drasania/psicore", "com/drasania/common",

@@ -10,7 +10,7 @@ it also takes the names it writes out of the <drawable> colour entries in res/va
 """
 import os, re, struct, zlib
 
-RES = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "001_com", "src", "main", "res")
+RES = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "src", "main", "res")
 
 # light tints: title-bar icons, also under a button's word (black text stays readable)
 BLUE, ORANGE, GREEN, PURPLE, CYAN = "#ff90caf9", "#ffffcc80", "#ffa5d6a7", "#ffce93d8", "#ff80deea"
