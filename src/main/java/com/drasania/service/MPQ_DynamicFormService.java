@@ -16,12 +16,12 @@ public class MPQ_DynamicFormService {
 		
 		boolean is_success = true;
 		try {
+			db.beginTransaction();
 			String deleteSql = "delete from t_quiz_dynamicform where formId=? and checkFormId = ? and checkformrowversion = ?";
 			db.execSQL(deleteSql, new Object[]{obj_DynamicFormBean.getFormId(),
 					obj_DynamicFormBean.getCheckFormId(),
 					obj_DynamicFormBean.getCheckformrowversion()});
 			
-			db.beginTransaction();
 			ContentValues contentValue = new ContentValues();
 
 			contentValue.put("quizcode", obj_DynamicFormBean.getQuizCode());
@@ -35,12 +35,12 @@ public class MPQ_DynamicFormService {
 			db.insert("t_quiz_dynamicform", null, contentValue);
 			
 			db.setTransactionSuccessful();
-			db.endTransaction();
 
 		} catch (Exception ex) {
 			is_success = false;
 			Log.e(TAG, "saveDynamicForm failed!", ex);
 		} finally {
+			db.endTransaction();
 			if (db != null)
 				db.close();
 		}
@@ -119,10 +119,9 @@ public class MPQ_DynamicFormService {
 		SQLiteDatabase db = BaseApplication.dbHelper.getWritableDatabase();
 		boolean is_success = true;
 		try {
-			
+			db.beginTransaction();
 			db.delete("t_quiz_dynamicform_result", "formId = ? and checkFormId = ? and checkformrowversion = ? and pos_status = 'B'", new String[]{obj_FormBean.getFormId(),obj_FormBean.getCheckFormId(),obj_FormBean.getCheckformrowversion()});
 			
-			db.beginTransaction();
 			ContentValues contentValue = new ContentValues();
 
 			contentValue.put("quizcode", obj_FormBean.getQuizCode());
@@ -137,12 +136,12 @@ public class MPQ_DynamicFormService {
 			db.insert("t_quiz_dynamicform_result", null, contentValue);
 			
 			db.setTransactionSuccessful();
-			db.endTransaction();
 
 		} catch (Exception ex) {
 			is_success = false;
 			Log.e(TAG, "saveDynamicFormData failed!", ex);
 		} finally {
+			db.endTransaction();
 			if (db != null)
 				db.close();
 		}

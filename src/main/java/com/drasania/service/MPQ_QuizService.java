@@ -23,11 +23,11 @@ public class MPQ_QuizService {
 		SQLiteDatabase db = BaseApplication.dbHelper.getWritableDatabase();
 		boolean isOK = true;
 		try {
+			db.beginTransaction();
 			String destinationcode = bean.getDestinationCode();
 			String sql = "delete from t_quiz_checkform where destinationcode=?";
 			db.execSQL(sql, new Object[] { destinationcode });
 
-			db.beginTransaction();
 			ContentValues contentValue = new ContentValues();
 			contentValue.put("destinationcode", bean.getDestinationCode());
 			contentValue.put("destinationname", bean.getDestinationName());
@@ -43,11 +43,11 @@ public class MPQ_QuizService {
 
 			db.insert("t_quiz_checkform", null, contentValue);
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
 			isOK = false;
 			Log.e(TAG, "saveQuizFormBeans failed!", e);
 		} finally {
+			db.endTransaction();
 			if (db != null) {
 				db.close();
 			}

@@ -194,10 +194,11 @@ public class PSIService {
 		try
 		{
 			SQLiteDatabase db = BaseApplication.dbHelper.getWritableDatabase();
+			db.beginTransaction();
+			try
+			{
 			String sql="delete from t_psi_productvolume where strftime('%Y-%m-%d',workdate)=? and outletid="+outletid;
 			db.execSQL(sql, new Object[]{String.valueOf(date)});
-			
-			db.beginTransaction();
 			for(int i=0;i<beans.size();i++){
 	            ContentValues values = new ContentValues();  
 	            values.put("outletid",beans.get(i).getOutletid());
@@ -219,10 +220,14 @@ public class PSIService {
 	            db.insert("t_psi_productvolume", null, values);
 	        }        
 	        db.setTransactionSuccessful();
+			}
+			finally
+			{
 	        db.endTransaction(); 
 	        if(db!=null)
 			{
 				db.close();
+			}
 			}
 		}
 		catch(Exception e)
@@ -239,10 +244,11 @@ public class PSIService {
 		try
 		{
 			SQLiteDatabase db = BaseApplication.dbHelper.getWritableDatabase();
+			db.beginTransaction();
+			try
+			{
 			String sql="delete from t_psi_productvolume where strftime('%Y-%m-%d',workdate)=? and outletid="+outletid+" and isown=?";
 			db.execSQL(sql, new Object[]{String.valueOf(date),String.valueOf(isown)});
-			
-			db.beginTransaction();
 			for(int i=0;i<beans.size();i++){
 	            ContentValues values = new ContentValues();  
 	            values.put("outletid",beans.get(i).getOutletid());
@@ -264,10 +270,14 @@ public class PSIService {
 	            db.insert("t_psi_productvolume", null, values);
 	        }        
 	        db.setTransactionSuccessful();
+			}
+			finally
+			{
 	        db.endTransaction(); 
 	        if(db!=null)
 			{
 				db.close();
+			}
 			}
 		}
 		catch(Exception e)
@@ -284,10 +294,11 @@ public class PSIService {
 		try
 		{
 			SQLiteDatabase db = BaseApplication.dbHelper.getWritableDatabase();
+			db.beginTransaction();
+			try
+			{
 			String sql="delete from t_psi_productinventory where strftime('%Y-%m-%d',workdate)=? and outletid="+outletid+" and isown=?";
 			db.execSQL(sql, new Object[]{String.valueOf(date),String.valueOf(isown)});
-			
-			db.beginTransaction();
 			for(int i=0;i<beans.size();i++){
 	            ContentValues values = new ContentValues();  
 	            values.put("outletid",beans.get(i).getOutletid());
@@ -309,10 +320,14 @@ public class PSIService {
 	            db.insert("t_psi_productinventory", null, values);
 	        }        
 	        db.setTransactionSuccessful();
+			}
+			finally
+			{
 	        db.endTransaction(); 
 	        if(db!=null)
 			{
 				db.close();
+			}
 			}
 		}
 		catch(Exception e)
