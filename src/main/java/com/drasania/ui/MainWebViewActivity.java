@@ -11,9 +11,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -312,6 +314,11 @@ public class MainWebViewActivity extends Activity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// a page of another site opens in the browser: only the site this screen opened reaches the app's bridge
+			if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(MainWebViewActivity.this.url).getHost())) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 			return super.shouldOverrideUrlLoading(view, url);
 		}
 		@Override

@@ -178,6 +178,23 @@ public class WebJobsTest {
 		assertEquals("设置", settings.getStringExtra("title"));
 	}
 
+	// a link to another site opens in the browser, not in the screen whose page can call the app
+	@Test
+	public void linksToOtherSitesOpenInTheBrowser() throws Exception {
+		MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
+		MainWebViewActivity web = AppDriver.tap(menu, "com.drasania.mpcontent", MainWebViewActivity.class);
+		MP_SoftIntroductionActivity about = AppDriver.tap(menu, "com.drasania.mppage.about", MP_SoftIntroductionActivity.class);
+		for (Activity screen : new Activity[] { web, about }) {
+			WebView view = WebPage.load(screen, R.id.webview).view;
+			assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, base + "/web/event.html"));
+			assertNull(shadowOf(screen).getNextStartedActivity());
+			assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://news.example.com/today.html"));
+			Intent browser = shadowOf(screen).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, browser.getAction());
+			assertEquals("https://news.example.com/today.html", browser.getDataString());
+		}
+	}
+
 	@Test
 	public void riskAppraisalLoadsTheServersPageAndThenTheResult() throws Exception {
 		MPL_MainMenuActivity menu = app.login("zhangsan", "123456");
