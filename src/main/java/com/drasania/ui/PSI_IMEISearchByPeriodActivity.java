@@ -102,7 +102,10 @@ public class PSI_IMEISearchByPeriodActivity extends Activity {
 				imeilist = PSIResponse.parseSearchPSIIMEIResultResponseFromJson(
 						PSI_IMEISearchByPeriodActivity.this, msg.getData()
 								.getByteArray("resp"));
-				
+				// the search counts for the interval once the server has answered it
+				if ("0".equals(HttpMsg.response_st)) {
+					PSIService.savePSIVisittime(getVisititemBean("PSI_ACTION_SEARCH_IMEI"));
+				}
 				if(PSIResponse.handleTimeoutandLockout(PSI_IMEISearchByPeriodActivity.this, HttpMsg.response_st, HttpMsg.response_msg)){
 					g_waitBar.dismiss();
 				}else if(imeilist.size() < 1){
@@ -236,7 +239,6 @@ public class PSI_IMEISearchByPeriodActivity extends Activity {
 						R.string.psi_searchperiod_invalidmsg,
 						Toast.LENGTH_SHORT).show();
 			} else {
-				PSIService.savePSIVisittime(getVisititemBean("PSI_ACTION_SEARCH_IMEI"));
 				sendDownloadIMEISearchListRequest();
 			}
 		}

@@ -256,8 +256,6 @@ public class PSI_OutletProductSalesSearchActivity extends Activity{
 				MyToast.makeText(this, R.string.psi_searchperiod_invalidmsg, Toast.LENGTH_SHORT).show();;
 			} else {
 				
-				PSIService.savePSIVisittime(getVisititemBean("PSI_ACTION_SEARCH_SALES"));
-				
 				sendSearchOutletProductSalesListRequest();
 			}
 			
@@ -302,6 +300,10 @@ public class PSI_OutletProductSalesSearchActivity extends Activity{
 			// Success
 			if  (msg.what == 1 ) {
 				imeilist =PSIResponse.parseSearchPSIOutletSalesHistoryResultResponseFromJson(PSI_OutletProductSalesSearchActivity.this, msg.getData().getByteArray( "resp" ));
+				// the search counts for the interval once the server has answered it
+				if ("0".equals(HttpMsg.response_st)) {
+					PSIService.savePSIVisittime(getVisititemBean("PSI_ACTION_SEARCH_SALES"));
+				}
 				if(PSIResponse.handleTimeoutandLockout(PSI_OutletProductSalesSearchActivity.this, HttpMsg.response_st, HttpMsg.response_msg)){
 					g_waitBar.dismiss();
 				}else{					

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.drasania.AppDriver;
+import com.drasania.common.SettingsModel;
 import com.drasania.common.UserModel;
 import com.drasania.http.request.RequestCommand;
 import com.drasania.psicore.R;
@@ -368,6 +369,30 @@ public class PsiJobsTest {
 
 		sales.findViewById(R.id.psi_checkinoutsearch_search_button).performClick();
 		assertEquals(string(R.string.psi_imeisearch_msg).replace("X", "5"), toast());
+	}
+
+	// a sales search the network lost doesn't count for the search interval: trying again searches
+	@Test
+	public void aLostSalesSearchCanBeTriedAgainAtOnce() throws Exception {
+		PSI_OutletProductSalesSearchActivity sales = open(outlets("com.drasania.ui.PSI_Sales_SearchActivity"),
+				R.id.psi_outlet_listview, 0, PSI_OutletProductSalesSearchActivity.class);
+		FlakyNetwork net = new FlakyNetwork(SettingsModel.instance.getService_Url(), RequestCommand.PSI_SEARCH_OUTLETSALES_HISTORY, 1);
+		SettingsModel.instance.setService_Url(net.url());
+		try {
+			pickDate(sales, R.id.psi_checkinoutsearch_startdate_edittext, 2024, 5, 1);
+			pickDate(sales, R.id.psi_checkinoutsearch_enddate_edittext, 2024, 5, 31);
+			ShadowToast.reset();
+			sales.findViewById(R.id.psi_checkinoutsearch_search_button).performClick();
+			AppDriver.idleUntil(() -> toast() != null);
+			assertEquals(string(R.string.psi_network_error), toast());
+
+			sales.findViewById(R.id.psi_checkinoutsearch_search_button).performClick();
+			ListView list = sales.findViewById(R.id.psi_outletproductsalessearch_listview);
+			AppDriver.idleUntil(() -> list.getAdapter() != null);
+			assertEquals("25", ((TextView) sales.findViewById(R.id.psi_searchproductsalesvolume_total_value)).getText().toString());
+		} finally {
+			net.stop();
+		}
 	}
 
 	@Test
