@@ -70,6 +70,7 @@ public class PSI_ImagePagerAdapter extends PagerAdapter {
 				}
 			});
 		}
+		imageLayout.setTag(position); // the page's position, by which its screen finds the page shown
 		container.addView(imageLayout);
 		return imageLayout;
 	}

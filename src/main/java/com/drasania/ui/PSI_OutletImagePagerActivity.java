@@ -469,7 +469,7 @@ public class PSI_OutletImagePagerActivity extends Activity{
 	private void setCaptureImageToView(String filename){
 		Bitmap bitmap = BitmapFactory.decodeFile(filename);
 		if(bitmap!=null){
-			ImageView imageView = (ImageView)pager.getChildAt(pager.getCurrentItem()).findViewById(R.id.psi_image);
+			ImageView imageView = (ImageView)pager.findViewWithTag(pager.getCurrentItem()).findViewById(R.id.psi_image);
 			imageView.setImageBitmap(bitmap);
 			imageView.setTag(filename);
 		}
