@@ -10,7 +10,7 @@ import java.io.RandomAccessFile;
 public class FileDownloadHelper {
 	private static final String TAG = "FileDownloadHelp";
 
-	public static void saveBlockBytes(String fileName, String path,
+	public static boolean saveBlockBytes(String fileName, String path,
 			int startPos, byte[] data, int blockSize) {
 		if (data != null) {
 			try {
@@ -34,8 +34,10 @@ public class FileDownloadHelper {
 				raf.close();
 			} catch (Exception e) {
 				Log.d(TAG, "getBlockBytes exception!");
+				return false;
 			}
 		}
+		return true;
 	}
 
 	public static int getFileSections(int fileSize, int blockSize) {

@@ -53,20 +53,26 @@ public class FileDownloadManager {
 				if (msg.what == MSG_DOWNLOAD_SUCCESS) {
 					if (sectionindex != (totalsections - 1)) {
 						byte[] resp = (byte[]) msg.getData().get("resp");
-						FileDownloadHelper.saveBlockBytes(fileName, path,
-								startpos, resp, section_blocksize);
+						if (!FileDownloadHelper.saveBlockBytes(fileName, path,
+								startpos, resp, section_blocksize)) {
+							sendMSG(MSG_DOWNLOAD_INTERRUPT);
+							return;
+						}
 						sectionindex = sectionindex + 1;
 						startpos = startpos + section_blocksize;
 						sendMSG(MSG_DOWNLOAD_PROCESS);
 						senddownloadFile();
 					} else {
 						byte[] resp = (byte[]) msg.getData().get("resp");
-						FileDownloadHelper.saveBlockBytes(
+						if (!FileDownloadHelper.saveBlockBytes(
 								fileName,
 								path,
 								startpos,
 								resp,
-								(fileSize - startpos));
+								(fileSize - startpos))) {
+							sendMSG(MSG_DOWNLOAD_INTERRUPT);
+							return;
+						}
 						startpos = fileSize;
 						sendMSG(MSG_DOWNLOAD_SUCCESS);
 					}
