@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -17,6 +16,7 @@ import android.widget.Toast;
 
 import com.drasania.common.R;
 import com.drasania.softupdate.model.SoftUpdateItem;
+import com.drasania.utils.ApkFileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -224,7 +224,8 @@ public class SoftUpdateManager {
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.setDataAndType(ApkFileProvider.getUri(mContext, apkFile), "application/vnd.android.package-archive");
 		mContext.startActivity(intent);
 		sendResult();
 	}

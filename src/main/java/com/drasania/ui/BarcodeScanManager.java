@@ -9,11 +9,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
 import com.drasania.mpccore.R;
+import com.drasania.utils.ApkFileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -171,7 +171,8 @@ public class BarcodeScanManager {
 			e.printStackTrace();
 		}
         File f = new File(activity.getFilesDir().getPath()+"/barcodescan.apk");
-        intent.setDataAndType(Uri.fromFile(f), type);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(ApkFileProvider.getUri(activity, f), type);
         activity.startActivity(intent);
 	}
 	

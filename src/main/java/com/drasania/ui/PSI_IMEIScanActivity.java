@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,6 +37,7 @@ import com.drasania.model.PSI_IMEIBean;
 import com.drasania.model.PSI_VisittimeRecordBean;
 import com.drasania.psicore.R;
 import com.drasania.service.PSIService;
+import com.drasania.utils.ApkFileProvider;
 import com.drasania.utils.OFUtils;
 import com.drasania.view.MyToast;
 import com.drasania.view.MyTransparentDialog;
@@ -474,7 +474,8 @@ public class PSI_IMEIScanActivity extends Activity {
 		}
 
 		File f = new File(this.getFilesDir().getPath() + "/barcodescan.apk");
-		intent.setDataAndType(Uri.fromFile(f), type);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.setDataAndType(ApkFileProvider.getUri(this, f), type);
 		startActivity(intent);
 		
 	}

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -165,7 +164,8 @@ public class BarcodeScanManager {
 
         File f = new File(activity.getFilesDir().getPath() + "/"
                 + "barcodescan.apk");
-        intent.setDataAndType(Uri.fromFile(f), type);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(ApkFileProvider.getUri(activity, f), type);
         activity.startActivity(intent);
     }
 }

@@ -19,6 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -490,7 +491,12 @@ public class AccountJobsTest {
 		AppDriver.idleUntil(() -> (install[0] = shadowOf(login).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
-		assertEquals("medu.apk 1.1 (2)", new String(Files.readAllBytes(new File(install[0].getData().getPath()).toPath()), "UTF-8"));
+		// the installer, another app, reads the package through the address the intent lets it read
+		assertEquals("content", install[0].getData().getScheme());
+		assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(install[0].getData())) {
+			assertEquals("medu.apk 1.1 (2)", new String(in.readAllBytes(), "UTF-8"));
+		}
 		AppDriver.next(login, MPL_MainMenuActivity.class);
 	}
 
